@@ -1,0 +1,77 @@
+package net.rim.ecmascript.compiler;
+
+import net.rim.ecmascript.util.ESObjectCache;
+
+/**
+ * Binary operator.
+ */
+final class BinaryOpNode extends OperandNode {
+
+    /** The accumulated opcode */
+    private int opcode3;
+
+    /**
+     * Create a binary operation expression.
+     * 
+     * @param op
+     *            the expression type
+     * @param left
+     *            the left side of the expression
+     * @param right
+     *            the right side of the expression
+     */
+    BinaryOpNode(final int op, final Node left, final Node right) {
+        // Node type 10. opcode3 is emitted as is after both operands.
+        super(10, left, right);
+        opcode3 = op;
+    }
+
+    /**
+     * Emit an arithmetic expression.
+     * 
+     * @param emitter
+     *            the instance of <code>CodeBuilder</code> emitting bytecodes
+     */
+    final void emit(final CodeBuilder emitter) {
+        // Left is emitted before right. Swapping them would reverse the operand order for opcode3.
+        left.emit(emitter);
+        right.emit(emitter);
+        emitter.emitOp(opcode3, -1);
+    }
+
+    /**
+     * Fold a binary operation.
+     * 
+     * @param emitter
+     *            the instance of <code>CodeBuilder</code> emitting bytecodes
+     * @return a Node object, the folded node or this node
+     */
+    final Node fold(final CodeBuilder emitter) {
+        // foldArithmetic returns null when it cannot fold. The node is then kept unchanged.
+        final Node temp = ConstantFolder.foldArithmetic(emitter, opcode3, left, right);
+        if (temp != null) {
+            return temp;
+        } else {
+            return this;
+        }
+    }
+
+    /**
+     * Reset the binary operation.
+     * 
+     * @param pool
+     *            The <code>ESObjectCache</code> object
+     * @param op
+     *            the binary operation opcode
+     * @param left
+     *            the left side of the expression
+     * @param right
+     *            the right side of the expression
+     */
+    final void reset(final ESObjectCache pool, final int op, final Node left, final Node right) {
+        // Releases the old state first, then installs the new operands and opcode.
+        release(pool);
+        super.setOperands(left, right);
+        opcode3 = op;
+    }
+}

@@ -1,0 +1,54 @@
+package net.rim.ecmascript.compiler;
+
+import net.rim.ecmascript.runtime.Names;
+import net.rim.ecmascript.util.ESObjectCache;
+
+final class RegExpLiteral extends Node
+{
+    private String flags;
+    private String source;
+    
+    /**
+     * The first argument is the pattern source and the second is the flags, the reverse of the
+     * field order.
+     */
+    RegExpLiteral(final String s, final String s2) {
+        super(36);
+        this.assignFields(s, s2);
+    }
+    
+    // Emits "new RegExp(source, flags)".
+    final void emit(final CodeBuilder codeBuilder) {
+        final int nameIndex = codeBuilder.addName(Names.RegExp);
+        // Instruction order is the stack order the constructor call expects. The global, then the
+        // RegExp name, then the two arguments with source before flags.
+        codeBuilder.addInstruction(103, nameIndex);
+        codeBuilder.addInstruction(36, codeBuilder.addName(Names.RegExp));
+        codeBuilder.addInstruction(104, codeBuilder.addString(this.source));
+        codeBuilder.addInstruction(104, codeBuilder.addString(this.flags));
+        // Opcode 8 is call_constructor. The operand 2 must equal the number of strings pushed
+        // above.
+        codeBuilder.addInstruction(8, 2);
+    }
+    
+    private void assignFields(final String source, final String flags) {
+        this.flags = flags;
+        this.source = source;
+    }
+    
+    final void release(final ESObjectCache esObjectCache) {
+        super.release(esObjectCache);
+        this.flags = null;
+        this.source = null;
+    }
+    
+    /**
+     * Release runs first so the old strings are dropped before init. The new values are assigned
+     * last.
+     */
+    final void reuse(final ESObjectCache esObjectCache, final String s, final String s2) {
+        this.release(esObjectCache);
+        super.init();
+        this.assignFields(s, s2);
+    }
+}

@@ -1,0 +1,58 @@
+package net.rim.ecmascript.compiler;
+
+/**
+ * The ReturnNode class represents a simple statement with no successors.
+ */
+final class ReturnNode extends BranchNode {
+    /**
+     * Create a new statement with no successors.
+     * 
+     * @param negate
+     *            selects which of the two return opcodes is emitted
+     * @param next
+     *            the next node in the code stream
+     */
+    ReturnNode(final boolean negate, final Label next) {
+        // No successors: execution never continues to next.
+        super(next);
+        negated = negate;
+    }
+
+    final int successorCount() {
+        return 0;
+    }
+
+    final Label getSuccessor(final int i) {
+        return null;
+    }
+
+    final boolean simplify() {
+        return false;
+    }
+
+    /**
+     * Emit the return opcode.
+     * 
+     * @param linked
+     *            the next block label
+     * @param code
+     *            the bytecodes list
+     * @param offset
+     *            the code insertion point
+     * @return the new code insertion offset
+     */
+    final int emit(final Label linked, final byte[] code, final int offset) {
+        // Always exactly one byte: 125 when negated, else 126.
+        return CodeAssembler.writeByte(negated ? 125 : 126, code, offset);
+    }
+
+    /** {@inheritDoc} */
+    final void print(final CodeBuilder emitter, final Compiler comp, final int level) {
+
+        super.print(emitter, comp, level);
+        comp.printLine("Return", level);
+    }
+
+    /** Which return opcode is emitted. */
+    private boolean negated;
+}

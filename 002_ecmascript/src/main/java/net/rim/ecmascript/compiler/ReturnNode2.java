@@ -1,0 +1,70 @@
+package net.rim.ecmascript.compiler;
+
+/**
+ * Return statement for block node based parser.
+ */
+final class ReturnNode2 extends BasicBlock {
+	
+	/**
+	 * Operand index written after the return opcode.
+	 */
+	private int returnIndex;
+	
+	/**
+	 * Constructor for blocks node return statement.
+	 * 
+	 * @param label label for next block
+	 * @param index operand index
+	 */
+	ReturnNode2(Label label, int index) {
+		super(label);
+		returnIndex = index;
+	}
+
+	/**
+	 * Returns the <code>0</code> of the number of child nodes.
+	 * The child nodes are referenced through there indices.
+	 * @return <code>0</code> for return nodes
+	 */
+	final int arity() {
+		// No successor block is referenced; the next label given to the constructor is not
+		// reported as a child.
+		return 0;
+	}
+
+	/**
+	 * Returns <code>null</code> as return nodes do not have any child nodes.
+	 */
+	final Label getChild(int index) {
+		return null;
+	}
+
+	/**
+	 * Returns <code>false</code> as return nodes have no branches to optimize.
+	 * @return <code>false</code>
+	 */
+	final boolean optimize() {
+		return false;
+	}
+
+	/**
+	 * Writes <code>return</code> statement to the byte code.
+	 * @param self this node's label (not used)
+	 * @param code array of byte code instructions
+	 * @param last byte writer position
+	 * @return next writer position
+	 */
+	final int encode(Label self, byte[] code, int last) {
+		// The return opcode byte goes at last, and returnIndex is written with writeShort at the
+		// position that follows. The returned position is past both.
+		int index = CodeAssembler.writeByte(124, code, last);
+		return CodeAssembler.writeShort(returnIndex, code, index);
+	}
+
+	final void print(CodeBuilder builder, Compiler compiler, int indent) {
+		super.print(builder, compiler, indent);
+		compiler.print("ret: ");
+		compiler.printIndex(returnIndex);
+		compiler.println("", indent);
+	}
+}

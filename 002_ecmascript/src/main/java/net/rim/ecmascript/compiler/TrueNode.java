@@ -1,0 +1,26 @@
+package net.rim.ecmascript.compiler;
+
+import net.rim.ecmascript.runtime.Value;
+
+/**
+ * Constant value node representing the ECMAScript "true" value.
+ */
+final class TrueNode extends Node {
+
+    TrueNode() {
+
+        super(37);
+    }
+
+    final void emit(CodeBuilder cb) {
+
+        cb.addOp(109, -1);
+    }
+
+    final long getValue2() {
+
+        // Returns Value.TRUE, where the base node returns Value.UNDEFINED.
+        return Value.TRUE;
+    }
+
+}

@@ -1,0 +1,77 @@
+package net.rim.ecmascript.compiler;
+
+import net.rim.ecmascript.util.ESObjectCache;
+
+/**
+ * Unary node with a single operand; an IndexNode operand is handled by an
+ * indexed form of the operation.
+ */
+final class UnaryNode extends Node {
+
+    private Node operand;
+
+    /**
+     * Creates a new UnaryNode with the specified operand.
+     * 
+     * @param operand
+     *        the operand
+     */
+    UnaryNode(Node operand) {
+
+        super(22);
+        this.operand = operand;
+    }
+
+    /**
+     * Emit byte code representing this node and its operands.
+     * 
+     * @param cb
+     *        CodeBuilder containing Compiler state
+     */
+    final void emit(CodeBuilder cb) {
+
+        // An IndexNode operand is never emitted; its resolved slot becomes the operand of a single
+        // indexed operation. Any other operand is pushed first and then consumed by the stack
+        // form.
+        if (operand instanceof IndexNode)
+            cb.addOp(-120, ((IndexNode) operand).resolve(cb));
+        else {
+            operand.emit(cb);
+            cb.addOp(-119, -1);
+        }
+    }
+
+    /**
+     * Release object references in this node to the specified ESObjectCache.
+     * 
+     * @param cache
+     *        ESObjectCache to which this node's references will be released
+     */
+    final void release(ESObjectCache cache) {
+
+        super.release(cache);
+
+        // The field is nulled after freeing, so a second release does not free the operand again.
+        if (operand != null) {
+            NodeFactory.free(cache, operand);
+            operand = null;
+        }
+    }
+
+    /**
+     * Reinitializes this node for reuse.
+     * 
+     * @param cache
+     *        cache that contains this node
+     * @param child
+     *        node child
+     */
+    final void reuse(ESObjectCache cache, Node child) {
+
+        // The old operand is freed before the new child is stored.
+        release(cache);
+        super.init();
+        this.operand = child;
+    }
+
+}

@@ -1,0 +1,28 @@
+package net.rim.ecmascript.runtime;
+
+import net.rim.ecmascript.util.Resources;
+
+/**
+ * BooleanToStringFunction class
+ * 
+ */
+
+final class BooleanToStringFunction extends HostFunction {
+	BooleanToStringFunction(BooleanObject booleanObj, String fileName, String line, int startIndex, GlobalObject global) throws ThrownValue {
+		super(fileName, line, 0, global);
+	}
+
+	public final long run(GlobalObject global) throws ThrownValue {
+		ESBoolean o;
+
+		try {
+			// Only ESBoolean this values are accepted. Any other this raises error resource 50
+			// naming toString.
+			o = (ESBoolean)getThis();
+		} catch (ClassCastException e) { 
+      throw ThrownValue.createError(Resources.getString(50), Names.toString); 
+		}
+
+		return Value.makeStringValue(o.getValue() ? Names._true : Names._false);
+	}
+}

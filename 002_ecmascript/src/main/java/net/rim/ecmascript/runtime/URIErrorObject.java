@@ -1,0 +1,26 @@
+package net.rim.ecmascript.runtime;
+
+/**
+ * URIErrorObject
+ * 
+ */
+
+final class URIErrorObject extends ErrorObject {
+  /**
+   * URIErrorConstructor
+   */
+  static final class URIErrorConstructor extends ErrorObject.ErrorConstructor {
+    URIErrorConstructor(GlobalObject global) {
+      super(Names.URIError, global.uriErrorPrototype, global);
+    }
+  }
+
+  URIErrorObject(GlobalObject global) {
+    // Chains to Error.prototype. The constructor link is added later in setupPrototype.
+    super(Names.URIError, global.errorPrototype);
+  }
+
+  final void setupPrototype(GlobalObject global) {
+    addErrorFields(global.uriErrorConstructor);
+  }
+}

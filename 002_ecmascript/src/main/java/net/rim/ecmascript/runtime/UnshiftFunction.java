@@ -1,0 +1,26 @@
+package net.rim.ecmascript.runtime;
+
+/**
+ * argIndex 0 because the this value is the target, so every argument is prepended; extra
+ * constructor arguments are unused.
+ */
+final class UnshiftFunction extends HostFunction {
+
+    UnshiftFunction(final ArrayPrototype arrayPrototype,
+                           final String name,
+                           final String propName,
+                           final int flag,
+                           final GlobalObject globalObject)
+        throws ThrownValue {
+        super(name, propName, 0, globalObject);
+    }
+
+
+    public final long run(final GlobalObject globalObject)
+        throws ThrownValue {
+
+        /* Add elements to the front of the list */
+
+        return ArrayPrototype.unshift(this.getThis(), this, 0);
+    }
+}

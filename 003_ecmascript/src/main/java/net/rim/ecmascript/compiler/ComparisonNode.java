@@ -1,0 +1,36 @@
+package net.rim.ecmascript.compiler;
+
+import net.rim.ecmascript.util.ESObjectCache;
+
+final class ComparisonNode extends BinaryNode {
+	private int opcode4;
+
+	ComparisonNode(int op, Node left, Node right) {
+		super(10, left, right);
+		this.opcode4 = op;
+	}
+
+	final void reinit(ESObjectCache cache, int op, Node left, Node right) {
+		release(cache);
+		super.setChildren(left, right);
+		opcode4 = op;
+	}
+
+	@Override
+	final void emit(CodeEmitter emitter) {
+		// Left operand first, then right, then the comparison opcode.
+		first.emit(emitter);
+		second.emit(emitter);
+		emitter.emitOp(opcode4, -1);
+	}
+
+	@Override
+	final Node simplify(CodeEmitter emitter) {
+		Node result = ConstantFolder
+				.foldCompare(emitter, opcode4, first, second);
+		if (result != null) {
+			return result;
+		}
+		return this;
+	}
+}

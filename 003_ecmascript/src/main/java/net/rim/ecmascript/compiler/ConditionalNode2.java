@@ -1,0 +1,174 @@
+package net.rim.ecmascript.compiler;
+
+// conditional branch with a true and a false target
+final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants {
+  private Label trueBranch;
+  private Label falseBranch;
+
+  // set during encode and used when fixing up the jumps
+  private boolean trueEmitted;
+  private boolean falseEmitted;
+  private int trueOffset;
+  private int falseOffset;
+
+  ConditionalNode2(Label index, Label branch1, Label branch2) {
+    super(index);
+    this.trueBranch = branch1;
+    this.falseBranch = branch2;
+  }
+
+  @Override
+  final Label getTail() {
+    return tail;
+  }
+
+  @Override
+  final Label getBranch(int index) {
+    return 0 == index ? this.trueBranch : this.falseBranch;
+  }
+
+  @Override
+  final int stackEffect() {
+    return 2;
+  }
+
+  /**
+   * Each call moves a target at most one getNext step; it returns true if either target moved.
+   */
+  @Override
+  final boolean optimize() {
+    boolean isChanged = false;
+
+    Label next;
+    if (null != (next = trueBranch.getNext())) {
+      isChanged = true;
+      trueBranch = next;
+    }
+    if (null != (next = falseBranch.getNext())) {
+      isChanged = true;
+      falseBranch = next;
+    }
+    return isChanged;
+  }
+
+  @Override
+  final boolean fixupJumps() {
+    boolean isChanged = false;
+
+    // check if it is time to branch on the
+    // first branch
+    if (!trueEmitted && patchJump(trueOffset, trueBranch)) {
+      trueEmitted = true;
+      isChanged = true;
+    }
+    // check if it is time to branch on the
+    // else branch
+    if (!falseEmitted && patchJump(falseOffset, falseBranch)) {
+      falseEmitted = true;
+      isChanged = true;
+    }
+
+    return isChanged;
+  }
+
+  // the comparison kind selects the pair of branch opcodes
+  @Override
+  final int encode(Label nextLabel, byte[] code, int offset) {
+    // Each case pairs a branch-if-true opcode with its counterpart. Cases 11..18 also step offset
+    // back one, so the branch overwrites the last byte already written. The default keeps offset.
+    byte op = test.getCompareOp();
+
+    int ttopcode, ffopcode;
+
+    switch (op) {
+      case 11:
+        ttopcode = 52;
+        ffopcode = 70;
+        offset--;
+        break;
+      case 12:
+        ttopcode = 54;
+        ffopcode = 68;
+        offset--;
+        break;
+      case 13:
+        ttopcode = 58;
+        ffopcode = 64;
+        offset--;
+        break;
+      case 14:
+        ttopcode = 62;
+        ffopcode = 60;
+        offset--;
+        break;
+      case 15:
+        ttopcode = 66;
+        ffopcode = 56;
+        offset--;
+        break;
+      case 16:
+        ttopcode = 70;
+        ffopcode = 52;
+        offset--;
+        break;
+      case 17:
+        ttopcode = 72;
+        ffopcode = 74;
+        offset--;
+        break;
+      case 18:
+        ttopcode = 74;
+        ffopcode = 72;
+        offset--;
+        break;
+      default:
+        ttopcode = 50;
+        ffopcode = 48;
+    }
+
+    // The true target falls through, so trueEmitted is set and fixupJumps never patches a jump for
+    // it. Both offsets point at the single branch.
+    if (trueBranch == nextLabel) {
+      // true target follows: only branch to the false target
+      trueEmitted = true;
+      falseOffset = offset;
+      trueOffset = offset;
+
+      // emit a test branch instruction
+      offset = CodeAssembler.putBranch(ffopcode, falseEmitted, falseBranch, code, offset);
+    } else if (falseBranch == nextLabel) {
+      // false target follows: only branch to the true target
+      falseEmitted = true;
+      falseOffset = offset;
+      trueOffset = offset;
+
+      // emit a test branch instruction
+      offset = CodeAssembler.putBranch(ttopcode, trueEmitted, trueBranch, code, offset);
+    } else {
+      // Neither target follows. A conditional branch to the false target is followed by an
+      // unconditional jump (84) to the true target, and each start offset is recorded so it can be
+      // patched separately.
+      falseOffset = offset;
+
+      // emit a test branch instruction
+      offset = CodeAssembler.putBranch(ffopcode, falseEmitted, falseBranch, code, offset);
+      trueOffset = offset;
+
+      // emit a jump to the true target
+      offset = CodeAssembler.putBranch(84, trueEmitted, trueBranch, code, offset);
+    }
+    return offset;
+  }
+
+  @Override
+  final void dump(CodeEmitter cw, Compiler tok, int indent) {
+    super.dump(cw, tok, indent);
+
+    tok.print("true:");
+    trueBranch.print(tok);
+    tok.print(", false:");
+    falseBranch.print(tok);
+
+    tok.printLine("", indent);
+  }
+}

@@ -1,0 +1,139 @@
+package net.rim.ecmascript.compiler;
+
+import net.rim.ecmascript.util.ESObjectCache;
+
+/**
+ * Read-modify-write through a reference. Each emit variant switches on the form returned by
+ * emitReference. Form 3 emits a throw instead of an update, and any other form emits nothing.
+ */
+final class ElementAccess extends ReferenceErrorNode {
+	private int opcode3;
+
+	ElementAccess(int op, Node child) {
+		super(34, child, null);
+		opcode3 = op;
+	}
+
+	final void reinit(ESObjectCache cache, int op, Node child) {
+		super.reset(cache, child, null);
+		opcode3 = op;
+	}
+
+	@Override
+	final void emit(CodeEmitter emitter) {
+		switch (emitReference(emitter)) {
+			case 0:
+				emitter.emitOp(36, ((ValueNode) first)
+						.resolve(emitter));
+				emitter.emitOp(-122, -1);
+				emitter.emitOp(25, -1);
+				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(117, ((ValueNode) first)
+						.getValue());
+				break;
+			case 1:
+				emitter.emitOp(25, -1);
+				emitter
+						.emitOp(34,
+								((NameReference) first).getNameIndex());
+				emitter.emitOp(-122, -1);
+				emitter.emitOp(26, -1);
+				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(114, ((NameReference) first)
+						.getNameIndex());
+				break;
+			case 2:
+				emitter.emitOp(28, -1);
+				emitter.emitOp(33, -1);
+				emitter.emitOp(-122, -1);
+				emitter.emitOp(27, -1);
+				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(113, -1);
+				break;
+			case 3:
+				emitThrow(emitter, 1);
+				break;
+			default:
+				break;
+		}
+	}
+
+	// Same update as emit, without duplicating the value before the store
+	@Override
+	final void emitDiscard(CodeEmitter emitter) {
+		switch (emitReference(emitter)) {
+			case 0:
+				// One operand packs two things. The top byte is 1 when opcode3 is 77 and -1
+				// otherwise, and the resolved operand goes below it. Example: 5 gives 0x01000005
+				// or 0xFF000005.
+				emitter.emitOp(78, (opcode3 == 77 ? 1 : -1) << 24
+						| ((ValueNode) first).resolve(emitter));
+				break;
+			case 1:
+				emitter.emitOp(25, -1);
+				emitter
+						.emitOp(34,
+								((NameReference) first).getNameIndex());
+				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(114, ((NameReference) first)
+						.getNameIndex());
+				break;
+			case 2:
+				emitter.emitOp(28, -1);
+				emitter.emitOp(33, -1);
+				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(113, -1);
+				break;
+			case 3:
+				emitThrow(emitter, 1);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Same as emit, except the value kept as the expression result is the one before opcode3 is
+	 * applied.
+	 */
+	@Override
+	final void emitPostfix(CodeEmitter emitter) {
+		switch (emitReference(emitter)) {
+			case 0:
+				emitter.emitOp(36, ((ValueNode) first)
+						.resolve(emitter));
+				emitter.emitOp(-122, -1);
+				// emitDupResult stands where emit emits opcode 25, so the copy is taken before
+				// opcode3 runs.
+				emitter.emitDupResult();
+				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(117, ((ValueNode) first)
+						.getValue());
+				break;
+			case 1:
+				emitter.emitOp(25, -1);
+				emitter
+						.emitOp(34,
+								((NameReference) first).getNameIndex());
+				emitter.emitOp(-122, -1);
+				emitter.emitDupResult();
+				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(114, ((NameReference) first)
+						.getNameIndex());
+				break;
+			case 2:
+				emitter.emitOp(28, -1);
+				emitter.emitOp(33, -1);
+				emitter.emitOp(-122, -1);
+				emitter.emitDupResult();
+				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(113, -1);
+				break;
+			case 3:
+				emitThrow(emitter, 1);
+				break;
+			default:
+				break;
+		}
+	}
+}

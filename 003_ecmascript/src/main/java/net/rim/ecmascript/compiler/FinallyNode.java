@@ -1,0 +1,52 @@
+package net.rim.ecmascript.compiler;
+
+import net.rim.ecmascript.util.ESObjectCache;
+
+/**
+ * Emit order is fixed: opcode 103, left, the optional right, finallyBody, then -113 with the
+ * argument count.
+ */
+final class FinallyNode extends BinaryNode
+{
+    private Node finallyBody;
+
+    FinallyNode( Node left, Node finallyBody, Node right ) {
+        super( 20, left, right );
+        this.finallyBody = finallyBody;
+    }
+
+    @Override
+    final void emit( CodeEmitter emitter ) {
+        emitter.addOp( 103, -1 );
+        left.emit( emitter );
+        int argCount = 0;
+        if( right != null ) {
+            right.emit( emitter );
+            // When right is present it must be an ArgumentList, and its size becomes the closing
+            // operand. Without it the operand stays 0.
+            argCount = ((ArgumentList)right).size();
+        }
+        finallyBody.emit( emitter );
+        emitter.addOp( -113, argCount );
+    }
+
+    @Override
+    final void emitDiscard( CodeEmitter emitter ) { }
+
+    @Override
+    final void release( ESObjectCache cache ) {
+        super.release( cache );
+        if( finallyBody != null ) {
+            NodePool.recycleNode( cache, finallyBody );
+            finallyBody = null;
+        }
+    }
+
+    final void reset( ESObjectCache cache, Node left, Node finallyBody, Node right ) {
+        // release runs first, so the previous finallyBody goes back to the pool before it is
+        // replaced.
+        release( cache );
+        super.setChildren( left, right );
+        this.finallyBody = finallyBody;
+    }
+}

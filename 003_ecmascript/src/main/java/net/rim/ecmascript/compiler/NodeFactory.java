@@ -1,0 +1,193 @@
+package net.rim.ecmascript.compiler;
+
+import net.rim.ecmascript.util.ESObjectCache;
+
+// hands out nodes from the object cache, creating new ones when the
+// cache has none, and returns released nodes to the cache
+final class NodeFactory {
+  /**
+   * Each obtain method reads the cache slot equal to its class's node kind. A null from the cache
+   * means the slot is empty, and a new node is constructed. A reused node is reset, which recycles
+   * whatever children it still held.
+   */
+  public static ValueNode obtainLiteral(ESObjectCache c, int ivalue) {
+    // The cast relies on slot 8 only ever receiving ValueNode instances; a slot and kind mismatch
+    // fails here with ClassCastException.
+    ValueNode node = (ValueNode) c.get(8);
+    if (node != null) {
+      node.reset(c, ivalue);
+      return node;
+    } else {
+      return new ValueNode(ivalue);
+    }
+  }
+
+  public static NameNode obtainName(ESObjectCache c, String sValue) {
+    NameNode node = (NameNode) c.get(9);
+    if (node != null) {
+      node.reset(c, sValue);
+      return node;
+    } else {
+      return new NameNode(sValue);
+    }
+  }
+
+  public static ReferenceErrorNode obtainBinaryNode(ESObjectCache c, Node left, Node right) {
+    ReferenceErrorNode node = (ReferenceErrorNode) c.get(4);
+    if (node != null) {
+      node.reset(c, left, right);
+      return node;
+    } else {
+      return new ReferenceErrorNode(left, right);
+    }
+  }
+
+  public static ComparisonNode obtainUnaryNode(ESObjectCache c, int opcode, Node left, Node right) {
+    ComparisonNode node = (ComparisonNode) c.get(10);
+    if (node != null) {
+      node.reset(c, opcode, left, right);
+      return node;
+    } else {
+      return new ComparisonNode(opcode, left, right);
+    }
+  }
+
+  public static ConditionalBranch obtainAssignNode(ESObjectCache c, int opcode, Node left, Node right) {
+    ConditionalBranch node = (ConditionalBranch) c.get(13);
+    if (node != null) {
+      node.reset(c, opcode, left, right);
+      return node;
+    } else {
+      return new ConditionalBranch(opcode, left, right);
+    }
+  }
+
+  public static IntLiteral obtainIntNode(ESObjectCache c, int ivalue) {
+    IntLiteral node = (IntLiteral) c.get(15);
+    if (node != null) {
+      node.reset(c, ivalue);
+      return node;
+    } else {
+      return new IntLiteral(ivalue);
+    }
+  }
+
+  public static PropertyRef obtainJumpNode(ESObjectCache c, CodeEmitter cw, boolean sense) {
+    PropertyRef node = (PropertyRef) c.get(16);
+    if (node != null) {
+      node.reset(c, cw, sense);
+      return node;
+    } else {
+      return new PropertyRef(cw, sense);
+    }
+  }
+
+  public static AssignOpNode obtainOpNode(ESObjectCache c, int opcode, Node left, Node right) {
+    AssignOpNode node = (AssignOpNode) c.get(26);
+    if (node != null) {
+      node.reset(c, opcode, left, right);
+      return node;
+    } else {
+      return new AssignOpNode(opcode, left, right);
+    }
+  }
+
+  public static NumberLiteral obtainDoubleNode(ESObjectCache c, CodeEmitter cw, double dValue) {
+    NumberLiteral node = (NumberLiteral) c.get(28);
+    if (node != null) {
+      node.reset(c, cw, dValue);
+      return node;
+    } else {
+      return new NumberLiteral(cw, dValue);
+    }
+  }
+
+  public static FalseLiteral obtainReturnNode(ESObjectCache c) {
+    FalseLiteral node = (FalseLiteral) c.get(29);
+    if (node != null) {
+      node.reset(c);
+      return node;
+    } else {
+      return new FalseLiteral();
+    }
+  }
+
+  public static PairNode obtainPairNode(ESObjectCache c, Node left, Node right) {
+    PairNode node = (PairNode) c.get(30);
+    if (node != null) {
+      node.reset(c, left, right);
+      return node;
+    } else {
+      return new PairNode(left, right);
+    }
+  }
+
+  public static ElementAccess obtainSingleNode(ESObjectCache c, int opcode, Node child) {
+    ElementAccess node = (ElementAccess) c.get(34);
+    if (node != null) {
+      node.reset(c, opcode, child);
+      return node;
+    } else {
+      return new ElementAccess(opcode, child);
+    }
+  }
+
+  public static UpdateNode obtainTypedNode(ESObjectCache c, int opcode, Node child) {
+    UpdateNode node = (UpdateNode) c.get(35);
+    if (node != null) {
+      node.reset(c, opcode, child);
+      return node;
+    } else {
+      return new UpdateNode(opcode, child);
+    }
+  }
+
+  public static RegExpLiteral obtainStringPair(ESObjectCache c, String pattern, String attributes) {
+    RegExpLiteral node = (RegExpLiteral) c.get(36);
+    if (node != null) {
+      // RegExpLiteral is reused through reinit, not reset.
+      node.reinit(c, pattern, attributes);
+      return node;
+    } else {
+      return new RegExpLiteral(pattern, attributes);
+    }
+  }
+
+  public static TrueLiteral obtainListNode(ESObjectCache c) {
+    TrueLiteral node = (TrueLiteral) c.get(37);
+    if (node != null) {
+      node.reset(c);
+      return node;
+    } else {
+      return new TrueLiteral();
+    }
+  }
+
+  public static UnaryOpNode obtainIndexNode(ESObjectCache c, int opcode, Node child) {
+    UnaryOpNode node = (UnaryOpNode) c.get(38);
+    if (node != null) {
+      node.reset(c, opcode, child);
+      return node;
+    } else {
+      return new UnaryOpNode(opcode, child);
+    }
+  }
+
+  /**
+   * Null is ignored. release runs before caching, so a node's children are recycled first and a
+   * cached node holds no references.
+   */
+  public static void recycleNode(ESObjectCache c, Node node) {
+    if (node == null) {
+      return;
+    }
+    node.release(c);
+    int opcode;
+    // Only kinds 0..46 have cache slots; a node of kind 26 is cached, while one of kind 47 or a
+    // negative kind is released and dropped.
+    if ((opcode = node.opcode) < 0 || opcode >= 47) {
+      return;
+    }
+    c.recycle(opcode, node);
+  }
+}
