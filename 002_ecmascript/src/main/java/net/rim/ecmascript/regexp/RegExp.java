@@ -366,6 +366,8 @@ public class RegExp {
                 newMatchResult = new MatchResult(input, new int[matchArraySize]);
             } else {
                 newMatchResult = recycleMatchResult;
+                // The recycled result reads its captures from this input from now on.
+                newMatchResult.input = input;
             }
 
             // execute fills the offsets array in place. A start of -1 in slot 0 is what signals no
