@@ -1,0 +1,14 @@
+package net.rim.ecmascript.compiler;
+
+/**
+ * The number of values an opcode takes from the stack; see ByteCode.
+ */
+public final class OpcodeStackRequired {
+
+    /**
+     * Accepts the opcode as a signed byte or as 0-144.
+     */
+    public static int get(int opcode) {
+        return ByteCode.FORMAT[(opcode & 0xff) * 5 + 3];
+    }
+}
