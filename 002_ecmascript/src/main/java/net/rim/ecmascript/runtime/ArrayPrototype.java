@@ -1333,7 +1333,7 @@ final class ArrayPrototype extends ESArray {
             thisInstance.getField(Names.length));
         // Pairs from both ends swap until pivotPoint: length 5 swaps (0,4) and (1,3) and leaves 2
         // alone; length 0 or 1 does nothing.
-        final long pivotPoint = MathObject.floorDivide(length, 2);
+        final long pivotPoint = Arithmetic.floorDivide(length, 2);
 
         /* Loop through elements of list */
         for (long l = 0L, r = length - 1; l != pivotPoint;

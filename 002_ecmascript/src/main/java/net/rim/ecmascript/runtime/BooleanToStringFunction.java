@@ -20,7 +20,7 @@ final class BooleanToStringFunction extends HostFunction {
 			// naming toString.
 			o = (ESBoolean)getThis();
 		} catch (ClassCastException e) { 
-      throw ThrownValue.createError(Resources.getString(50), Names.toString); 
+      throw ThrownValue.makeError(Resources.getString(50), Names.toString); 
 		}
 
 		return Value.makeStringValue(o.getValue() ? Names._true : Names._false);

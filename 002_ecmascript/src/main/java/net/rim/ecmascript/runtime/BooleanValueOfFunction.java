@@ -20,7 +20,7 @@ final class BooleanValueOfFunction extends HostFunction {
 			// naming valueOf.
 			o = (ESBoolean)getThis();
 		} catch (ClassCastException e) { 
-				throw ThrownValue.createError(Resources.getString(50), Names.valueOf); 
+				throw ThrownValue.makeError(Resources.getString(50), Names.valueOf); 
 		}
 
 		return Value.makeBooleanValue(o.getValue());

@@ -47,7 +47,7 @@ class ErrorObject extends ESError {
           o = (ESError)getThis();
         }
         catch (ClassCastException ex) {
-          throw ThrownValue.createError(Resources.getString(50), Names.toString);
+          throw ThrownValue.makeError(Resources.getString(50), Names.toString);
         }
 
         String name = o._type;

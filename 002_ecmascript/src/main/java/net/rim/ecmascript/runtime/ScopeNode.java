@@ -7,7 +7,7 @@ package net.rim.ecmascript.runtime;
 
 final class ScopeNode {
   ScopeNode parent;
-  ScopeFrame table;
+  ScopeChain table;
   int depth;
 
   /**
@@ -18,7 +18,7 @@ final class ScopeNode {
    * @param table The scope frame for this scope node
    * @param depth The scope frame depth for this scope node
    */
-  ScopeNode(ScopeNode parent, ScopeFrame table, int depth) {
+  ScopeNode(ScopeNode parent, ScopeChain table, int depth) {
     // Fields are stored as given. depth is neither derived from nor checked against parent.
     this.parent = parent;
     this.table = table;

@@ -41,7 +41,7 @@ public class IntVector {
         char[] result = new char[len];
         for (int i = 0; i < len; i++) {
             int value = elementAt(i);
-            Asserts.check((char)i == i);
+            Asserts.check((char)value == value);
             // The cast keeps only the low 16 bits, so 65537 becomes 1.
             result[i] = (char)value;
         }

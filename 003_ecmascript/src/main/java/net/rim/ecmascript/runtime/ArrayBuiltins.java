@@ -685,7 +685,7 @@ final class ArrayBuiltins extends ESArray {
                             // never runs.
                             ESObject thisobj = Convert.toObject(getParm(0));
                             final long limit = Convert.toUint32(thisobj.getField(Names.length));
-                            long stop = MathObject.floorDivide(limit, 2);
+                            long stop = Arithmetic.floorDivide(limit, 2);
                             long head_idx = 0;
                             long tail_idx = limit - 1;
                             while (head_idx != stop) {
@@ -958,7 +958,7 @@ final class ArrayBuiltins extends ESArray {
                         // -1 marks a value that toArrayLength rejects as a length; it raises a
                         // length error.
                         if ((len = ESArray.toArrayLength(item)) == -1) {
-                            throw ThrownValue.makeLengthError(Convert.toString(item));
+                            throw ThrownValue.invalidArrayLength(Convert.toString(item));
                         }
                         array = new ESArray(len);
                         break;
@@ -1105,7 +1105,7 @@ final class ArrayBuiltins extends ESArray {
                     long intsum;
                     // A result of type 0 is cast straight to int. Any other result is converted to
                     // double and reduced to its sign, so 0.5 counts as 1 and NaN as 0.
-                    if (Convert.getType(
+                    if (Value.getType(
                             intsum = invocation.call()) ==
                             0) {
                         return (int) intsum;

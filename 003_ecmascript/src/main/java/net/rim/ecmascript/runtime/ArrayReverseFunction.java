@@ -15,7 +15,7 @@ final class ArrayReverseFunction extends HostFunction {
         ESObject thisobj = getThis();
         final long limit = Convert.toUint32(
                 thisobj.getField(Names.length));
-        long stop = MathObject.floorDivide(limit, 2);
+        long stop = Arithmetic.floorDivide(limit, 2);
         long head_idx = 0;
         long tail_idx = limit - 1;
         while (head_idx != stop) {

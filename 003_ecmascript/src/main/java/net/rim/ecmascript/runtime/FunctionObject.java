@@ -53,7 +53,7 @@ final class FunctionObject extends HostFunction
         catch (ClassCastException e)
         {
             // Bail if our caller is not a function object
-            throw ThrownValue.errorWithName( Resources.getString(
+            throw ThrownValue.makeError( Resources.getString(
                     50),Names.call);
         }
 

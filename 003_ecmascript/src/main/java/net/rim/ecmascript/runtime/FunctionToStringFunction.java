@@ -26,7 +26,7 @@ final class FunctionToStringFunction extends HostFunction
         catch (ClassCastException e)
         {
             // Bail if our caller is not a function object
-            throw ThrownValue.errorWithName(Resources.getString(50),
+            throw ThrownValue.makeError(Resources.getString(50),
                                 Names.toString);
         }
     }

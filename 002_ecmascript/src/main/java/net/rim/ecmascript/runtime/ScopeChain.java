@@ -1,14 +1,14 @@
 package net.rim.ecmascript.runtime;
 
 //  Link in a scope chain: the scope object and the associated this value.
-final class ScopeFrame implements DebugScope
+final class ScopeChain implements DebugScope
 {
-    ScopeFrame    outer;
+    ScopeChain    outer;
     
     ESObject      object;
     ESObject      thisObject;
     
-    ScopeFrame(ScopeFrame o, ESObject obj, ESObject _this) 
+    ScopeChain(ScopeChain o, ESObject obj, ESObject _this) 
     {
         outer = o;
         object = obj;

@@ -1,0 +1,73 @@
+package net.rim.ecmascript.runtime;
+
+import net.rim.ecmascript.util.Misc;
+import net.rim.ecmascript.util.Resources;
+
+/**
+ * A script value on its way up the stack: what a script throws, and the errors the runtime raises.
+ */
+public class ThrownValue extends Exception {
+
+    private final long value;
+
+    public ThrownValue(long value) {
+        this.value = value;
+    }
+
+    /**
+     * @return the value thrown
+     */
+    public long getValue() {
+        return value;
+    }
+
+    @Override
+    public String getMessage() {
+        try {
+            return Convert.toString(value);
+        } catch (ThrownValue e) {
+            return Resources.getString(57);
+        }
+    }
+
+    private static ThrownValue wrap(ESError error) {
+        return new ThrownValue(Value.makeObjectValue(error));
+    }
+
+    /**
+     * An Error with a plain message.
+     */
+    public static ThrownValue error(String message) {
+        return wrap(new ESError(message));
+    }
+
+    public static ThrownValue typeError(String message) {
+        return wrap(new ESTypeError(message));
+    }
+
+    /**
+     * A TypeError whose text is tmpl with %1 filled in; the range text (resource 34) gives a
+     * RangeError.
+     */
+    public static ThrownValue makeError(String tmpl, String a1) {
+        return makeError(tmpl, a1, null);
+    }
+
+    /**
+     * A TypeError whose text is tmpl with %1 and %2 filled in; the range text (resource 34) gives
+     * a RangeError.
+     */
+    public static ThrownValue makeError(String tmpl, String a1, String a2) {
+        String message = Misc.replace(tmpl, a1, a2);
+        if (tmpl == Resources.getString(34))
+            return wrap(new ESRangeError(message));
+        return typeError(message);
+    }
+
+    /**
+     * A RangeError for a value that is no valid array length.
+     */
+    public static ThrownValue invalidArrayLength(String length) {
+        return wrap(new ESRangeError(Misc.replace(Resources.getString(48), length, null)));
+    }
+}
