@@ -432,7 +432,7 @@ final class ArrayPrototype extends ESArray {
         long values[];
         // Sorting happens just when a value array with at least two entries is available;
         // otherwise the target comes back unchanged.
-        if (((values = target.getValueArray()) != null) &&
+        if (((values = target.getIndexedValues()) != null) &&
             (values.length >= 2)) {
             // A compare argument that is not a function yields null here, and the comparator then
             // falls back to string order.
@@ -561,7 +561,7 @@ final class ArrayPrototype extends ESArray {
         }
 
         /**
-         * Writes back into the same array obtained from getValueArray.
+         * Writes back into the same array obtained from getIndexedValues.
          */
         final long[] unboxValues() {
             for (int i = boxedValues.length - 1; i >= 0; --i) {

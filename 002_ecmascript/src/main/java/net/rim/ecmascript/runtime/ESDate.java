@@ -92,6 +92,6 @@ public class ESDate extends ESObject {
      * @param isUTC whether to use UTC fields
      */
     public void setValue(DateFields fields, boolean isUTC) {
-        timeValue = fields.timeClip(isUTC);
+        timeValue = fields.computeTime(isUTC);
     }
 }

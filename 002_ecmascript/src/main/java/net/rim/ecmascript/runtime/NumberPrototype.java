@@ -56,7 +56,7 @@ final class NumberPrototype extends ESNumber {
 						if (Value.getType(arg = getParm(0)) == 2)
 							base = 10;
 						else {
-							base = Convert.toInt(arg);
+							base = Convert.toInteger(arg);
 							// Only radixes 2 through 36 can be printed.
 							if (base < 2 || base > 36)
 								throw ThrownValue.makeError(Resources
@@ -190,7 +190,7 @@ final class NumberPrototype extends ESNumber {
 				}
 
 				// A negative count is rejected; no upper limit is enforced.
-				int fractionDigits = Convert.toInt(getParm(0));
+				int fractionDigits = Convert.toInteger(getParm(0));
 				if (fractionDigits < 0)
 					throw ThrownValue.makeError(Resources.getString(34),
 							Integer.toString(fractionDigits), Names.toFixed);
@@ -326,7 +326,7 @@ final class NumberPrototype extends ESNumber {
 				if (Value.getType(precisionValue) == 2)
 					return Value.makeStringValue(Convert.toString(Value
 							.makeDoubleValue(d)));
-				int precision = Convert.toInt(precisionValue);
+				int precision = Convert.toInteger(precisionValue);
 
 				if (precision < 1)
 					throw ThrownValue.makeError(Resources.getString(34),
@@ -423,7 +423,7 @@ final class NumberPrototype extends ESNumber {
 							Names.toExponential);
 				}
 
-				int fractionDigits = Convert.toInt(getParm(0));
+				int fractionDigits = Convert.toInteger(getParm(0));
 				if (fractionDigits < 0)
 					throw ThrownValue.makeError(Resources.getString(34),
 							Integer.toString(fractionDigits),

@@ -35,21 +35,21 @@ final class ArrayBuiltins extends ESArray {
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
-        Invoker.Invocation invocation = new Invoker.Invocation(function, global);
+        CallSupport.Caller invocation = new CallSupport.Caller(function, global);
         try {
             // Argument slots are (element, index, object). Slot 2 never changes and is filled
             // once. Slots 0 and 1 are rewritten before every call, and this same array is what
-            // prepare binds to the invocation.
+            // setup binds to the caller.
             long parms[] = Misc.newMixedArray(3);
             parms[2] = Value.makeObjectValue(obj);
-            invocation.prepare(thisobj, parms, self.getContext());
+            invocation.setup(thisobj, parms, self.getContext());
             ESArray out = new ESArray();
             for (int k = 0; k < len; ++k) {
                 // Reads as: skip k when obj is an ESArray and has no own element at k.
                 if (!(obj_is_array && !obj.hasOwnIndex(k))) {
                     parms[0] = obj.getIndex(k);
                     parms[1] = Value.makeIntegerValue(k);
-                    if (Convert.toBoolean(invocation.call())) {
+                    if (Convert.toBoolean(invocation.invoke())) {
                         // Appends the value read into parms[0] before the call, not a fresh read
                         // of obj[k].
                         out.append(parms[0]);
@@ -59,7 +59,7 @@ final class ArrayBuiltins extends ESArray {
             return Value.makeObjectValue(out);
         } finally {
             // Runs on every exit, including a ThrownValue raised by the callback.
-            invocation.release();
+            invocation.fini();
         }
     }
 
@@ -79,16 +79,16 @@ final class ArrayBuiltins extends ESArray {
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
-        Invoker.Invocation invocation = new Invoker.Invocation(function, global);
+        CallSupport.Caller invocation = new CallSupport.Caller(function, global);
         try {
             long parms[] = Misc.newMixedArray(3);
             parms[2] = Value.makeObjectValue(obj);
-            invocation.prepare(thisobj, parms, self.getContext());
+            invocation.setup(thisobj, parms, self.getContext());
             for (int k = 0; k < len; ++k) {
                 if (!(obj_is_array && !obj.hasOwnIndex(k))) {
                     parms[0] = obj.getIndex(k);
                     parms[1] = Value.makeIntegerValue(k);
-                    if (!Convert.toBoolean(invocation.call())) {
+                    if (!Convert.toBoolean(invocation.invoke())) {
                         return Value.makeBooleanValue(false);
                     }
                 }
@@ -96,7 +96,7 @@ final class ArrayBuiltins extends ESArray {
             return Value.makeBooleanValue(true);
         } finally {
             // Also released on the early false return.
-            invocation.release();
+            invocation.fini();
         }
     }
 
@@ -116,21 +116,21 @@ final class ArrayBuiltins extends ESArray {
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
-        Invoker.Invocation invocation = new Invoker.Invocation(function, global);
+        CallSupport.Caller invocation = new CallSupport.Caller(function, global);
         try {
             long parms[] = Misc.newMixedArray(3);
             parms[2] = Value.makeObjectValue(obj);
-            invocation.prepare(thisobj, parms, self.getContext());
+            invocation.setup(thisobj, parms, self.getContext());
             for (int k = 0; k < len; ++k) {
                 if (!(obj_is_array && !obj.hasOwnIndex(k))) {
                     parms[0] = obj.getIndex(k);
                     parms[1] = Value.makeIntegerValue(k);
-                    invocation.call();
+                    invocation.invoke();
                 }
             }
             return Value.DEFAULT;
         } finally {
-            invocation.release();
+            invocation.fini();
         }
     }
 
@@ -151,22 +151,22 @@ final class ArrayBuiltins extends ESArray {
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
-        Invoker.Invocation invocation = new Invoker.Invocation(function, global);
+        CallSupport.Caller invocation = new CallSupport.Caller(function, global);
         try {
             long parms[] = Misc.newMixedArray(3);
             parms[2] = Value.makeObjectValue(obj);
-            invocation.prepare(thisobj, parms, self.getContext());
+            invocation.setup(thisobj, parms, self.getContext());
             ESArray out = new ESArray(len);
             for (int k = 0; k < len; ++k) {
                 if (!(obj_is_array && !obj.hasOwnIndex(k))) {
                     parms[0] = obj.getIndex(k);
                     parms[1] = Value.makeIntegerValue(k);
-                    out.putIndex(k, invocation.call());
+                    out.putIndex(k, invocation.invoke());
                 }
             }
             return Value.makeObjectValue(out);
         } finally {
-            invocation.release();
+            invocation.fini();
         }
     }
 
@@ -186,23 +186,23 @@ final class ArrayBuiltins extends ESArray {
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
-        Invoker.Invocation invocation = new Invoker.Invocation(function, global);
+        CallSupport.Caller invocation = new CallSupport.Caller(function, global);
         try {
             long parms[] = Misc.newMixedArray(3);
             parms[2] = Value.makeObjectValue(obj);
-            invocation.prepare(thisobj, parms, self.getContext());
+            invocation.setup(thisobj, parms, self.getContext());
             for (int k = 0; k < len; ++k) {
                 if (!(obj_is_array && !obj.hasOwnIndex(k))) {
                     parms[0] = obj.getIndex(k);
                     parms[1] = Value.makeIntegerValue(k);
-                    if (Convert.toBoolean(invocation.call())) {
+                    if (Convert.toBoolean(invocation.invoke())) {
                         return Value.makeBooleanValue(true);
                     }
                 }
             }
             return Value.makeBooleanValue(false);
         } finally {
-            invocation.release();
+            invocation.fini();
         }
     }
 
@@ -327,7 +327,7 @@ final class ArrayBuiltins extends ESArray {
                             // right after a separator is added. A break returns the text built so
                             // far.
                             if ((k & 0xfffL) == 0 &&
-                                    global.interrupted) {
+                                    global.abortRequested) {
                                 break;
                             }
                         }
@@ -419,7 +419,7 @@ final class ArrayBuiltins extends ESArray {
                     // Interruption is polled every 4096 elements, after element k has been
                     // appended.
                     if ((k & 0xfffL) == 0 &&
-                            global.interrupted) {
+                            global.abortRequested) {
                         break;
                     }
                 }
@@ -573,7 +573,7 @@ final class ArrayBuiltins extends ESArray {
                                                         thisobj.getIndex(k),
                                                         is_toLocaleString));
                                     if ((k & 0xfffL) == 0 &&
-                                            global.interrupted) {
+                                            global.abortRequested) {
                                         break;
                                     }
                                 }
@@ -945,7 +945,7 @@ final class ArrayBuiltins extends ESArray {
             int pushlen;
             if ((pushlen = getNumParms()) == 1 && global.version == 120) {
                 array = new ESArray(1L);
-                array.ensureCapacity(1);
+                array.reserveIndexes(1);
                 array.putIndex(0L, getParm(0));
             } else {
                 if (pushlen <= 1) {
@@ -965,13 +965,13 @@ final class ArrayBuiltins extends ESArray {
                     }
                     default:
                         array = new ESArray(1L);
-                        array.ensureCapacity(1);
+                        array.reserveIndexes(1);
                         array.putIndex(0L, item);
                         break;
                     }
                 } else {
                     array = new ESArray(pushlen);
-                    array.ensureCapacity(pushlen);
+                    array.reserveIndexes(pushlen);
                     for (int k = 0; k < pushlen; ++k) {
                         array.putIndex(k, getParm(k));
                     }
@@ -1002,7 +1002,7 @@ final class ArrayBuiltins extends ESArray {
         // Argument buffer for the comparison function.
         private long argBuffer[] = Misc.newMixedArray(2);
         // Pseudo-structure for the function call and its parm block.
-        private Invoker.Invocation invocation;
+        private CallSupport.Caller invocation;
 
         /**
          * Creates an instance with the given function to call for comparison.
@@ -1016,11 +1016,11 @@ final class ArrayBuiltins extends ESArray {
             // Kept by reference: unboxValues writes the sorted order back into this same array.
             this.values = values;
             if (f != null) {
-                invocation = new Invoker.Invocation(f, global);
+                invocation = new CallSupport.Caller(f, global);
                 // Prepared once with argBuffer as the argument block and a null this; compare
                 // refills argBuffer before each call. With no function there is no invocation and
                 // strings are compared.
-                invocation.prepare(null, argBuffer, null);
+                invocation.setup(null, argBuffer, null);
             }
         }
 
@@ -1030,7 +1030,7 @@ final class ArrayBuiltins extends ESArray {
         final void release() {
             // Null when sorting by strings.
             if (invocation != null) {
-                invocation.release();
+                invocation.fini();
             }
         }
 
@@ -1106,7 +1106,7 @@ final class ArrayBuiltins extends ESArray {
                     // A result of type 0 is cast straight to int. Any other result is converted to
                     // double and reduced to its sign, so 0.5 counts as 1 and NaN as 0.
                     if (Value.getType(
-                            intsum = invocation.call()) ==
+                            intsum = invocation.invoke()) ==
                             0) {
                         return (int) intsum;
                     } else {

@@ -3,12 +3,12 @@ package net.rim.ecmascript.runtime;
 /**
  * The ECMAScript %EvalError% object.
  */
-final class EvalErrorObject extends NativeError
+final class EvalErrorObject extends ErrorObject
 {
     /**
      * Builds EvalError instances from evalErrorPrototype.
      */
-    static final class EvalErrorConstructor extends NativeError.ErrorConstructor
+    static final class EvalErrorConstructor extends ErrorObject.ErrorConstructor
     {
         EvalErrorConstructor( GlobalObject  ownerVal)
         {
@@ -26,9 +26,9 @@ final class EvalErrorObject extends NativeError
 
 
     @Override
-    final void link( GlobalObject object)
+    final void setupPrototype( GlobalObject object)
     {
-        // The constructor is attached in link, reading object.evalErrorConstructor at that time.
-        setConstructor( object.evalErrorConstructor);
+        // The constructor is attached in setupPrototype, reading object.evalErrorConstructor at that time.
+        addErrorFields( object.evalErrorConstructor);
     }
 }

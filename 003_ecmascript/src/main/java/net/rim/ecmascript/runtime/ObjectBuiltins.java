@@ -112,7 +112,7 @@ final class ObjectBuiltins extends ESObject
                         // The interrupt check runs only before the second and later fields, so the
                         // first field is always written. The closing '}' is still appended after a
                         // break. No fields give "{}".
-                        if (object.interrupted)
+                        if (object.abortRequested)
                             break;
 
                         objName =(String )objNames.elementAt(i);

@@ -3,12 +3,12 @@ package net.rim.ecmascript.runtime;
 /**
  * The ECMAScript %RangeError% object.
  */
-final class RangeErrorObject extends NativeError
+final class RangeErrorObject extends ErrorObject
 {
     /**
      * Builds RangeError instances from rangeErrorPrototype.
      */
-    static final class RangeErrorConstructor extends NativeError.ErrorConstructor
+    static final class RangeErrorConstructor extends ErrorObject.ErrorConstructor
     {
         RangeErrorConstructor( GlobalObject  object)
         {
@@ -26,9 +26,9 @@ final class RangeErrorObject extends NativeError
 
 
     @Override
-    final void link(GlobalObject object)
+    final void setupPrototype(GlobalObject object)
     {
-        // The constructor is attached in link, reading object.rangeErrorConstructor at that time.
-        setConstructor(object.rangeErrorConstructor);
+        // The constructor is attached in setupPrototype, reading object.rangeErrorConstructor at that time.
+        addErrorFields(object.rangeErrorConstructor);
     }
 }

@@ -3,12 +3,12 @@ package net.rim.ecmascript.runtime;
 /**
  * The ECMAScript %ReferenceError% object.
  */
-final class ReferenceErrorObject extends NativeError
+final class ReferenceErrorObject extends ErrorObject
 {
     /**
      * Builds ReferenceError instances from referenceErrorPrototype.
      */
-    static final class ReferenceErrorConstructor extends NativeError.ErrorConstructor
+    static final class ReferenceErrorConstructor extends ErrorObject.ErrorConstructor
     {
         ReferenceErrorConstructor(GlobalObject object)
         {
@@ -26,10 +26,10 @@ final class ReferenceErrorObject extends NativeError
 
 
     @Override
-    final void link( GlobalObject object)
+    final void setupPrototype( GlobalObject object)
     {
-        // The constructor is attached in link rather than in the constructor, reading
+        // The constructor is attached in setupPrototype rather than in the constructor, reading
         // object.referenceErrorConstructor at that time.
-        setConstructor( object.referenceErrorConstructor);
+        addErrorFields( object.referenceErrorConstructor);
     }
 }

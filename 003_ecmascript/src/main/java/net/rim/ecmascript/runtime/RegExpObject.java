@@ -110,13 +110,13 @@ class RegExpObject extends HostFunction
     {
         // The four flag fields use attribute 7. lastIndex uses 6, which differs only in the lowest
         // bit.
-        defineField(Names.source, 7, Value.makeStringValue(pattern));
-        defineField(Names.global, 7, Value.makeBooleanValue(global));
-        defineField(Names.ignoreCase, 7, Value.makeBooleanValue(ignoreCase));
-        defineField(Names.multiline, 7, Value.makeBooleanValue(multiline));
+        addField(Names.source, 7, Value.makeStringValue(pattern));
+        addField(Names.global, 7, Value.makeBooleanValue(global));
+        addField(Names.ignoreCase, 7, Value.makeBooleanValue(ignoreCase));
+        addField(Names.multiline, 7, Value.makeBooleanValue(multiline));
 
         // This is the last location of the regExp.
-        defineField(Names.lastIndex, 6, Value.ZERO);
+        addField(Names.lastIndex, 6, Value.ZERO);
 
         // The slot is read after lastIndex is defined. setLastIndex and getLastIndex index the
         // field array directly with it, so they are valid only after initialize.
@@ -171,7 +171,7 @@ class RegExpObject extends HostFunction
      */
     @Override
     public long requestFieldValue(String fieldName)
-        throws ThrownValue, FieldAccessException, FieldLookupException, FieldLoadException
+        throws ThrownValue, FunctionThrowException, FunctionCallException, FunctionReturnException
     {
         // The comparison is by reference, so it matches only the Names.length instance. An equal
         // string built elsewhere falls through to the superclass.
