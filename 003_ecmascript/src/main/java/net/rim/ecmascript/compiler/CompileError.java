@@ -18,7 +18,7 @@ public class CompileError extends Exception {
     }
 
     public CompileError(String template, String arg1) {
-        this(template, arg1, "");
+        this(template, arg1, null);
     }
 
     public CompileError(String template, String arg1, String arg2) {
