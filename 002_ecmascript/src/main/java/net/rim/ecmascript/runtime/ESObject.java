@@ -253,6 +253,9 @@ public class ESObject {
      */
     public long getFieldAllowExceptions(String name)
             throws ThrownValue, FunctionThrowException, FunctionCallException, FunctionReturnException {
+        long index = toIndex(name);
+        if (index >= 0)
+            return getIndex(index);
         for (ESObject o = this; o != null; o = o.prototype) {
             long v = o.getOwnField(name);
             if (v == Value.DEFAULT)
@@ -284,6 +287,9 @@ public class ESObject {
      * @return false when the write was refused
      */
     public boolean putField(String name, long value) throws ThrownValue {
+        long index = toIndex(name);
+        if (index >= 0)
+            return putIndex(index, value);
         if (isArray && name.equals(Names.length)) {
             long newLength = toArrayLength(Convert.toNumber(value));
             if (newLength < 0)
@@ -328,6 +334,11 @@ public class ESObject {
      * @return false when the field is DontDelete
      */
     public boolean deleteField(String name) {
+        long index = toIndex(name);
+        if (index >= 0) {
+            deleteOwnIndex(index);
+            return true;
+        }
         int slot = getFieldSlot(name);
         if (slot < 0)
             return !(isArray && name.equals(Names.length));
@@ -349,10 +360,30 @@ public class ESObject {
     static long toIndex(long v) {
         if (Value.getType(v) == 0)
             return v >= 0 ? v : -1;
+        if (Convert.isString(v))
+            return toIndex(Value.getStringValue(v));
         if (Value.getType(v) != 9)
             return -1;
         double d = Value.getDoubleValue(v);
         return d >= 0 && d < MAX_LENGTH && d == Math.floor(d) ? (long) d : -1;
+    }
+
+    /**
+     * @return the array index a property name stands for (the decimal text of an integer below
+     * 2^32 - 1, without leading zeros), -1 if none
+     */
+    static long toIndex(String name) {
+        int n = name.length();
+        if (n == 0 || n > 10 || (name.charAt(0) == '0' && n > 1))
+            return -1;
+        long index = 0;
+        for (int i = 0; i < n; i++) {
+            char c = name.charAt(i);
+            if (c < '0' || c > '9')
+                return -1;
+            index = index * 10 + (c - '0');
+        }
+        return index < MAX_LENGTH ? index : -1;
     }
 
     /**
@@ -488,11 +519,15 @@ public class ESObject {
 
     public boolean deleteIndex(long index) throws ThrownValue {
         getValues();
+        deleteOwnIndex(index);
+        return true;
+    }
+
+    private void deleteOwnIndex(long index) {
         if (elements != null && index < elements.length)
             elements[(int) index] = Value.DEFAULT;
         else if (sparseElements != null)
             sparseElements.remove(Long.valueOf(index));
-        return true;
     }
 
     /**

@@ -81,7 +81,7 @@ public final class Expr {
     public static boolean eq(long a, long b) throws ThrownValue {
         int ta = Value.getType(a), tb = Value.getType(b);
         if (Convert.isNumber(a) && Convert.isNumber(b))
-            return a == b || Value.getDoubleValue(a) == Value.getDoubleValue(b);
+            return Value.getDoubleValue(a) == Value.getDoubleValue(b);
         if (Convert.isString(a) && Convert.isString(b))
             return Value.getStringValue(a).equals(Value.getStringValue(b));
         if (ta == tb)
@@ -107,7 +107,7 @@ public final class Expr {
      */
     public static boolean stricteq(long a, long b) {
         if (Convert.isNumber(a) && Convert.isNumber(b))
-            return a == b || Value.getDoubleValue(a) == Value.getDoubleValue(b);
+            return Value.getDoubleValue(a) == Value.getDoubleValue(b);
         if (Convert.isString(a) && Convert.isString(b))
             return Value.getStringValue(a).equals(Value.getStringValue(b));
         return a == b;

@@ -124,6 +124,13 @@ final class NumberPrototype extends ESNumber {
 							}
 							String digits = Long.toString((long) newValue,
 									base);
+							// Zeros at the end of the fraction are dropped.
+							int end = digits.length();
+							while (exponent < 0 && digits.charAt(end - 1) == '0') {
+								end--;
+								exponent++;
+							}
+							digits = digits.substring(0, end);
 							// Here the radix point is placed by exponent. For example, digits "18"
 							// with exponent -3 give "0.018", and digits "123" with exponent -1
 							// give "12.3".
@@ -202,9 +209,9 @@ final class NumberPrototype extends ESNumber {
 					buffer.append(decdig.digits, 0, decdig.digitCount);
 					return Value.makeStringValue(buffer.toString());
 				}
-				// Values above 1e21 use the standard conversion, as the ECMAScript standard
-				// specifies.
-				if (d > 1e21)
+				// Magnitudes of 1e21 and above use the standard conversion, as the ECMAScript
+				// standard specifies.
+				if (Math.abs(d) >= 1e21)
 					return Value.makeStringValue(Convert.toString(Value
 							.makeDoubleValue(d)));
 
