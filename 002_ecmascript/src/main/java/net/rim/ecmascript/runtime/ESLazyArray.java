@@ -128,6 +128,19 @@ public abstract class ESLazyArray extends ESArray {
      * {@inheritDoc}
      */
     @Override
+    public void enumerate(java.util.Vector names, boolean includePrototypeChain) {
+        try {
+            ensurePopulated();
+        } catch (ThrownValue e) {
+            // enumerate declares no exceptions, so a failure to populate is ignored here.
+        }
+        super.enumerate(names, includePrototypeChain);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
     public boolean deleteElement(long i) throws ThrownValue {
         ensurePopulated();
         return super.deleteElement(i);

@@ -655,10 +655,10 @@ public class ESObject {
     // ---------------------------------------------------------------- conversion
 
     /**
-     * [[DefaultValue]] with no hint (8.6.2.6): a String hint for a Date, a Number hint otherwise.
+     * [[DefaultValue]] with no hint (8.6.2.6): the Number hint (ESDate overrides it).
      */
     public long defaultValue() throws ThrownValue {
-        return className == Names.Date ? defaultStringValue() : defaultNumberValue();
+        return defaultNumberValue();
     }
 
     public long defaultNumberValue() throws ThrownValue {
