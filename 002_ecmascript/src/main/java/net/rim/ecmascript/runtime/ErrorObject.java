@@ -84,7 +84,7 @@ class ErrorObject extends ESError {
    * Kept apart from the constructor: constructor objects take these prototypes when created, so
    * the constructor link can only be added afterwards.
    */
-  void setupPrototype(GlobalObject global) {
+  void installMembers(GlobalObject global) {
     addErrorFields(global.errorConstructor);
   }
 

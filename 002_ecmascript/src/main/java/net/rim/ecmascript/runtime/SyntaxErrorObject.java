@@ -13,11 +13,11 @@ final class SyntaxErrorObject extends ErrorObject {
   }
 
   SyntaxErrorObject(GlobalObject global) {
-    // Chains to Error.prototype. The constructor link is added later in setupPrototype.
+    // Chains to Error.prototype. The constructor link is added later in installMembers.
     super(Names.SyntaxError, global.errorPrototype);
   }
 
-  final void setupPrototype(GlobalObject global) {
+  final void installMembers(GlobalObject global) {
     addErrorFields(global.syntaxErrorConstructor);
   }
 }

@@ -16,11 +16,11 @@ final class URIErrorObject extends ErrorObject {
   }
 
   URIErrorObject(GlobalObject global) {
-    // Chains to Error.prototype. The constructor link is added later in setupPrototype.
+    // Chains to Error.prototype. The constructor link is added later in installMembers.
     super(Names.URIError, global.errorPrototype);
   }
 
-  final void setupPrototype(GlobalObject global) {
+  final void installMembers(GlobalObject global) {
     addErrorFields(global.uriErrorConstructor);
   }
 }

@@ -26,9 +26,9 @@ final class EvalErrorObject extends ErrorObject
 
 
     @Override
-    final void setupPrototype( GlobalObject object)
+    final void installMembers( GlobalObject object)
     {
-        // The constructor is attached in setupPrototype, reading object.evalErrorConstructor at that time.
+        // The constructor is attached in installMembers, reading object.evalErrorConstructor at that time.
         addErrorFields( object.evalErrorConstructor);
     }
 }

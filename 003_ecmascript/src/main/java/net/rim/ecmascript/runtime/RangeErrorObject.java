@@ -26,9 +26,9 @@ final class RangeErrorObject extends ErrorObject
 
 
     @Override
-    final void setupPrototype(GlobalObject object)
+    final void installMembers(GlobalObject object)
     {
-        // The constructor is attached in setupPrototype, reading object.rangeErrorConstructor at that time.
+        // The constructor is attached in installMembers, reading object.rangeErrorConstructor at that time.
         addErrorFields(object.rangeErrorConstructor);
     }
 }

@@ -26,9 +26,9 @@ final class ReferenceErrorObject extends ErrorObject
 
 
     @Override
-    final void setupPrototype( GlobalObject object)
+    final void installMembers( GlobalObject object)
     {
-        // The constructor is attached in setupPrototype rather than in the constructor, reading
+        // The constructor is attached in installMembers rather than in the constructor, reading
         // object.referenceErrorConstructor at that time.
         addErrorFields( object.referenceErrorConstructor);
     }
