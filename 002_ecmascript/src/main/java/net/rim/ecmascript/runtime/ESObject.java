@@ -235,6 +235,11 @@ public class ESObject {
         return GlobalObject.getInstance().callFunction(function, this, Names.NoParms);
     }
 
+    /**
+     * Reads a field. A function that the access hands back (in a FunctionCallException,
+     * FunctionReturnException or FunctionThrowException) is called here on this object, where
+     * the interpreter runs it in its own loop.
+     */
     public long getField(String name) throws ThrownValue {
         try {
             return getFieldAllowExceptions(name);
