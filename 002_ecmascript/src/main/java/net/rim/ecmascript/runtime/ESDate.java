@@ -19,7 +19,7 @@ public class ESDate extends ESObject {
      * @param global the global object instance.
      * @param value the date value
      */
-    ESDate(GlobalObject global, double value) {
+    public ESDate(GlobalObject global, double value) {
         super(Names.Date, global.datePrototype, true);
         timeValue = value;
     }
