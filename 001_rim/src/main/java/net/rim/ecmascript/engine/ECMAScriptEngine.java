@@ -444,6 +444,9 @@ public class ECMAScriptEngine implements ScriptEngine {
 		if (t instanceof ThrownValueWrapper) {
 			return ((ThrownValueWrapper) t).getThrownValue();
 		}
+		if (t instanceof ThrownValue) {
+			return (ThrownValue) t;
+		}
 		// A ClassCastException from host code reaches script as a TypeError. Any other Throwable
 		// is thrown as its toString() text.
 		if (t instanceof ClassCastException) {
