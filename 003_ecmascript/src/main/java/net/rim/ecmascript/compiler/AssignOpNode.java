@@ -3,7 +3,7 @@ package net.rim.ecmascript.compiler;
 import net.rim.ecmascript.util.ESObjectCache;
 
 // compound assignment: left op= right
-final class AssignOpNode extends ReferenceErrorNode {
+final class AssignOpNode extends AssignNode {
   /**
    * Operator opcode emitted between the load and the store; reset replaces it when the node is
    * reused.
@@ -32,7 +32,7 @@ final class AssignOpNode extends ReferenceErrorNode {
     switch (emitReference(cw)) {
       case 0:
         // variable reference: load, apply the operator and store back
-        cw.emitOp(36, ((ValueNode) left).resolveIndex(cw));
+        cw.emitOp(36, ((ValueNode) left).resolve(cw));
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
         cw.emitOp(25, -1);
@@ -41,11 +41,11 @@ final class AssignOpNode extends ReferenceErrorNode {
       case 1:
         // load object, dup it then getfield/op/putfield
         cw.emitOp(25, -1);
-        cw.emitOp(34, ((NameReference) left).getNameIndex());
+        cw.emitOp(34, ((PropertyRefNode) left).getNameIndex());
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
         cw.emitOp(26, -1);
-        cw.emitOp(114, ((NameReference) left).getNameIndex());
+        cw.emitOp(114, ((PropertyRefNode) left).getNameIndex());
         break;
       case 2:
         // computed reference: load through it, apply the operator and store
@@ -73,20 +73,20 @@ final class AssignOpNode extends ReferenceErrorNode {
     switch (emitReference(cw)) {
       case 0:
         // variable reference: load, apply the operator and store back
-        cw.emitOp(36, ((ValueNode) left).resolveIndex(cw));
+        cw.emitOp(36, ((ValueNode) left).resolve(cw));
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
-        cw.emitTailDup();
+        cw.markTailValue();
         cw.emitOp(117, ((ValueNode) left).getValue());
         break;
       case 1:
         // load object, dup it then getfield/op/putfield
         cw.emitOp(25, -1);
-        cw.emitOp(34, ((NameReference) left).getNameIndex());
+        cw.emitOp(34, ((PropertyRefNode) left).getNameIndex());
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
-        cw.emitTailDup();
-        cw.emitOp(114, ((NameReference) left).getNameIndex());
+        cw.markTailValue();
+        cw.emitOp(114, ((PropertyRefNode) left).getNameIndex());
         break;
       case 2:
         // computed reference: load through it, apply the operator and store
@@ -94,7 +94,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         cw.emitOp(33, -1);
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
-        cw.emitTailDup();
+        cw.markTailValue();
         cw.emitOp(113, -1);
         break;
       case 3:
@@ -126,14 +126,14 @@ final class AssignOpNode extends ReferenceErrorNode {
               // resolved index; for example, -1 gives 0xFF000000 | index. The index must fit in
               // the low 24 bits.
               if (rval <= Byte.MAX_VALUE && rval >= Byte.MIN_VALUE) {
-                cw.emitOp(78, (rval << 24) | ((ValueNode) left).resolveIndex(cw));
+                cw.emitOp(78, (rval << 24) | ((ValueNode) left).resolve(cw));
                 return;
               }
             }
         }
         // Other opcodes, non-literal operands and out-of-range literals fall through to the
         // general load, op and store sequence.
-        cw.emitOp(36, ((ValueNode) left).resolveIndex(cw));
+        cw.emitOp(36, ((ValueNode) left).resolve(cw));
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
         cw.emitOp(117, ((ValueNode) left).getValue());
@@ -141,10 +141,10 @@ final class AssignOpNode extends ReferenceErrorNode {
       case 1:
         // load object, dup it then getfield/op/putfield
         cw.emitOp(25, -1);
-        cw.emitOp(34, ((NameReference) left).getNameIndex());
+        cw.emitOp(34, ((PropertyRefNode) left).getNameIndex());
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
-        cw.emitOp(114, ((NameReference) left).getNameIndex());
+        cw.emitOp(114, ((PropertyRefNode) left).getNameIndex());
         break;
       case 2:
         // computed reference: load through it, apply the operator and store

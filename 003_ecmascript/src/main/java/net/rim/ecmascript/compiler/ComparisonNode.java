@@ -10,7 +10,7 @@ final class ComparisonNode extends BinaryNode {
 		this.opcode4 = op;
 	}
 
-	final void reinit(ESObjectCache cache, int op, Node left, Node right) {
+	final void reset(ESObjectCache cache, int op, Node left, Node right) {
 		release(cache);
 		super.setChildren(left, right);
 		opcode4 = op;
@@ -18,16 +18,16 @@ final class ComparisonNode extends BinaryNode {
 
 	@Override
 	final void emit(CodeEmitter emitter) {
-		// Left operand first, then right, then the comparison opcode.
-		first.emit(emitter);
-		second.emit(emitter);
+		// Left operand left, then right, then the comparison opcode.
+		left.emit(emitter);
+		right.emit(emitter);
 		emitter.emitOp(opcode4, -1);
 	}
 
 	@Override
-	final Node simplify(CodeEmitter emitter) {
+	final Node unwrap(CodeEmitter emitter) {
 		Node result = ConstantFolder
-				.foldCompare(emitter, opcode4, first, second);
+				.foldArith(emitter, opcode4, left, right);
 		if (result != null) {
 			return result;
 		}

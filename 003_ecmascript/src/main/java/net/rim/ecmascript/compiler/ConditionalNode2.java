@@ -1,7 +1,7 @@
 package net.rim.ecmascript.compiler;
 
 // conditional branch with a true and a false target
-final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants {
+final class ConditionalNode2 extends Instruction implements OpcodeConstants {
   private Label trueBranch;
   private Label falseBranch;
 
@@ -18,8 +18,8 @@ final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants 
   }
 
   @Override
-  final Label getTail() {
-    return tail;
+  final Label getEntry() {
+    return entry;
   }
 
   @Override
@@ -28,7 +28,7 @@ final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants 
   }
 
   @Override
-  final int stackEffect() {
+  final int branchCount() {
     return 2;
   }
 
@@ -36,7 +36,7 @@ final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants 
    * Each call moves a target at most one getNext step; it returns true if either target moved.
    */
   @Override
-  final boolean optimize() {
+  final boolean threadJump() {
     boolean isChanged = false;
 
     Label next;
@@ -52,18 +52,18 @@ final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants 
   }
 
   @Override
-  final boolean fixupJumps() {
+  final boolean simplify() {
     boolean isChanged = false;
 
     // check if it is time to branch on the
     // first branch
-    if (!trueEmitted && patchJump(trueOffset, trueBranch)) {
+    if (!trueEmitted && checkOffset(trueOffset, trueBranch)) {
       trueEmitted = true;
       isChanged = true;
     }
     // check if it is time to branch on the
     // else branch
-    if (!falseEmitted && patchJump(falseOffset, falseBranch)) {
+    if (!falseEmitted && checkOffset(falseOffset, falseBranch)) {
       falseEmitted = true;
       isChanged = true;
     }
@@ -76,7 +76,7 @@ final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants 
   final int encode(Label nextLabel, byte[] code, int offset) {
     // Each case pairs a branch-if-true opcode with its counterpart. Cases 11..18 also step offset
     // back one, so the branch overwrites the last byte already written. The default keeps offset.
-    byte op = test.getCompareOp();
+    byte op = getCompareOp();
 
     int ttopcode, ffopcode;
 
@@ -135,7 +135,7 @@ final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants 
       trueOffset = offset;
 
       // emit a test branch instruction
-      offset = CodeAssembler.putBranch(ffopcode, falseEmitted, falseBranch, code, offset);
+      offset = CodeAssembler.encodeJump(ffopcode, falseEmitted, falseBranch, code, offset);
     } else if (falseBranch == nextLabel) {
       // false target follows: only branch to the true target
       falseEmitted = true;
@@ -143,7 +143,7 @@ final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants 
       trueOffset = offset;
 
       // emit a test branch instruction
-      offset = CodeAssembler.putBranch(ttopcode, trueEmitted, trueBranch, code, offset);
+      offset = CodeAssembler.encodeJump(ttopcode, trueEmitted, trueBranch, code, offset);
     } else {
       // Neither target follows. A conditional branch to the false target is followed by an
       // unconditional jump (84) to the true target, and each start offset is recorded so it can be
@@ -151,11 +151,11 @@ final class ConditionalNode2 extends ControlFlowNode implements OpcodeConstants 
       falseOffset = offset;
 
       // emit a test branch instruction
-      offset = CodeAssembler.putBranch(ffopcode, falseEmitted, falseBranch, code, offset);
+      offset = CodeAssembler.encodeJump(ffopcode, falseEmitted, falseBranch, code, offset);
       trueOffset = offset;
 
       // emit a jump to the true target
-      offset = CodeAssembler.putBranch(84, trueEmitted, trueBranch, code, offset);
+      offset = CodeAssembler.encodeJump(84, trueEmitted, trueBranch, code, offset);
     }
     return offset;
   }

@@ -20,7 +20,7 @@ final class ConstantFolder implements OpcodeConstants {
    * folded comparisons and folded values produce identical nodes.
    */
   private static Node boolConstant (boolean b) {
-    return b ? (Node) NodeFactory.obtainListNode (ESObjectCache.getInstance ()) : (Node) NodeFactory.obtainReturnNode (ESObjectCache.getInstance ());
+    return b ? (Node) NodeFactory.obtainTrue (ESObjectCache.getInstance ()) : (Node) NodeFactory.obtainFalse (ESObjectCache.getInstance ());
   }
 
   /**
@@ -35,17 +35,17 @@ final class ConstantFolder implements OpcodeConstants {
   private static Node constantOf (CodeEmitter emitter, long value) {
     switch (Value.getType (value)) {
     case 9: // double
-      return NodeFactory.obtainDoubleNode (ESObjectCache.getInstance (), emitter, Value.getDoubleValue (value));
+      return NodeFactory.obtainDouble (ESObjectCache.getInstance (), emitter, Value.getDoubleValue (value));
     case 0: // integer
-      return NodeFactory.obtainIntNode (ESObjectCache.getInstance (), Value.getIntegerValue (value));
+      return NodeFactory.obtainInt (ESObjectCache.getInstance (), Value.getIntegerValue (value));
     case 5: // string
-      return NodeFactory.obtainName (ESObjectCache.getInstance (), Value.getStringValue (value));
+      return NodeFactory.obtainString (ESObjectCache.getInstance (), Value.getStringValue (value));
     case 4: // boolean
         if (Value.getBooleanValue (value)) {
-            return (Node) NodeFactory.obtainListNode (ESObjectCache.getInstance ());
+            return (Node) NodeFactory.obtainTrue (ESObjectCache.getInstance ());
         }
         else  {
-            return (Node)NodeFactory.obtainReturnNode (ESObjectCache.getInstance ());
+            return (Node)NodeFactory.obtainFalse (ESObjectCache.getInstance ());
         }
     // Any other value type gives null, and every fold method passes that null on as "not folded".
     default:

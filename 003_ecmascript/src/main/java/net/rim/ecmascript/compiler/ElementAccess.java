@@ -6,7 +6,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  * Read-modify-write through a reference. Each emit variant switches on the form returned by
  * emitReference. Form 3 emits a throw instead of an update, and any other form emits nothing.
  */
-final class ElementAccess extends ReferenceErrorNode {
+final class ElementAccess extends AssignNode {
 	private int opcode3;
 
 	ElementAccess(int op, Node child) {
@@ -14,7 +14,7 @@ final class ElementAccess extends ReferenceErrorNode {
 		opcode3 = op;
 	}
 
-	final void reinit(ESObjectCache cache, int op, Node child) {
+	final void reset(ESObjectCache cache, int op, Node child) {
 		super.reset(cache, child, null);
 		opcode3 = op;
 	}
@@ -23,23 +23,23 @@ final class ElementAccess extends ReferenceErrorNode {
 	final void emit(CodeEmitter emitter) {
 		switch (emitReference(emitter)) {
 			case 0:
-				emitter.emitOp(36, ((ValueNode) first)
+				emitter.emitOp(36, ((ValueNode) left)
 						.resolve(emitter));
 				emitter.emitOp(-122, -1);
 				emitter.emitOp(25, -1);
 				emitter.emitOp(opcode3, -1);
-				emitter.emitOp(117, ((ValueNode) first)
+				emitter.emitOp(117, ((ValueNode) left)
 						.getValue());
 				break;
 			case 1:
 				emitter.emitOp(25, -1);
 				emitter
 						.emitOp(34,
-								((NameReference) first).getNameIndex());
+								((PropertyRefNode) left).getNameIndex());
 				emitter.emitOp(-122, -1);
 				emitter.emitOp(26, -1);
 				emitter.emitOp(opcode3, -1);
-				emitter.emitOp(114, ((NameReference) first)
+				emitter.emitOp(114, ((PropertyRefNode) left)
 						.getNameIndex());
 				break;
 			case 2:
@@ -67,15 +67,15 @@ final class ElementAccess extends ReferenceErrorNode {
 				// otherwise, and the resolved operand goes below it. Example: 5 gives 0x01000005
 				// or 0xFF000005.
 				emitter.emitOp(78, (opcode3 == 77 ? 1 : -1) << 24
-						| ((ValueNode) first).resolve(emitter));
+						| ((ValueNode) left).resolve(emitter));
 				break;
 			case 1:
 				emitter.emitOp(25, -1);
 				emitter
 						.emitOp(34,
-								((NameReference) first).getNameIndex());
+								((PropertyRefNode) left).getNameIndex());
 				emitter.emitOp(opcode3, -1);
-				emitter.emitOp(114, ((NameReference) first)
+				emitter.emitOp(114, ((PropertyRefNode) left)
 						.getNameIndex());
 				break;
 			case 2:
@@ -97,35 +97,35 @@ final class ElementAccess extends ReferenceErrorNode {
 	 * applied.
 	 */
 	@Override
-	final void emitPostfix(CodeEmitter emitter) {
+	final void emitTail(CodeEmitter emitter) {
 		switch (emitReference(emitter)) {
 			case 0:
-				emitter.emitOp(36, ((ValueNode) first)
+				emitter.emitOp(36, ((ValueNode) left)
 						.resolve(emitter));
 				emitter.emitOp(-122, -1);
 				// emitDupResult stands where emit emits opcode 25, so the copy is taken before
 				// opcode3 runs.
-				emitter.emitDupResult();
+				emitter.markTailValue();
 				emitter.emitOp(opcode3, -1);
-				emitter.emitOp(117, ((ValueNode) first)
+				emitter.emitOp(117, ((ValueNode) left)
 						.getValue());
 				break;
 			case 1:
 				emitter.emitOp(25, -1);
 				emitter
 						.emitOp(34,
-								((NameReference) first).getNameIndex());
+								((PropertyRefNode) left).getNameIndex());
 				emitter.emitOp(-122, -1);
-				emitter.emitDupResult();
+				emitter.markTailValue();
 				emitter.emitOp(opcode3, -1);
-				emitter.emitOp(114, ((NameReference) first)
+				emitter.emitOp(114, ((PropertyRefNode) left)
 						.getNameIndex());
 				break;
 			case 2:
 				emitter.emitOp(28, -1);
 				emitter.emitOp(33, -1);
 				emitter.emitOp(-122, -1);
-				emitter.emitDupResult();
+				emitter.markTailValue();
 				emitter.emitOp(opcode3, -1);
 				emitter.emitOp(113, -1);
 				break;

@@ -10,7 +10,7 @@ final class FalseLiteral extends Node {
   @Override
   final void emit (CodeEmitter emitter) {
     // pushfalse
-    emitter.emitInstruction (95, -1);
+    emitter.emitOp (95, -1);
   }
 
   /**

@@ -11,7 +11,7 @@ final class IntLiteral extends Node {
 		this.value = value;
 	}
 
-	final void reinit(ESObjectCache cache, int value) {
+	final void reset(ESObjectCache cache, int value) {
 		release(cache);
 		super.init();
 		this.value = value;

@@ -7,7 +7,7 @@ package net.rim.ecmascript.compiler;
 final class Label
 {
     private int index;
-    private Block target;
+    private Instruction target;
     private boolean marked;
     private Label next;
 
@@ -19,11 +19,11 @@ final class Label
         this.index = index;
     }
 
-    final Block getTarget( ) {
+    final Instruction getTarget( ) {
         return target;
     }
 
-    final void setTarget( Block target ) {
+    final void setTarget( Instruction target ) {
         this.target = target;
     }
 

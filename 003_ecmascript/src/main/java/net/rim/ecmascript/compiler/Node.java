@@ -23,7 +23,7 @@ abstract class Node implements OpcodeConstants
 
     void emitDiscard( CodeEmitter emitter ) {
         emit( emitter );
-        emitter.addOp( 92, -1 );
+        emitter.emitOp( 92, -1 );
     }
 
     void emitTail( CodeEmitter emitter ) {
@@ -44,7 +44,7 @@ abstract class Node implements OpcodeConstants
 
     void emitBranch( CodeEmitter emitter, Label trueLabel, Label falseLabel ) {
         emit( emitter );
-        emitter.addOp( -123, -1 );
+        emitter.emitOp( -123, -1 );
         emitter.addBranch( trueLabel, falseLabel );
     }
 

@@ -10,7 +10,7 @@ final class NodeFactory {
    * means the slot is empty, and a new node is constructed. A reused node is reset, which recycles
    * whatever children it still held.
    */
-  public static ValueNode obtainLiteral(ESObjectCache c, int ivalue) {
+  public static ValueNode obtainLocal(ESObjectCache c, int ivalue) {
     // The cast relies on slot 8 only ever receiving ValueNode instances; a slot and kind mismatch
     // fails here with ClassCastException.
     ValueNode node = (ValueNode) c.get(8);
@@ -22,7 +22,7 @@ final class NodeFactory {
     }
   }
 
-  public static NameNode obtainName(ESObjectCache c, String sValue) {
+  public static NameNode obtainString(ESObjectCache c, String sValue) {
     NameNode node = (NameNode) c.get(9);
     if (node != null) {
       node.reset(c, sValue);
@@ -32,17 +32,17 @@ final class NodeFactory {
     }
   }
 
-  public static ReferenceErrorNode obtainBinaryNode(ESObjectCache c, Node left, Node right) {
-    ReferenceErrorNode node = (ReferenceErrorNode) c.get(4);
+  public static AssignNode obtainAssign(ESObjectCache c, Node left, Node right) {
+    AssignNode node = (AssignNode) c.get(4);
     if (node != null) {
       node.reset(c, left, right);
       return node;
     } else {
-      return new ReferenceErrorNode(left, right);
+      return new AssignNode(left, right);
     }
   }
 
-  public static ComparisonNode obtainUnaryNode(ESObjectCache c, int opcode, Node left, Node right) {
+  public static ComparisonNode obtainBinary(ESObjectCache c, int opcode, Node left, Node right) {
     ComparisonNode node = (ComparisonNode) c.get(10);
     if (node != null) {
       node.reset(c, opcode, left, right);
@@ -52,17 +52,17 @@ final class NodeFactory {
     }
   }
 
-  public static ConditionalBranch obtainAssignNode(ESObjectCache c, int opcode, Node left, Node right) {
-    ConditionalBranch node = (ConditionalBranch) c.get(13);
+  public static CompareNode obtainCompare(ESObjectCache c, int opcode, Node left, Node right) {
+    CompareNode node = (CompareNode) c.get(13);
     if (node != null) {
       node.reset(c, opcode, left, right);
       return node;
     } else {
-      return new ConditionalBranch(opcode, left, right);
+      return new CompareNode(opcode, left, right);
     }
   }
 
-  public static IntLiteral obtainIntNode(ESObjectCache c, int ivalue) {
+  public static IntLiteral obtainInt(ESObjectCache c, int ivalue) {
     IntLiteral node = (IntLiteral) c.get(15);
     if (node != null) {
       node.reset(c, ivalue);
@@ -72,17 +72,17 @@ final class NodeFactory {
     }
   }
 
-  public static PropertyRef obtainJumpNode(ESObjectCache c, CodeEmitter cw, boolean sense) {
-    PropertyRef node = (PropertyRef) c.get(16);
+  public static FunctionNode obtainFunction(ESObjectCache c, CodeEmitter cw, boolean sense) {
+    FunctionNode node = (FunctionNode) c.get(16);
     if (node != null) {
       node.reset(c, cw, sense);
       return node;
     } else {
-      return new PropertyRef(cw, sense);
+      return new FunctionNode(cw, sense);
     }
   }
 
-  public static AssignOpNode obtainOpNode(ESObjectCache c, int opcode, Node left, Node right) {
+  public static AssignOpNode obtainCompoundAssign(ESObjectCache c, int opcode, Node left, Node right) {
     AssignOpNode node = (AssignOpNode) c.get(26);
     if (node != null) {
       node.reset(c, opcode, left, right);
@@ -92,7 +92,7 @@ final class NodeFactory {
     }
   }
 
-  public static NumberLiteral obtainDoubleNode(ESObjectCache c, CodeEmitter cw, double dValue) {
+  public static NumberLiteral obtainDouble(ESObjectCache c, CodeEmitter cw, double dValue) {
     NumberLiteral node = (NumberLiteral) c.get(28);
     if (node != null) {
       node.reset(c, cw, dValue);
@@ -102,17 +102,17 @@ final class NodeFactory {
     }
   }
 
-  public static FalseLiteral obtainReturnNode(ESObjectCache c) {
+  public static FalseLiteral obtainFalse(ESObjectCache c) {
     FalseLiteral node = (FalseLiteral) c.get(29);
     if (node != null) {
-      node.reset(c);
+      node.clear(c);
       return node;
     } else {
       return new FalseLiteral();
     }
   }
 
-  public static PairNode obtainPairNode(ESObjectCache c, Node left, Node right) {
+  public static PairNode obtainNew(ESObjectCache c, Node left, Node right) {
     PairNode node = (PairNode) c.get(30);
     if (node != null) {
       node.reset(c, left, right);
@@ -122,7 +122,7 @@ final class NodeFactory {
     }
   }
 
-  public static ElementAccess obtainSingleNode(ESObjectCache c, int opcode, Node child) {
+  public static ElementAccess obtainPostfix(ESObjectCache c, int opcode, Node child) {
     ElementAccess node = (ElementAccess) c.get(34);
     if (node != null) {
       node.reset(c, opcode, child);
@@ -132,7 +132,7 @@ final class NodeFactory {
     }
   }
 
-  public static UpdateNode obtainTypedNode(ESObjectCache c, int opcode, Node child) {
+  public static UpdateNode obtainPrefix(ESObjectCache c, int opcode, Node child) {
     UpdateNode node = (UpdateNode) c.get(35);
     if (node != null) {
       node.reset(c, opcode, child);
@@ -142,34 +142,34 @@ final class NodeFactory {
     }
   }
 
-  public static RegExpLiteral obtainStringPair(ESObjectCache c, String pattern, String attributes) {
+  public static RegExpLiteral obtainRegExp(ESObjectCache c, String pattern, String attributes) {
     RegExpLiteral node = (RegExpLiteral) c.get(36);
     if (node != null) {
-      // RegExpLiteral is reused through reinit, not reset.
-      node.reinit(c, pattern, attributes);
+      // RegExpLiteral is reused through reset, not reset.
+      node.reset(c, pattern, attributes);
       return node;
     } else {
       return new RegExpLiteral(pattern, attributes);
     }
   }
 
-  public static TrueLiteral obtainListNode(ESObjectCache c) {
+  public static TrueLiteral obtainTrue(ESObjectCache c) {
     TrueLiteral node = (TrueLiteral) c.get(37);
     if (node != null) {
-      node.reset(c);
+      node.clear(c);
       return node;
     } else {
       return new TrueLiteral();
     }
   }
 
-  public static UnaryOpNode obtainIndexNode(ESObjectCache c, int opcode, Node child) {
-    UnaryOpNode node = (UnaryOpNode) c.get(38);
+  public static UnaryNode obtainUnary(ESObjectCache c, int opcode, Node child) {
+    UnaryNode node = (UnaryNode) c.get(38);
     if (node != null) {
       node.reset(c, opcode, child);
       return node;
     } else {
-      return new UnaryOpNode(opcode, child);
+      return new UnaryNode(opcode, child);
     }
   }
 

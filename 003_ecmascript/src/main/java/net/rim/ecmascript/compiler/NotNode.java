@@ -17,12 +17,12 @@ final class NotNode extends SingleChildNode {
 	@Override
 	final void emitBranch(CodeEmitter emitter, Label cont, Label brk) {
 		// Negation costs no code in branch form: the two labels are simply swapped.
-		first.emitBranch(emitter, brk, cont);
+		child.emitBranch(emitter, brk, cont);
 	}
 
 	@Override
 	final void emit(CodeEmitter emitter) {
-		first.emit(emitter);
+		child.emit(emitter);
 		emitter.emitOp(-124, -1);
 	}
 }

@@ -13,9 +13,9 @@ final class NumberLiteral extends Node {
 	}
 
 	/**
-	 * Each reinit adds the constant again and keeps the new pool index.
+	 * Each reset adds the constant again and keeps the new pool index.
 	 */
-	final void reinit(ESObjectCache cache, CodeEmitter emitter, double value) {
+	final void reset(ESObjectCache cache, CodeEmitter emitter, double value) {
 		release(cache);
 		super.init();
 		assign(emitter, value);

@@ -15,12 +15,12 @@ final class RegExpLiteral extends Node {
   @Override
   final void emit (CodeEmitter emitter) {
     // pushglobal, getname RegExp, pushstring pattern, pushstring flags, call_constructor with 2 arguments
-    emitter.emitInstruction (103, emitter.addName (Names.RegExp));
-    emitter.emitInstruction (36, emitter.addName (Names.RegExp));
-    emitter.emitInstruction (104, emitter.addString (this.pattern));
-    emitter.emitInstruction (104, emitter.addString (this.flags));
+    emitter.emitOp (103, emitter.addName (Names.RegExp));
+    emitter.emitOp (36, emitter.addName (Names.RegExp));
+    emitter.emitOp (104, emitter.addString (this.pattern));
+    emitter.emitOp (104, emitter.addString (this.flags));
     // The argument count 2 covers the pattern and flags strings pushed just above.
-    emitter.emitInstruction (8, 2);
+    emitter.emitOp (8, 2);
   }
 
   private void setFields (String pattern, String flags) {
@@ -35,7 +35,7 @@ final class RegExpLiteral extends Node {
     pattern = null;
   }
 
-  final void reinit (ESObjectCache allocator, String pattern, String flags) {
+  final void reset (ESObjectCache allocator, String pattern, String flags) {
     release (allocator);
     super.init ();
     // Fields are set last because release, called first, clears them to null.

@@ -1,7 +1,7 @@
 package net.rim.ecmascript.compiler;
 
 // ret instruction
-final class ReturnNode extends ControlFlowNode {
+final class ReturnNode extends Instruction {
   private int value;
 
   /**
@@ -21,19 +21,19 @@ final class ReturnNode extends ControlFlowNode {
   }
 
   @Override
-  final boolean optimize() {
+  final boolean threadJump() {
     return false;
   }
 
   @Override
-  final int stackEffect() {
+  final int branchCount() {
     return 0;
   }
 
   @Override
   final int encode(Label nextOffset, byte[] code, int offset) {
-    offset = CodeAssembler.putOpcode(124, code, offset);
-    return CodeAssembler.putOperand(value, code, offset);
+    offset = CodeAssembler.encodeByte(124, code, offset);
+    return CodeAssembler.encodeShort(value, code, offset);
   }
 
   @Override

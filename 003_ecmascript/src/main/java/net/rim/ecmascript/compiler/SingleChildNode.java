@@ -26,7 +26,7 @@ abstract class SingleChildNode extends Node
     final void release( ESObjectCache cache ) {
         super.release( cache );
         if( child != null ) {
-            NodePool.recycleNode( cache, child );
+            NodeFactory.recycleNode( cache, child );
             child = null;
         }
     }

@@ -19,7 +19,7 @@ final class SlotNode extends Node
 
     @Override
     final void emit( CodeEmitter emitter ) {
-        emitter.addOp( 46, id );
+        emitter.emitOp( 46, id );
     }
 
     final int getId( ) {

@@ -4,7 +4,7 @@ package net.rim.ecmascript.compiler;
  * A block end with no successor: getBranch is null and encode writes only opcode -121, with no
  * operand.
  */
-final class ThrowNode extends ControlFlowNode {
+final class ThrowNode extends Instruction {
   ThrowNode(Label index) {
     super(index);
   }
@@ -15,18 +15,18 @@ final class ThrowNode extends ControlFlowNode {
   }
 
   @Override
-  final boolean optimize() {
+  final boolean threadJump() {
     return false;
   }
 
   @Override
-  final int stackEffect() {
+  final int branchCount() {
     return 0;
   }
 
   @Override
   final int encode(Label nextOffset, byte[] code, int offset) {
-    return CodeAssembler.putOpcode(-121, code, offset);
+    return CodeAssembler.encodeByte(-121, code, offset);
   }
 
   @Override

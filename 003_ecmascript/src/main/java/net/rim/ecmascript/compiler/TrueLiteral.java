@@ -10,7 +10,7 @@ final class TrueLiteral extends Node
 
     @Override
     final void emit( CodeEmitter emitter ) {
-        emitter.addOp( 109, -1 );
+        emitter.emitOp( 109, -1 );
     }
 
     /**

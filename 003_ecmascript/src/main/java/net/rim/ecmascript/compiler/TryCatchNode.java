@@ -4,7 +4,7 @@ package net.rim.ecmascript.compiler;
  * A block with two branches. Index 0 gives the try label, and any other index gives the catch
  * label.
  */
-final class TryCatchNode extends Block
+final class TryCatchNode extends Instruction
 {
     private Label tryBody;
     private Label catchBody;
@@ -17,13 +17,13 @@ final class TryCatchNode extends Block
     }
 
     @Override
-    final Label getEnd()
+    final Label getEntry()
     {
-        return end;
+        return entry;
     }
 
     @Override
-    final int childCount()
+    final int branchCount()
     {
         return 2;
     }
@@ -45,7 +45,7 @@ final class TryCatchNode extends Block
     {
         // Only the catch label is encoded, as a branch with opcode 110. The label argument plays
         // no part.
-        k = CodeAssembler.encodeBranch(110, false, catchBody, code, k);
+        k = CodeAssembler.encodeJump(110, false, catchBody, code, k);
         return k;
     }
 

@@ -2,41 +2,33 @@ package net.rim.ecmascript.compiler;
 
 import net.rim.ecmascript.util.ESObjectCache;
 
-final class UnaryNode extends Node
-{
-    private Node child;
+final class UnaryNode extends SingleChildNode {
+	private int opcode5;
 
-    UnaryNode( Node child ) {
-        super( 22 );
-        this.child = child;
-    }
+	UnaryNode(int op, Node child) {
+		super(38, child);
+		this.opcode5 = op;
+	}
 
-    @Override
-    final void emit( CodeEmitter emitter ) {
-        // A ValueNode child is never emitted. Its index goes straight into a single -120 op. Any
-        // other child is emitted and followed by -119.
-        if( child instanceof ValueNode ) {
-            emitter.addOp( -120,
-                       ((ValueNode)child).getIndex( emitter ) );
-        } else {
-            child.emit( emitter );
-            emitter.addOp( -119, -1 );
-        }
-    }
+	final void reset(ESObjectCache cache, int op, Node child) {
+		release(cache);
+		super.setChild(child);
+		opcode5 = op;
+	}
 
-    @Override
-    final void release( ESObjectCache cache ) {
-        super.release( cache );
-        if( child != null ) {
-            NodePool.recycleNode( cache, child );
-            child = null;
-        }
-    }
+	@Override
+	final void emit(CodeEmitter emitter) {
+		child.emit(emitter);
+		emitter.emitOp(opcode5, -1);
+	}
 
-    final void reset( ESObjectCache cache, Node child ) {
-        // release before init, so the old child is recycled before the new one is kept.
-        release( cache );
-        super.init( );
-        this.child = child;
-    }
+	@Override
+	final Node unwrap(CodeEmitter emitter) {
+		Node result = ConstantFolder
+				.foldUnary(emitter, opcode5, child);
+		if (result != null) {
+			return result;
+		}
+		return this;
+	}
 }

@@ -16,7 +16,7 @@ class ValueNode extends Node {
 		this.value = value;
 	}
 
-	final void reinit(ESObjectCache cache, int value) {
+	final void reset(ESObjectCache cache, int value) {
 		release(cache);
 		super.init();
 		this.value = value;

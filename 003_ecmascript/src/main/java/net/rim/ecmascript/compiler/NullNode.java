@@ -4,14 +4,14 @@ package net.rim.ecmascript.compiler;
  * Node type 32. It emits exactly one instruction with no operand and adds nothing to the emitter's
  * tables.
  */
-final class UndefinedLiteral extends Node {
-  UndefinedLiteral () {
+final class NullNode extends Node {
+  NullNode () {
     super (32);
   }
 
   @Override
   final void emit (CodeEmitter emitter) {
     // pushnull
-    emitter.emitInstruction (102, -1);
+    emitter.emitOp (102, -1);
   }
 }

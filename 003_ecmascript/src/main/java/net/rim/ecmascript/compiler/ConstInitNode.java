@@ -1,8 +1,8 @@
 package net.rim.ecmascript.compiler;
 
-final class LinkedInstruction extends ReferenceErrorNode {
+final class ConstInitNode extends AssignNode {
 
-  LinkedInstruction (Node first, Node second) {
+  ConstInitNode (Node first, Node second) {
     super (27, first, second);
   }
 
@@ -12,6 +12,6 @@ final class LinkedInstruction extends ReferenceErrorNode {
     // throws ClassCastException.
     super.emitAssign (emitter, parentType);
     // constname
-    emitter.emitInstruction (116, ((ValueNode)left).getValue ());
+    emitter.emitOp (116, ((ValueNode)left).getValue ());
   }  
 }

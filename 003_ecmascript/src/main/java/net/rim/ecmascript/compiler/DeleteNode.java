@@ -3,10 +3,10 @@ package net.rim.ecmascript.compiler;
 import net.rim.ecmascript.util.ESObjectCache;
 
 // converts the result of its child expression into a value
-final class ToValueNode extends Node {
+final class DeleteNode extends Node {
   private Node child;
 
-  ToValueNode(Node child) {
+  DeleteNode(Node child) {
     // 19 is the node kind under which recycleNode caches this node.
     super(19);
     this.child = child;
@@ -33,17 +33,17 @@ final class ToValueNode extends Node {
   final void emit(CodeEmitter cw) {
     // Known child shapes get a single dedicated opcode. Any other child is emitted with
     // emitDiscard and followed by opcode 109.
-    if (child instanceof EndMarker) {
+    if (child instanceof ArgumentsNode) {
       cw.emitOp(20, -1);
     } else if (child instanceof ValueNode) {
       cw.emitOp(21, ((ValueNode) child).getValue());
-    } else if (child instanceof NameReference) {
+    } else if (child instanceof PropertyRefNode) {
       // emit the object, then fetch the named value from it
-      ((NameReference) child).left.emit(cw);
-      cw.emitOp(22, ((NameReference) child).getNameIndex());
-    } else if (child instanceof LogicalAndNode) {
-      ((LogicalAndNode) child).left.emit(cw);
-      ((LogicalAndNode) child).right.emit(cw);
+      ((PropertyRefNode) child).child.emit(cw);
+      cw.emitOp(22, ((PropertyRefNode) child).getNameIndex());
+    } else if (child instanceof ElementRefNode) {
+      ((ElementRefNode) child).left.emit(cw);
+      ((ElementRefNode) child).right.emit(cw);
       cw.emitOp(23, -1);
     } else {
       child.emitDiscard(cw);

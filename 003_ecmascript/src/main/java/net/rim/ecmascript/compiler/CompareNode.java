@@ -6,7 +6,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  * Comparison of two expressions, also usable as a branch on its result.
  *
  */
-final class ConditionalBranch extends BinaryNode {
+final class CompareNode extends BinaryNode {
   private int opcode2;
 
   /**
@@ -14,7 +14,7 @@ final class ConditionalBranch extends BinaryNode {
    * @param firstOperand produces first operand
    * @param secondOperand produces second operand
    */
-  ConditionalBranch (int opcode, Node firstOperand,
+  CompareNode (int opcode, Node firstOperand,
       Node secondOperand) {
     // Node type 13. The comparison opcode, e.g. 15 for cmplt, is kept separately in opcode2.
     super (13, firstOperand, secondOperand);
@@ -34,7 +34,7 @@ final class ConditionalBranch extends BinaryNode {
   final void emitBranch (CodeEmitter emitter, Label trueTarget, Label falseTarget) {
     // emit leaves the comparison result on the stack for emitConditionalJump to consume.
     emit (emitter);
-    emitter.emitConditionalJump (trueTarget, falseTarget);
+    emitter.addBranch (trueTarget, falseTarget);
   }
 
   /**
@@ -46,7 +46,7 @@ final class ConditionalBranch extends BinaryNode {
   final void emit (CodeEmitter emitter) {
     left.emit (emitter);
     right.emit (emitter);
-    emitter.emitInstruction (this.opcode2, -1);
+    emitter.emitOp (this.opcode2, -1);
   }
 
   @Override
@@ -61,7 +61,7 @@ final class ConditionalBranch extends BinaryNode {
     return this;
   }
 
-  final void reinit (ESObjectCache allocator, int opcode, Node firstOperand,
+  final void reset (ESObjectCache allocator, int opcode, Node firstOperand,
       Node secondOperand) {
     release (allocator);
     super.setChildren (firstOperand, secondOperand);

@@ -2,16 +2,16 @@ package net.rim.ecmascript.compiler;
 
 import net.rim.ecmascript.util.ESObjectCache;
 
-final class PropertyRef extends Node {
+final class FunctionNode extends Node {
 	private CodeEmitter target;
 	private String name;
 
-	PropertyRef(CodeEmitter target, boolean saveName) {
+	FunctionNode(CodeEmitter target, boolean saveName) {
 		super(16);
 		assign(target, saveName);
 	}
 
-	final void reinit(ESObjectCache cache, CodeEmitter target,
+	final void reset(ESObjectCache cache, CodeEmitter target,
 			boolean saveName) {
 		// Release first. assign sets name only when saveName is true, so a name left from an
 		// earlier use would otherwise survive.

@@ -6,18 +6,18 @@ import net.rim.ecmascript.util.ESObjectCache;
  * Emit order is fixed: opcode 103, left, the optional right, finallyBody, then -113 with the
  * argument count.
  */
-final class FinallyNode extends BinaryNode
+final class ConstructorNode extends BinaryNode
 {
     private Node finallyBody;
 
-    FinallyNode( Node left, Node finallyBody, Node right ) {
+    ConstructorNode( Node left, Node finallyBody, Node right ) {
         super( 20, left, right );
         this.finallyBody = finallyBody;
     }
 
     @Override
     final void emit( CodeEmitter emitter ) {
-        emitter.addOp( 103, -1 );
+        emitter.emitOp( 103, -1 );
         left.emit( emitter );
         int argCount = 0;
         if( right != null ) {
@@ -27,7 +27,7 @@ final class FinallyNode extends BinaryNode
             argCount = ((ArgumentList)right).size();
         }
         finallyBody.emit( emitter );
-        emitter.addOp( -113, argCount );
+        emitter.emitOp( -113, argCount );
     }
 
     @Override
@@ -37,7 +37,7 @@ final class FinallyNode extends BinaryNode
     final void release( ESObjectCache cache ) {
         super.release( cache );
         if( finallyBody != null ) {
-            NodePool.recycleNode( cache, finallyBody );
+            NodeFactory.recycleNode( cache, finallyBody );
             finallyBody = null;
         }
     }

@@ -6,7 +6,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  * A named field reference on a child node. Holds the index of the encoded
  * name in the emitter's name table.
  */
-final class NameReference extends SingleChildNode {
+final class PropertyRefNode extends SingleChildNode {
   private int nameIndex;
 
   /**
@@ -18,7 +18,7 @@ final class NameReference extends SingleChildNode {
    * @param nsLocalName local name
    * @param isAttr true if the name refers to an attribute
    */
-  NameReference (CodeEmitter emitter, Node child, String nsPrefix,
+  PropertyRefNode (CodeEmitter emitter, Node child, String nsPrefix,
                  String nsLocalName, boolean isAttr) {
     super (14, child);
     encodeName (emitter, nsPrefix, nsLocalName, isAttr);
@@ -28,7 +28,7 @@ final class NameReference extends SingleChildNode {
   final void emit (CodeEmitter emitter) {
     child.emit (emitter);
     // getfield
-    emitter.emitInstruction (34, nameIndex);
+    emitter.emitOp (34, nameIndex);
   }
 
   final int getNameIndex () {
@@ -87,7 +87,7 @@ final class NameReference extends SingleChildNode {
    * @param nsLocalName local name
    * @param isAttr true if the name is for an attribute
    */
-  final void reinit (ESObjectCache allocator, CodeEmitter emitter,
+  final void reset (ESObjectCache allocator, CodeEmitter emitter,
                      Node child, String nsPrefix, String nsLocalName,
                      boolean isAttr) {
     // Release runs before the new child is set and the name is encoded again into the given

@@ -7,7 +7,7 @@ import net.rim.ecmascript.util.Resources;
  * Assigns to the reference on the left, using the right child when present. A left side that is no
  * usable reference compiles to code that throws ReferenceError.
  */
-class ReferenceErrorNode extends BinaryNode
+class AssignNode extends BinaryNode
 {
     /**
      * Shared default message, restored by init and by the two-child reset.
@@ -16,11 +16,11 @@ class ReferenceErrorNode extends BinaryNode
 
     private String message = DEFAULT_MESSAGE;
 
-    ReferenceErrorNode( Node left, Node right ) {
+    AssignNode( Node left, Node right ) {
         super( 4, left, right );
     }
 
-    ReferenceErrorNode( Node left, Node right, String message ) {
+    AssignNode( Node left, Node right, String message ) {
         super( 4, left, right );
         this.message = message;
     }
@@ -28,7 +28,7 @@ class ReferenceErrorNode extends BinaryNode
     /**
      * For subclasses that supply their own opcode. The message stays at the default.
      */
-    protected ReferenceErrorNode( int opcode, Node left, Node right ) {
+    protected AssignNode( int opcode, Node left, Node right ) {
         super( opcode, left, right );
     }
 
@@ -39,12 +39,12 @@ class ReferenceErrorNode extends BinaryNode
         if( left instanceof ValueNode ) {
             return 0;
         }
-        if( left instanceof NameReference ) {
-            ((NameReference)left).child.emit( emitter );
+        if( left instanceof PropertyRefNode ) {
+            ((PropertyRefNode)left).child.emit( emitter );
             return 1;
         }
-        if( left instanceof LogicalAndNode ) {
-            LogicalAndNode accessor = (LogicalAndNode)left;
+        if( left instanceof ElementRefNode ) {
+            ElementRefNode accessor = (ElementRefNode)left;
             accessor.left.emit( emitter );
             accessor.right.emit( emitter );
             return 2;
@@ -60,16 +60,16 @@ class ReferenceErrorNode extends BinaryNode
      */
     final void emitThrow( CodeEmitter emitter, int popCount ) {
         while( popCount != 0 ) {
-            emitter.addOp( 92, -1 );
+            emitter.emitOp( 92, -1 );
 
             popCount--;
         }
-        emitter.addOp( 103, -1 );
+        emitter.emitOp( 103, -1 );
         // The name and message go into the emitter's tables, and their indices become operands.
-        emitter.addOp( 36, emitter.addName( "ReferenceError" ) );
-        emitter.addOp( 104, emitter.addString( message ) );
-        emitter.addOp( 8, 1 );
-        emitter.addOp( -121, -1 );
+        emitter.emitOp( 36, emitter.addName( "ReferenceError" ) );
+        emitter.emitOp( 104, emitter.addString( message ) );
+        emitter.emitOp( 8, 1 );
+        emitter.emitOp( -121, -1 );
     }
 
     /**
@@ -78,28 +78,28 @@ class ReferenceErrorNode extends BinaryNode
     void emitAssign( CodeEmitter emitter, int kind ) {
         switch( kind ) {
             case 0: {
-                int id = ((ValueNode)left).getIndex( emitter );
-                emitter.addOp( 117, id );
+                int id = ((ValueNode)left).resolve( emitter );
+                emitter.emitOp( 117, id );
                 break;
             }
 
             case 1:
                 // Without a right child, an extra op comes before the name store.
                 if( right == null ) {
-                    emitter.addOp( -125, -1 );
+                    emitter.emitOp( -125, -1 );
                 }
-                emitter.addOp( 114, ((NameReference)left).getNameIndex( ) );
+                emitter.emitOp( 114, ((PropertyRefNode)left).getNameIndex( ) );
                 break;
 
             case 2:
                 // Without a right child, the 27/92 pair is emitted twice before the store.
                 if( right == null ) {
-                    emitter.addOp( 27, -1 );
-                    emitter.addOp( 92, -1 );
-                    emitter.addOp( 27, -1 );
-                    emitter.addOp( 92, -1 );
+                    emitter.emitOp( 27, -1 );
+                    emitter.emitOp( 92, -1 );
+                    emitter.emitOp( 27, -1 );
+                    emitter.emitOp( 92, -1 );
                 }
-                emitter.addOp( 113, -1 );
+                emitter.emitOp( 113, -1 );
                 break;
 
             case 3:
@@ -121,15 +121,15 @@ class ReferenceErrorNode extends BinaryNode
 
         switch( kind ) {
             case 0:
-                emitter.addOp( 25, -1 ); 
+                emitter.emitOp( 25, -1 ); 
                 break;
 
             case 1:
-                emitter.addOp( 26, -1 );
+                emitter.emitOp( 26, -1 );
                 break;
 
             case 2:
-                emitter.addOp( 27, -1 );
+                emitter.emitOp( 27, -1 );
                 break;
         }
 
