@@ -1486,12 +1486,12 @@ final class Parser implements OpcodeConstants
                     this.tokenizer.getToken();
                     Node index = parseExpression();
                     expect(123);
-                    CompareNode element;
-                    if ((element = (CompareNode) this.cache.get(12)) != null) {
+                    IndexRefNode element;
+                    if ((element = (IndexRefNode) this.cache.get(12)) != null) {
                         element.reinit(this.cache, expr, index);
                     }
                     else {
-                        element = new CompareNode(expr, index);
+                        element = new IndexRefNode(expr, index);
                     }
                     expr = element;
                     continue;

@@ -34,6 +34,12 @@ public class CompiledScript {
 
     public CompiledScript[] functionExpressions;
 
+    /** The function's name; null for global code and anonymous functions. */
+    public String name;
+
+    /** How many of variableNames, from the first, are parameters. */
+    public int paramCount;
+
     public int getNumFunctionDeclarations() {
         return functionDeclarations == null ? 0 : functionDeclarations.length;
     }

@@ -60,7 +60,8 @@ public class ESObjectCache {
     public static final int TYPE_INT_HASHTABLE = 43;
     public static final int TYPE_INT_ARRAY_1024 = 44;
     public static final int TYPE_LARGE_STRINGBUFFER = 45;
-    public static final int NUM_TYPES = 46;
+    public static final int TYPE_NODE_VARLIST = 46;
+    public static final int NUM_TYPES = 47;
     /**
      * These two are negative, so they have no pool. Passing them to get() throws
      * ArrayIndexOutOfBoundsException.
@@ -287,6 +288,7 @@ public class ESObjectCache {
         maxRetained[TYPE_INT_VECTOR] = 1;
         maxRetained[TYPE_INT_HASHTABLE] = 2;
         maxRetained[TYPE_LARGE_STRINGBUFFER] = 3;
+        maxRetained[TYPE_NODE_VARLIST] = 5;
     }
 
     public void recycle(int typeIndex, Object obj) {

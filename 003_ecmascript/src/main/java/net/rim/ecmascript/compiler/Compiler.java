@@ -39,7 +39,13 @@ public final class Compiler {
             throw new CompileError(Resources.getString(1));
         }
         compiled = true;
-        new EcmaScriptParser(this, new Tokenizer(source)).parse();
+        Tokenizer tokenizer = new Tokenizer(source);
+        try {
+            new EcmaScriptParser(this, tokenizer).parse();
+        } catch (CompileError e) {
+            e.setLineNumber(tokenizer.getLineNumber());
+            throw e;
+        }
         globalCompiledCode = globalCode.getCompiledScript();
         if (isDebug()) {
             globalCode.dump(0);

@@ -4,23 +4,55 @@ import net.rim.ecmascript.runtime.Value;
 import net.rim.ecmascript.util.ESObjectCache;
 
 /**
+ * ECMAScript parse tree nodes. The basis for all nodes in the parse tree.
+ * Provides generalizations for all node subclasses so as to promote
+ * polymorphism and pooling.
+ * <p>
  * The default emitDiscard, emitTail and emitBranch each call emit and add one step. Subclasses
  * override them where a shorter sequence fits.
  */
 abstract class Node implements OpcodeConstants
 {
+    /**
+     * Set by the constructor and kept when a pooled node is reused.
+     */
     int opcode;
 
+    /**
+     * Create node with the specified opcode.
+     * 
+     * @param opcode
+     *        node opcode
+     */
     Node( int opcode ) {
         this.opcode = opcode;
     }
 
+    /**
+     * Emit byte code representing this node and its operands.
+     * 
+     * @param cb
+     *        CodeEmitter containing Compiler state
+     */
     abstract void emit( CodeEmitter emitter );
 
+    /**
+     * Performs constant folding for subclasses. If this node is constant then
+     * the resulting node should be a constant node, otherwise the current node
+     * is returned.
+     * 
+     * @param cb
+     *        CodeEmitter containing Compiler state
+     * @return folded node
+     */
     Node unwrap( CodeEmitter emitter ) {
         return this;
     }
 
+    /**
+     * Emits the code for this node and its children but the value is thrown
+     * away.
+     */
     void emitDiscard( CodeEmitter emitter ) {
         emit( emitter );
         emitter.emitOp( 92, -1 );

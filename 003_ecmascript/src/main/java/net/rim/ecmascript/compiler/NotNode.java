@@ -1,28 +1,46 @@
 package net.rim.ecmascript.compiler;
 
 /**
- * An expression that transforms "true" expressions into "false" and vice versa.
+ * The NotNode class represents the not operator.
  */
 final class NotNode extends SingleChildNode {
-	/**
-	 * Creates and initializes an instance of NotNode
-	 * 
-	 * @param child
-	 *            The child expression
-	 */
-	NotNode(Node child) {
-		super(31, child);
-	}
 
-	@Override
-	final void emitBranch(CodeEmitter emitter, Label cont, Label brk) {
-		// Negation costs no code in branch form: the two labels are simply swapped.
-		child.emitBranch(emitter, brk, cont);
-	}
+    /**
+     * Create a not operator.
+     * 
+     * @param notChild
+     *            the child of this node
+     */
+    NotNode(final Node notChild) {
+        super(31, notChild);
+    }
 
-	@Override
-	final void emit(CodeEmitter emitter) {
-		child.emit(emitter);
-		emitter.emitOp(-124, -1);
-	}
+    /**
+     * Emit a not operator for branching by emitting the operand's branch code with the true and false labels
+     * swapped.
+     *
+     * @param emitter
+     *            the instance of <code>CodeEmitter</code> emitting bytecodes
+     * @param tblock
+     *            the Label instance representing target label
+     * @param fblock
+     *            the false label
+     */
+    final void emitBranch(final CodeEmitter emitter, final Label tblock, final Label fblock) {
+        // No opcode is emitted. Swapping the true and false labels gives the negation.
+        child.emitBranch(emitter, fblock, tblock);
+    }
+
+    /**
+     * Emit bytecodes for an "!" operand
+     * 
+     * @param emitter
+     *            the instance of <code>CodeEmitter</code> emitting bytecodes
+     */
+    final void emit(final CodeEmitter emitter) {
+        child.emit(emitter);
+        // The value form needs the explicit opcode -124 after the operand.
+        emitter.emitOp(-124, -1);
+    }
+
 }

@@ -1,37 +1,60 @@
 package net.rim.ecmascript.compiler;
 
 /**
- * A block end with no successor: getBranch is null and encode writes only opcode -121, with no
- * operand.
+ * Throw node: a block that ends with throw.
  */
 final class ThrowNode extends Instruction {
-  ThrowNode(Label index) {
-    super(index);
-  }
 
-  @Override
-  final Label getBranch(int i) {
-    return null;
-  }
+	/**
+	 * Constructor for block version.
+	 * 
+	 * @param label block label of next block
+	 */
+	ThrowNode(Label label) {
+		super(label);
+	}
 
-  @Override
-  final boolean threadJump() {
-    return false;
-  }
+	/**
+	 * Returns the <code>0</code> of the number of child nodes.
+	 * The child nodes are referenced through there indices.
+	 * @return <code>0</code> for throw nodes
+	 */
+	final int branchCount() {
+		// A throw has no successor; the next label given to the constructor is never reported as a
+		// child.
+		return 0;
+	}
 
-  @Override
-  final int branchCount() {
-    return 0;
-  }
+	/**
+	 * Returns <code>null</code> for throw nodes.
+	 */
+	final Label getBranch(int index) {
+		return null;
+	}
+	
+	/**
+	 * Returns <code>false</code> as throw nodes have no branches to optimize.
+	 * @return <code>false</code>
+	 */
+	final boolean threadJump() {
+		return false;
+	}
+	
+	/**
+	 * Writes the throw instruction to the byte code.
+	 * @param self this node's label (not used)
+	 * @param code array of byte code instructions
+	 * @param last byte writer position
+	 * @return next writer position
+	 */
+	final int encode(Label self, byte[] code, int last) {
+		// A single opcode byte with no operand is written, so the returned position is just what
+		// encodeByte gives back.
+		return CodeAssembler.encodeByte(-121, code, last);
+	}
 
-  @Override
-  final int encode(Label nextOffset, byte[] code, int offset) {
-    return CodeAssembler.encodeByte(-121, code, offset);
-  }
-
-  @Override
-  final void dump(CodeEmitter cw, Compiler tok, int indent) {
-    super.dump(cw, tok, indent);
-    tok.printLine("THROWS", indent);
-  }
+	final void dump(CodeEmitter builder, Compiler compiler, int indent) {
+		super.dump(builder, compiler, indent);
+		compiler.printLine("THROWS", indent);
+	}
 }

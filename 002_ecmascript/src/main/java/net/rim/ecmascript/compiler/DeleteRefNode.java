@@ -5,7 +5,7 @@ import net.rim.ecmascript.util.ESObjectCache;
 /**
  * Node that pushes the value of its operand.
  */
-final class ValueNode extends Node {
+final class DeleteRefNode extends Node {
 	
 	/**
 	 * Value operand. This is the node that is referenced from the
@@ -18,7 +18,7 @@ final class ValueNode extends Node {
 	 * 
 	 * @param node operand node
 	 */
-	ValueNode(Node node) {
+	DeleteRefNode(Node node) {
 		// 19 is this node's opcode and so the key recycle files it under.
 		super(19);
 		operand = node;
@@ -47,8 +47,8 @@ final class ValueNode extends Node {
 			builder.emit(22, ((PropertyNode) operand).getIndex());
 			return;
 		}
-		if (operand instanceof CompareNode) {
-			CompareNode node = (CompareNode) operand;
+		if (operand instanceof IndexRefNode) {
+			IndexRefNode node = (IndexRefNode) operand;
 			// Both compare operands are pushed and a single instruction follows, without going
 			// through the CompareNode's own emit.
 			node.left.emit(builder);

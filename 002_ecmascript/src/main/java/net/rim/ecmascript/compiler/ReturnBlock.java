@@ -3,7 +3,7 @@ package net.rim.ecmascript.compiler;
 /**
  * The ReturnNode class represents a simple statement with no successors.
  */
-final class ReturnNode extends BranchNode {
+final class ReturnBlock extends BranchNode {
     /**
      * Create a new statement with no successors.
      * 
@@ -12,7 +12,7 @@ final class ReturnNode extends BranchNode {
      * @param next
      *            the next node in the code stream
      */
-    ReturnNode(final boolean negate, final Label next) {
+    ReturnBlock(final boolean negate, final Label next) {
         // No successors: execution never continues to next.
         super(next);
         negated = negate;
