@@ -153,7 +153,7 @@ public final class ByteCode {
         16, 0, -3, 3, 0, // 113 putelement: obj key value -> ; obj[key] = value
         17, 0, -2, 2, 0, // 114 putfield literal: obj value -> ; obj.name = value
         23, 0, -2, 2, 0, // 115 putfield_wide
-        23, 0, -1, 1, 1, // 116 constname literal: value -> ; defines the read-only variable name
+        23, 0, 0, 0, 1, // 116 constname literal: -> ; makes the variable name, just stored by putname, read-only
         23, 0, -1, 1, 0, // 117 putname literal: value -> ; name = value along the scope chain
         1, 0, -1, 1, 0, //  118 putlocal local: value ->
         24, 0, -1, 1, 0, // 119 putlocal_wide
