@@ -38,6 +38,8 @@ public class CompilerTest {
         + "var r = eval('1 + 2');\n"
         + "delete o.a;\n"
         + "var t = r > 2 ? !true : void 0, u = -r + ~r;\n"
+        + "const K = 5, L = 1.5;\n"
+        + "var f = new outer(1, 2);\n"
         + "outer(3, 4);\n";
 
     private static CompiledScript compile(String text, int flags) throws CompileError {

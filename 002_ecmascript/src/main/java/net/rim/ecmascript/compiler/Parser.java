@@ -516,7 +516,7 @@ final class Parser implements OpcodeConstants
                 switch (this.tokenizer.peekToken()) {
                     case 7: {
                         // do ... while
-                        this.scope.activate();
+                        this.scope.initEntryAndExit();
                         expect(7);
                         // The entry label, which continue jumps to, is placed before the
                         // condition, so continue tests the condition again rather than going
@@ -537,7 +537,7 @@ final class Parser implements OpcodeConstants
                     }
 
                     case 10:
-                        this.scope.activate();
+                        this.scope.initEntryAndExit();
                         parseFor();
                         break;
 
@@ -712,7 +712,7 @@ final class Parser implements OpcodeConstants
 
                     case 24: {
                         // while
-                        this.scope.activate();
+                        this.scope.initEntryAndExit();
                         // continue jumps here, so the condition is tested again.
                         this.function.place(this.scope.getEntryLabel());
                         expect(24);

@@ -58,6 +58,10 @@ abstract class Node implements OpcodeConstants
         emitter.emitOp( 92, -1 );
     }
 
+    /**
+     * Emits the code for this node and its children and saves the resulting
+     * value.
+     */
     void emitTail( CodeEmitter emitter ) {
         emit( emitter );
         emitter.completeTail( ); 
@@ -74,6 +78,13 @@ abstract class Node implements OpcodeConstants
         }
     }
 
+    /**
+     * Emit byte code for this node and its children that results in either the
+     * true or false exit label executing.
+     * 
+     * @param trueLabel Label to branch to if expression is true
+     * @param falseLabel Label to branch to if expression is false
+     */
     void emitBranch( CodeEmitter emitter, Label trueLabel, Label falseLabel ) {
         emit( emitter );
         emitter.emitOp( -123, -1 );
@@ -90,9 +101,24 @@ abstract class Node implements OpcodeConstants
     /**
      * These hooks do nothing here. Subclasses reset or recycle their own state in them.
      */
+    /**
+     * Initialize node state.
+     */
     protected void init( ) { }
 
+    /**
+     * Release object state.
+     * 
+     * @param cache
+     *        ESObjectCache to which this object will be released
+     */
     void release( ESObjectCache cache ) { }
 
+    /**
+     * Releases and reinitializes this node for reuse.
+     * 
+     * @param cache
+     *        cache that contains this node
+     */
     void clear( ESObjectCache vlist ) { }
 }
