@@ -9,27 +9,33 @@ import net.rim.ecmascript.runtime.CompiledScript;
  * Collects the code of one function (or of the global code) as a list of blocks, with the names,
  * strings and numbers it uses, and turns it into a CompiledScript.
  * <p>
- * What the interpreter must know, beyond the opcode tables:
+ * What the interpreter must know beyond the opcode tables (ByteCode):
  * <ul>
  * <li>literals: one pool per function, in order of first use, without repeats: names and string
- * literals as String, number literals as Double. Every name, string and number operand (getname,
- * putname, constname, deletename, typeofname, incname, getname_this, getfield, putfield,
- * deletefield, pushstring, pushdouble) is an index into it; constantCount is its length.</li>
- * <li>variableNames: the names the function declares, parameters first (paramCount of them, in
- * order), then var, const and function declarations in order of appearance. Code reaches them
- * by name only (getname/putname through the scope chain), so the interpreter binds them in the
- * activation (for the global code: on the global object) before the code runs.
- * functionDeclarations[i] is bound to its name.</li>
- * <li>Registers: temporaries only, numbered 0 .. stackBase-1 in the order the parser takes them;
- * gettemp/puttemp and jsr/ret use them. The operand stack lives above them, up to stackLimit.
+ * values as String, numbers as Double. Every name, string and number operand (getname, putname,
+ * constname, deletename, typeofname, incname, getname_this, getfield, putfield, deletefield,
+ * pushstring, pushdouble) indexes it; constantCount is its length, so "constant" and "literal"
+ * operands index the same pool. jumpTargets and labels are empty.</li>
+ * <li>variableNames: the names the function declares, its paramCount parameters first in order,
+ * then var, const and function declarations in order of appearance (a named function expression
+ * also declares its own name after the parameters). Code reaches variables by name only
+ * (getname/putname along the scope chain; no local or global slot opcodes are emitted), so the
+ * interpreter binds them in the activation before the code runs (for the global code: on the
+ * global object), and binds each functionDeclarations[i] to its name.</li>
+ * <li>Registers are temporaries only, numbered 0 .. stackBase-1 in the order the parser takes
+ * them (the global code's completion value is register 0); gettemp/puttemp and jsr/ret use them.
+ * The operand stack sits above them, up to stackLimit.</li>
+ * <li>newfunction n closes functionExpressions[n] over the current scope; function expressions
+ * are numbered in the order their text starts, declarations likewise in their own array.</li>
+ * <li>incname packs (delta &lt;&lt; 24) | nameIndex and is written as the u16 name index and the
+ * signed delta byte. linenum packs (min(offset, 0xFFFF) &lt;&lt; 16) + line, written as 4 bytes,
+ * high byte first. Calls take this, the function, then the arguments; for call_constructor,
+ * this is a fresh object from pushnew and setproto, or the global object (built-in constructors,
+ * regular expression literals, ReferenceError), in which case the constructor makes the object.
  * </li>
- * <li>newfunction n makes a closure of functionExpressions[n] in the current scope.</li>
- * <li>incname packs its operand as (delta &lt;&lt; 24) | nameIndex: it is written as the u16 name
- * index followed by the signed byte delta. linenum is (column &lt;&lt; 16) + line, written as a
- * 32-bit big-endian int. Call operands count the arguments; the stack holds this, function,
- * arguments.</li>
- * <li>Global code: pushundef, puttemp r; statements, each expression statement storing its value
- * in r; gettemp r, return. Function code: its statements, then returnundef.</li>
+ * <li>Global code: pushundef, puttemp 0; the statements, each expression statement storing its
+ * value in register 0; gettemp 0, return. Function code: its statements, then returnundef. A
+ * finally block is a subroutine: jsr r, target; it ends with ret r.</li>
  * </ul>
  */
 final class CodeEmitter {
@@ -251,7 +257,7 @@ final class CodeEmitter {
         fresh = false;
         switch (op & 0xff) {
         case 6: case 8: case 34: case 37: case 39: case 42: case 44: case 46:
-        case 79: case 81: case 104: case 114: case 118: case 120: case 122:
+        case 104: case 114: case 118: case 120: case 122:
             if (operand < 0 || operand > 127) {
                 put(op + 1);
                 put16(operand);
