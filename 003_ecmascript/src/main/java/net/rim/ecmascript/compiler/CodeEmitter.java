@@ -404,12 +404,14 @@ final class CodeEmitter {
 
     /**
      * The deepest operand stack the code reaches, found as the verifier walks it: in order, with
-     * the depth each branch records at its target.
+     * the depth each branch records at its target. A finally block reached by a jsr with the
+     * thrown value on the stack runs one deeper than the verifier counts, so one more is kept.
      */
     private int maxDepth() {
         int[] depthAt = new int[code.length + 1];
         int depth = 0;
         int max = 0;
+        int below = 0;
         for (int i = 0; i < code.length;) {
             if (depthAt[i] != 0) {
                 depth = depthAt[i] - 1;
@@ -425,6 +427,9 @@ final class CodeEmitter {
                 depth += OpcodeStackEffect.get(op);
             }
             max = Math.max(max, depth);
+            if (type == 14 && depth > 0) {
+                below = 1;
+            }
             int target = -1;
             if (type == 13) {
                 target = ((code[i + 1] & 0xff) << 8) + (code[i + 2] & 0xff);
@@ -440,7 +445,7 @@ final class CodeEmitter {
             }
             i = next;
         }
-        return max;
+        return max + below;
     }
 
     /** Prints the blocks of this function, for debugging. */
