@@ -23,7 +23,7 @@ package net.rim.ecmascript.compiler;
  * <li>6, 7, 20, 21 are checked by the verifier but no opcode has them.
  * </ul>
  * The one-byte forms take indexes 0-127 only. Where an opcode has a wide form (the next opcode),
- * CodeAssembler.writeIndexed picks it for any other index.
+ * CodeEmitter.emitOp picks it for any other index.
  * <p>
  * Branch kinds: 0 falls through; 1 returns; 2 ret (stack empty); 3 jumps to its target; 4 jumps
  * to its target or falls through; 5 throws. Kinds 1, 2, 3 and 5 never fall through.
