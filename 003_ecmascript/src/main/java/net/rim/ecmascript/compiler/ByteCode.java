@@ -23,7 +23,7 @@ package net.rim.ecmascript.compiler;
  * <li>6, 7, 20, 21 are checked by the verifier but no opcode has them.
  * </ul>
  * The one-byte forms take indexes 0-127 only. Where an opcode has a wide form (the next opcode),
- * CodeAssembler.writeIndexed picks it for any other index.
+ * CodeEmitter.emitOp picks it for any other index.
  * <p>
  * Branch kinds: 0 falls through; 1 returns; 2 ret (stack empty); 3 jumps to its target; 4 jumps
  * to its target or falls through; 5 throws. Kinds 1, 2, 3 and 5 never fall through.
@@ -153,7 +153,7 @@ public final class ByteCode {
         16, 0, -3, 3, 0, // 113 putelement: obj key value -> ; obj[key] = value
         17, 0, -2, 2, 0, // 114 putfield literal: obj value -> ; obj.name = value
         23, 0, -2, 2, 0, // 115 putfield_wide
-        23, 0, -1, 1, 1, // 116 constname literal: value -> ; defines the read-only variable name
+        23, 0, 0, 0, 1, // 116 constname literal: -> ; makes the variable name, just stored by putname, read-only
         23, 0, -1, 1, 0, // 117 putname literal: value -> ; name = value along the scope chain
         1, 0, -1, 1, 0, //  118 putlocal local: value ->
         24, 0, -1, 1, 0, // 119 putlocal_wide
