@@ -516,7 +516,7 @@ final class Parser implements OpcodeConstants
                 switch (this.tokenizer.peekToken()) {
                     case 7: {
                         // do ... while
-                        this.scope.activate();
+                        this.scope.initEntryAndExit();
                         expect(7);
                         // The entry label, which continue jumps to, is placed before the
                         // condition, so continue tests the condition again rather than going
@@ -537,7 +537,7 @@ final class Parser implements OpcodeConstants
                     }
 
                     case 10:
-                        this.scope.activate();
+                        this.scope.initEntryAndExit();
                         parseFor();
                         break;
 
@@ -712,7 +712,7 @@ final class Parser implements OpcodeConstants
 
                     case 24: {
                         // while
-                        this.scope.activate();
+                        this.scope.initEntryAndExit();
                         // continue jumps here, so the condition is tested again.
                         this.function.place(this.scope.getEntryLabel());
                         expect(24);
@@ -1486,12 +1486,12 @@ final class Parser implements OpcodeConstants
                     this.tokenizer.getToken();
                     Node index = parseExpression();
                     expect(123);
-                    CompareNode element;
-                    if ((element = (CompareNode) this.cache.get(12)) != null) {
+                    IndexRefNode element;
+                    if ((element = (IndexRefNode) this.cache.get(12)) != null) {
                         element.reinit(this.cache, expr, index);
                     }
                     else {
-                        element = new CompareNode(expr, index);
+                        element = new IndexRefNode(expr, index);
                     }
                     expr = element;
                     continue;
