@@ -1,5 +1,7 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.compiler.CompileError;
+import net.rim.ecmascript.compiler.Compiler;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -25,6 +27,35 @@ public class ESFunction extends ESObject {
         addField(Names.prototype, 4, Value.makeObjectValue(prototype));
     }
 
+    /** The text and the compiler of a function compiled when it is first called, else null. */
+    private String source;
+    private Compiler compiler;
+
+    /**
+     * A script function whose text is compiled when it is first called.
+     */
+    ESFunction(String source, Compiler compiler, ScopeChain scope, GlobalObject global) {
+        this((CompiledScript) null, scope, global);
+        this.source = source;
+        this.compiler = compiler;
+    }
+
+    /**
+     * @return the compiled code, compiled first if that was put off
+     */
+    CompiledScript getScript(GlobalObject global) throws ThrownValue {
+        if (script == null && compiler != null) {
+            try {
+                script = compiler.compile().getFirstFunction();
+            } catch (CompileError e) {
+                throw ThrownValue.error(e.toString());
+            }
+            global.retainCompiledCode(compiler.getGlobalCompiledCode());
+            compiler = null;
+        }
+        return script;
+    }
+
     ESFunction(ESObject prototype) {
         super(Names.Function, prototype);
     }
@@ -33,6 +64,6 @@ public class ESFunction extends ESObject {
      * @return the source text of the function
      */
     public String getSource() {
-        return Resources.getString(19);
+        return source != null ? source : Resources.getString(19);
     }
 }

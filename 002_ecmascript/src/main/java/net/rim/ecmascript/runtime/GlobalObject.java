@@ -59,6 +59,9 @@ public class GlobalObject extends ESObject {
     Constructor syntaxErrorConstructor;
     Constructor uriErrorConstructor;
 
+    /** The depth of the script calls under way. */
+    final ScopeState scopeState = new ScopeState();
+
     public GlobalObject() {
         super(Names.global, null);
     }
@@ -80,6 +83,50 @@ public class GlobalObject extends ESObject {
      */
     public static GlobalObject newInstance(GlobalObject global) {
         instance = global;
+        global.objectPrototype = new ObjectBuiltins();
+        global.setPrototype(global.objectPrototype);
+        global.functionPrototype = new FunctionObject(global);
+        global.arrayPrototype = new ArrayPrototype(global);
+
+        ErrorObject error = new ErrorObject(global);
+        global.errorPrototype = error;
+        ErrorObject evalError = new EvalErrorObject(global);
+        ErrorObject rangeError = new RangeErrorObject(global);
+        ErrorObject referenceError = new ReferenceErrorObject(global);
+        ErrorObject syntaxError = new SyntaxErrorObject(global);
+        ErrorObject typeError = new ErrorObject(Names.TypeError, error);
+        ErrorObject uriError = new URIErrorObject(global);
+        global.evalErrorPrototype = evalError;
+        global.rangeErrorPrototype = rangeError;
+        global.referenceErrorPrototype = referenceError;
+        global.syntaxErrorPrototype = syntaxError;
+        global.typeErrorPrototype = typeError;
+        global.uriErrorPrototype = uriError;
+
+        global.errorConstructor = new ErrorObject.ErrorConstructor(Names.Error, error, global);
+        global.evalErrorConstructor = new EvalErrorObject.EvalErrorConstructor(global);
+        global.rangeErrorConstructor = new RangeErrorObject.RangeErrorConstructor(global);
+        global.referenceErrorConstructor = new ReferenceErrorObject.ReferenceErrorConstructor(global);
+        global.syntaxErrorConstructor = new SyntaxErrorObject.SyntaxErrorConstructor(global);
+        global.uriErrorConstructor = new URIErrorObject.URIErrorConstructor(global);
+        Constructor typeErrorConstructor =
+                new ErrorObject.ErrorConstructor(Names.TypeError, typeError, global);
+        error.installMembers(global);
+        evalError.installMembers(global);
+        rangeError.installMembers(global);
+        referenceError.installMembers(global);
+        syntaxError.installMembers(global);
+        typeError.addErrorFields(typeErrorConstructor);
+        uriError.installMembers(global);
+
+        global.addHostFunction(global.errorConstructor);
+        global.addHostFunction(global.evalErrorConstructor);
+        global.addHostFunction(global.rangeErrorConstructor);
+        global.addHostFunction(global.referenceErrorConstructor);
+        global.addHostFunction(global.syntaxErrorConstructor);
+        global.addHostFunction(typeErrorConstructor);
+        global.addHostFunction(global.uriErrorConstructor);
+        global.addHostFunction(new Interpreter.EvalFunction(global));
         return global;
     }
 
@@ -129,6 +176,13 @@ public class GlobalObject extends ESObject {
         return allowDelayedCompilation;
     }
 
+    /**
+     * Keeps the global code of a compile whose function is run. The functions hold their own
+     * code, so nothing more needs keeping here.
+     */
+    void retainCompiledCode(CompiledScript code) {
+    }
+
     public void setCompilerFlags(int flags) {
         compileFlags = flags;
     }
@@ -143,8 +197,7 @@ public class GlobalObject extends ESObject {
         setInstanceReference();
         try {
             abortRequested = false;
-            ESFunction code = new ESFunction(script, new ScopeChain(null, this, this), this);
-            return Interpreter.invoke(this, code, this, Names.NoParms, 0, 0, false, null);
+            return Interpreter.run(this, script);
         } finally {
             threadInstance.set(previous);
         }
@@ -170,7 +223,7 @@ public class GlobalObject extends ESObject {
         return call(function, that, parms, 0, parms == null ? 0 : parms.length, true);
     }
 
-    private long call(ESFunction function, ESObject that, long[] parms, int off, int count,
+    long call(ESFunction function, ESObject that, long[] parms, int off, int count,
             boolean construct) throws ThrownValue {
         if (that == null)
             that = this;

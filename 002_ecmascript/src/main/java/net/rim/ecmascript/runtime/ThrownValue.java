@@ -10,6 +10,9 @@ public class ThrownValue extends Exception {
 
     private final long value;
 
+    /** Where the value was thrown and the calls it left, null while no line is known. */
+    private String trace;
+
     public ThrownValue(long value) {
         this.value = value;
     }
@@ -21,8 +24,23 @@ public class ThrownValue extends Exception {
         return value;
     }
 
+    /**
+     * Records the line of the code the value leaves: the first one where it was thrown
+     * (resource 45), each further one the call it passed through (resource 37).
+     */
+    void addLine(int line) {
+        if (line < 0)
+            return;
+        trace = Misc.replace(Resources.getString(trace == null ? 45 : 37), String.valueOf(line),
+                trace == null ? getValueText() : trace);
+    }
+
     @Override
     public String getMessage() {
+        return trace == null ? getValueText() : trace;
+    }
+
+    private String getValueText() {
         try {
             return Convert.toString(value);
         } catch (ThrownValue e) {

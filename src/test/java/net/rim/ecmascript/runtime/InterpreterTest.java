@@ -1,0 +1,96 @@
+package net.rim.ecmascript.runtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import net.rim.device.internal.util.Interruption;
+import net.rim.ecmascript.compiler.Compiler;
+
+import org.junit.Test;
+
+public class InterpreterTest {
+
+    private static GlobalObject global;
+
+    private static long run(String text) throws Exception {
+        global = GlobalObject.newInstance();
+        return global.run(new Compiler(text, 0, System.err, 64).compile());
+    }
+
+    private static String eval(String text) throws Exception {
+        return Convert.toString(run(text));
+    }
+
+    /** The error a script ends with, as name: message. */
+    private static String error(String text) throws Exception {
+        try {
+            run(text);
+        } catch (ThrownValue e) {
+            ESObject o = Value.getObjectValue(e.getValue());
+            return Convert.toString(o.getField(Names.name)) + ": "
+                    + Convert.toString(o.getField(Names.message));
+        }
+        fail(text);
+        return null;
+    }
+
+    @Test
+    public void expressionsFunctionsAndClosures() throws Exception {
+        assertEquals("7", eval("1+2*3"));
+        assertEquals("a1", eval("'a'+1"));
+        assertEquals("6765", eval("function f(n){return n<2?n:f(n-1)+f(n-2)} f(20)"));
+        assertEquals("3", eval("function counter(){var n=0; return function(){return ++n}}"
+                + " var c=counter(); c(); c(); c()"));
+        assertEquals("2", eval("function f(){return arguments.length} f(1,'x')"));
+        assertEquals("2", eval("eval('1+1')"));
+        assertEquals("undefined", eval("typeof undeclared"));
+        assertEquals("true,false", eval("function P(){this.x=1} var p=new P();"
+                + " (p instanceof P)+','+('y' in p)"));
+    }
+
+    @Test
+    public void statements() throws Exception {
+        assertEquals("a,b,", eval("var o={a:1,b:2}, s=''; for (var k in o) s+=k+','; s"));
+        assertEquals("23d", eval("var s=''; switch(2){case 1: s+=1; case 2: s+=2; case 3: s+=3;"
+                + " break; default: s+='x'} switch(9){case 1: s+=1; default: s+='d'} s"));
+        assertEquals("0:0,1:0,2:0,", eval("var s=''; outer: for(var i=0;i<5;i++){"
+                + " for(var j=0;j<5;j++){ if(j==1) continue outer; if(i==3) break outer;"
+                + " s+=i+':'+j+',' } } s"));
+        assertEquals("3", eval("var o={x:1,y:2}; with(o){x+y}"));
+    }
+
+    @Test
+    public void exceptions() throws Exception {
+        assertEquals("try,finally,1", eval("var log=''; function f(){ try { log+='try,';"
+                + " return 1 } finally { log+='finally,' } } var r=f(); log+r"));
+        assertEquals("caught 5", eval("function t(){ throw 5 } var s; try { t() }"
+                + " catch (e) { s='caught '+e } s"));
+        assertEquals("TypeError: undefined is not a function.", error("var u; u()"));
+        assertEquals("ReferenceError: \"nothere\" is not defined.", error("nothere+1"));
+        assertEquals("Error: " + net.rim.ecmascript.util.Resources.getString(69),
+                error("function r(){ return r() } r()"));
+    }
+
+    @Test
+    public void stopEndsARunningScript() throws Exception {
+        final GlobalObject g = GlobalObject.newInstance();
+        CompiledScript loop = new Compiler("while(true){}", 0, System.err, 64).compile();
+        Thread stopper = new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+                g.stop();
+            }
+        };
+        stopper.start();
+        try {
+            g.run(loop);
+            fail();
+        } catch (Interruption e) {
+            assertTrue(g.abortRequested);
+        }
+    }
+}
