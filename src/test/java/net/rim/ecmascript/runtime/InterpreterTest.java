@@ -42,6 +42,7 @@ public class InterpreterTest {
         assertEquals("6765", eval("function f(n){return n<2?n:f(n-1)+f(n-2)} f(20)"));
         assertEquals("3", eval("function counter(){var n=0; return function(){return ++n}}"
                 + " var c=counter(); c(); c(); c()"));
+        assertEquals("120", eval("var f = function fact(n){ return n<=1 ? 1 : n*fact(n-1) }; f(5)"));
         assertEquals("2", eval("function f(){return arguments.length} f(1,'x')"));
         assertEquals("2", eval("eval('1+1')"));
         assertEquals("undefined", eval("typeof undeclared"));
@@ -70,6 +71,14 @@ public class InterpreterTest {
         assertEquals("ReferenceError: \"nothere\" is not defined.", error("nothere+1"));
         assertEquals("Error: " + net.rim.ecmascript.util.Resources.getString(69),
                 error("function r(){ return r() } r()"));
+        assertEquals("in finally", eval("function f(){ try { throw 1 } finally { return 'in finally' } } f()"));
+        try {
+            run("function f(){\n  null.x\n}\nf()");
+            fail();
+        } catch (ThrownValue e) {
+            assertEquals("Called from line 4: Running  at line 2: TypeError: Cannot convert 'null' to an object...",
+                    e.getMessage());
+        }
     }
 
     @Test

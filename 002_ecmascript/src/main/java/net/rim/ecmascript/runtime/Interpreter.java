@@ -18,7 +18,7 @@ import net.rim.ecmascript.util.Resources;
 final class Interpreter {
 
     /** Script calls nested deeper than this end in a script error (resource 69). */
-    private static final int MAX_DEPTH = 400;
+    private static final int MAX_DEPTH = 500;
 
     private Interpreter() {
     }
@@ -65,7 +65,7 @@ final class Interpreter {
         state.depth++;
         try {
             if (variables != null)
-                bind(global, script, scope, variables, parms, off, count);
+                bind(global, script, function, scope, variables, parms, off, count);
             return loop(global, script, function, scope, thisObject, variables, parms, off, count);
         } catch (StackOverflowError e) {
             throw ThrownValue.error(Resources.getString(69));
@@ -78,12 +78,15 @@ final class Interpreter {
      * Binds the parameters to the arguments, the other declared names to undefined where they
      * are not bound yet, and the declared functions to their closures.
      */
-    private static void bind(GlobalObject global, CompiledScript script, ScopeChain scope,
-            ESObject variables, long[] parms, int off, int count) throws ThrownValue {
+    private static void bind(GlobalObject global, CompiledScript script, ESFunction function,
+            ScopeChain scope, ESObject variables, long[] parms, int off, int count) throws ThrownValue {
         String[] names = script.variableNames;
         for (int i = 0; i < names.length; i++) {
             if (i < script.paramCount)
                 variables.addField(names[i], 4, i < count ? parms[off + i] : Value.UNDEFINED);
+            else if (function != null && names[i].equals(script.name))
+                // A named function expression declares its name in its own scope
+                variables.addField(names[i], 4, Value.makeObjectValue(function));
             else if (!variables.hasOwnElement(Value.makeStringValue(names[i])))
                 variables.addField(names[i], 4, Value.UNDEFINED);
         }
@@ -98,7 +101,9 @@ final class Interpreter {
             int count) throws ThrownValue {
         byte[] code = script.bytecode;
         Object[] literals = script.literals;
-        long[] r = new long[script.stackLimit];
+        // One more than stackLimit: a finally block entered by a jsr may run with one value (the
+        // thrown one) below it
+        long[] r = new long[script.stackLimit + 1];
         int base = script.stackBase;
         int sp = base;
         int pc = 0;

@@ -10,8 +10,8 @@ public class ThrownValue extends Exception {
 
     private final long value;
 
-    /** Where the value was thrown and the calls it left, null while no line is known. */
-    private String trace;
+    /** Where the value was thrown, and that with the call it left last; null while no line is known. */
+    private String running, trace;
 
     public ThrownValue(long value) {
         this.value = value;
@@ -25,14 +25,16 @@ public class ThrownValue extends Exception {
     }
 
     /**
-     * Records the line of the code the value leaves: the first one where it was thrown
-     * (resource 45), each further one the call it passed through (resource 37).
+     * Records the line of the code the value leaves: the first one is where it was thrown
+     * (resource 45), a later one the call it left last (resource 37).
      */
     void addLine(int line) {
         if (line < 0)
             return;
-        trace = Misc.replace(Resources.getString(trace == null ? 45 : 37), String.valueOf(line),
-                trace == null ? getValueText() : trace);
+        if (running == null)
+            trace = running = Misc.replace(Resources.getString(45), String.valueOf(line), getValueText());
+        else
+            trace = Misc.replace(Resources.getString(37), String.valueOf(line), running);
     }
 
     @Override
