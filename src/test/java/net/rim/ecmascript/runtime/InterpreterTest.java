@@ -59,6 +59,9 @@ public class InterpreterTest {
                 + " for(var j=0;j<5;j++){ if(j==1) continue outer; if(i==3) break outer;"
                 + " s+=i+':'+j+',' } } s"));
         assertEquals("3", eval("var o={x:1,y:2}; with(o){x+y}"));
+        assertEquals("undefined", eval("var r; try { with({v:1}) { throw 0 } } catch(e) { r = typeof v } r"));
+        assertEquals("bd", eval("var x=0/0, r=''; if (x<1) r+='a'; else r+='b';"
+                + " if (x>=1) r+='c'; else r+='d'; r"));
     }
 
     @Test
