@@ -44,7 +44,7 @@ final class Interpreter {
         ScopeChain scope = function.scope;
         ESObject activation = null;
         if (script.hasScope) {
-            activation = new ESObject(Names.Object, null);
+            activation = new ESObject(Names.activation, null);
             scope = new ScopeChain(scope, activation, that);
         }
         long result = execute(global, script, function, scope, that, activation, parms, off, count);
