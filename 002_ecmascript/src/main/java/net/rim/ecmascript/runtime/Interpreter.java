@@ -322,6 +322,8 @@ final class Interpreter {
                     case 41: // getname_this
                         n = (String) literals[a];
                         f = find(scope, n);
+                        // A with object or the global object is the this of the call; an
+                        // activation (whose this is its function's) gives null, so the global
                         r[sp++] = f.thisObject == f.object ? Value.makeObjectValue(f.object) : Value.NULL;
                         r[sp++] = f.object.getField(n);
                         break;
