@@ -44,6 +44,7 @@ public class InterpreterTest {
                 + " var c=counter(); c(); c(); c()"));
         assertEquals("120", eval("var f = function fact(n){ return n<=1 ? 1 : n*fact(n-1) }; f(5)"));
         assertEquals("2", eval("function f(){return arguments.length} f(1,'x')"));
+        assertEquals("4", eval("function f(){ var x='5'; x++; x -= 2; return x } f()"));
         assertEquals("2", eval("eval('1+1')"));
         assertEquals("undefined", eval("typeof undeclared"));
         assertEquals("true,false", eval("function P(){this.x=1} var p=new P();"

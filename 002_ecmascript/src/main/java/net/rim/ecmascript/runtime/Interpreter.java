@@ -417,18 +417,18 @@ final class Interpreter {
                     case 77: // inc
                         r[sp - 1] = Expr.add(Convert.toNumber(r[sp - 1]), Value.ONE);
                         break;
-                    case 78: // incname
+                    case 78: // incname: ToNumber, as x++, x-- and x -= k need
                         n = (String) literals[a];
                         f = find(scope, n);
-                        f.object.putField(n, Expr.add(f.object.getField(n), b));
+                        f.object.putField(n, Expr.add(Convert.toNumber(f.object.getField(n)), b));
                         break;
                     case 79: case 80: // inclocal
                         n = script.variableNames[a];
-                        variables.putField(n, Expr.add(variables.getField(n), b));
+                        variables.putField(n, Expr.add(Convert.toNumber(variables.getField(n)), b));
                         break;
                     case 81: case 82: // incglobal
                         n = (String) literals[a];
-                        global.putField(n, Expr.add(find(global, n), b));
+                        global.putField(n, Expr.add(Convert.toNumber(find(global, n)), b));
                         break;
                     case 83: // instanceof
                         sp--;
