@@ -101,9 +101,7 @@ final class Interpreter {
             int count) throws ThrownValue {
         byte[] code = script.bytecode;
         Object[] literals = script.literals;
-        // One more than stackLimit: a finally block entered by a jsr may run with one value (the
-        // thrown one) below it
-        long[] r = new long[script.stackLimit + 1];
+        long[] r = new long[script.stackLimit];
         int base = script.stackBase;
         int sp = base;
         int pc = 0;
