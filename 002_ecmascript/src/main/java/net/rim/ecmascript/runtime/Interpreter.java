@@ -315,7 +315,7 @@ final class Interpreter {
                         break;
                     case 39: case 40: // getglobal
                         n = (String) literals[a];
-                        r[sp++] = find(global, n);
+                        r[sp++] = globalValue(global, n);
                         break;
                     case 41: // getname_this
                         n = (String) literals[a];
@@ -332,7 +332,7 @@ final class Interpreter {
                     case 44: case 45: // getglobal_this
                         n = (String) literals[a];
                         r[sp++] = Value.makeObjectValue(global);
-                        r[sp++] = find(global, n);
+                        r[sp++] = globalValue(global, n);
                         break;
                     case 46: case 47: // gettemp
                         r[sp++] = r[a];
@@ -426,7 +426,7 @@ final class Interpreter {
                         break;
                     case 81: case 82: // incglobal
                         n = (String) literals[a];
-                        global.putField(n, Expr.add(Convert.toNumber(find(global, n)), b));
+                        global.putField(n, Expr.add(Convert.toNumber(globalValue(global, n)), b));
                         break;
                     case 83: // instanceof
                         sp--;
@@ -656,7 +656,7 @@ final class Interpreter {
     /**
      * @return the named property of the global object; a name it lacks is a ReferenceError
      */
-    private static long find(GlobalObject global, String name) throws ThrownValue {
+    private static long globalValue(GlobalObject global, String name) throws ThrownValue {
         return find(new ScopeChain(null, global, global), name).object.getField(name);
     }
 
