@@ -10,6 +10,9 @@ public class ThrownValue extends Exception {
 
     private final long value;
 
+    /** Where the value was thrown, and that with the call it left last; null while no line is known. */
+    private String running, trace;
+
     public ThrownValue(long value) {
         this.value = value;
     }
@@ -21,8 +24,25 @@ public class ThrownValue extends Exception {
         return value;
     }
 
+    /**
+     * Records the line of the code the value leaves: the first one is where it was thrown
+     * (resource 45), a later one the call it left last (resource 37).
+     */
+    void addLine(int line) {
+        if (line < 0)
+            return;
+        if (running == null)
+            trace = running = Misc.replace(Resources.getString(45), String.valueOf(line), getValueText());
+        else
+            trace = Misc.replace(Resources.getString(37), String.valueOf(line), running);
+    }
+
     @Override
     public String getMessage() {
+        return trace == null ? getValueText() : trace;
+    }
+
+    private String getValueText() {
         try {
             return Convert.toString(value);
         } catch (ThrownValue e) {
