@@ -3,20 +3,20 @@ package net.rim.ecmascript.compiler;
 import net.rim.ecmascript.util.ESObjectCache;
 
 /**
- * Unary node with a single operand; an IndexNode operand is handled by an
+ * typeof with a single operand; a ValueNode (name) operand is handled by an
  * indexed form of the operation.
  */
-final class UnaryNode extends Node {
+final class TypeofNode extends Node {
 
     private Node operand;
 
     /**
-     * Creates a new UnaryNode with the specified operand.
+     * Creates a new TypeofNode with the specified operand.
      * 
      * @param operand
      *        the operand
      */
-    UnaryNode(Node operand) {
+    TypeofNode(Node operand) {
 
         super(22);
         this.operand = operand;
@@ -26,18 +26,18 @@ final class UnaryNode extends Node {
      * Emit byte code representing this node and its operands.
      * 
      * @param cb
-     *        CodeBuilder containing Compiler state
+     *        CodeEmitter containing Compiler state
      */
-    final void emit(CodeBuilder cb) {
+    final void emit(CodeEmitter cb) {
 
-        // An IndexNode operand is never emitted; its resolved slot becomes the operand of a single
+        // A ValueNode operand is never emitted; its resolved slot becomes the operand of a single
         // indexed operation. Any other operand is pushed first and then consumed by the stack
         // form.
-        if (operand instanceof IndexNode)
-            cb.addOp(-120, ((IndexNode) operand).resolve(cb));
+        if (operand instanceof ValueNode)
+            cb.emitOp(-120, ((ValueNode) operand).resolve(cb));
         else {
             operand.emit(cb);
-            cb.addOp(-119, -1);
+            cb.emitOp(-119, -1);
         }
     }
 
@@ -53,7 +53,7 @@ final class UnaryNode extends Node {
 
         // The field is nulled after freeing, so a second release does not free the operand again.
         if (operand != null) {
-            NodeFactory.free(cache, operand);
+            NodeFactory.recycleNode(cache, operand);
             operand = null;
         }
     }
@@ -66,7 +66,7 @@ final class UnaryNode extends Node {
      * @param child
      *        node child
      */
-    final void reuse(ESObjectCache cache, Node child) {
+    final void reset(ESObjectCache cache, Node child) {
 
         // The old operand is freed before the new child is stored.
         release(cache);
