@@ -1675,6 +1675,34 @@ final class ArrayPrototype extends ESArray {
         this.setPrototype(globalObject.objectPrototype);
     }
 
+    /*
+     * Adds the prototype methods.
+     */
+
+    final void installMembers(final GlobalObject globalObject)
+        throws ThrownValue {
+        this.addHostFunction(new ConcatFunction(this, Names.Array, Names.concat, 1, globalObject));
+        this.addHostFunction(new EveryFunction(this, Names.Array, Names.every, 1, globalObject));
+        this.addHostFunction(new FilterFunction(this, Names.Array, Names.filter, 1, globalObject));
+        this.addHostFunction(new ForEachFunction(this, Names.Array, Names.forEach, 1, globalObject));
+        this.addHostFunction(new IndexOfFunction(this, Names.Array, Names.indexOf, 1, globalObject));
+        this.addHostFunction(new LastIndexOfFunction(this, Names.Array, Names.lastIndexOf, 1,
+                                                     globalObject));
+        this.addHostFunction(new MapFunction(this, Names.Array, Names.map, 1, globalObject));
+        this.addHostFunction(new PopFunction(this, Names.Array, Names.pop, 0, globalObject));
+        this.addHostFunction(new PushFunction(this, 0, Names.Array, Names.push, 1, globalObject));
+        this.addHostFunction(new ReverseFunction(this, Names.Array, Names.reverse, 0, globalObject));
+        this.addHostFunction(new ShiftFunction(this, Names.Array, Names.shift, 0, globalObject));
+        this.addHostFunction(new SliceFunction(this, Names.Array, Names.slice, 2, globalObject));
+        this.addHostFunction(new SomeFunction(this, Names.Array, Names.some, 1, globalObject));
+        this.addHostFunction(new SortFunction(this, 0, Names.Array, Names.sort, 1, globalObject));
+        this.addHostFunction(new SpliceFunction(this, Names.Array, Names.splice, 2, globalObject));
+        this.addHostFunction(new UnshiftFunction(this, Names.Array, Names.unshift, 0, globalObject));
+        this.addHostFunction(new JoinFunction(globalObject));
+        this.addHostFunction(new ArrayToStringFunction(Names.toString, globalObject));
+        this.addHostFunction(new ArrayToStringFunction(Names.toLocaleString, globalObject));
+    }
+
     protected final int getNumInitialFields() {
         return 20;
     }

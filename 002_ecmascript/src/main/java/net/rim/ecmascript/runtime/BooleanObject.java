@@ -28,4 +28,12 @@ final class BooleanObject extends ESBoolean {
     // Boolean.prototype inherits from Object.prototype.
     setPrototype(global.objectPrototype);
   }
+
+  /**
+   * Boolean.prototype's methods.
+   */
+  final void installMembers(GlobalObject global) throws ThrownValue {
+    addHostFunction(new BooleanToStringFunction(this, Names.Boolean, Names.toString, 0, global));
+    addHostFunction(new BooleanValueOfFunction(this, Names.Boolean, Names.valueOf, 0, global));
+  }
 }

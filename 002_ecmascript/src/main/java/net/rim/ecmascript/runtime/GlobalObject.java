@@ -57,6 +57,7 @@ public class GlobalObject extends ESObject {
     Constructor rangeErrorConstructor;
     Constructor referenceErrorConstructor;
     Constructor syntaxErrorConstructor;
+    Constructor typeErrorConstructor;
     Constructor uriErrorConstructor;
 
     public GlobalObject() {
@@ -80,7 +81,91 @@ public class GlobalObject extends ESObject {
      */
     public static GlobalObject newInstance(GlobalObject global) {
         instance = global;
+        try {
+            global.installBuiltins();
+        } catch (ThrownValue e) {
+            throw new IllegalStateException(e.getMessage());
+        }
         return global;
+    }
+
+    /**
+     * Installs the built-in objects: the object prototype first, then the other prototypes,
+     * then the constructors that read them, then the members that read the constructors.
+     */
+    private void installBuiltins() throws ThrownValue {
+        objectPrototype = new ObjectBuiltins();
+        setPrototype(objectPrototype);
+
+        arrayPrototype = new ArrayPrototype(this);
+        booleanPrototype = new BooleanObject(this);
+        numberPrototype = new NumberPrototype(this);
+        datePrototype = new ESDate(this, Double.NaN);
+        datePrototype.setPrototype(objectPrototype);
+        regExpPrototype = new RegExpObject(this);
+        regExpPrototype.setPrototype(objectPrototype);
+        namespacePrototype = new NamespaceObject(this);
+        ErrorObject error = new ErrorObject(this);
+        errorPrototype = error;
+        ErrorObject evalError = new EvalErrorObject(this);
+        ErrorObject rangeError = new RangeErrorObject(this);
+        ErrorObject referenceError = new ReferenceErrorObject(this);
+        ErrorObject syntaxError = new SyntaxErrorObject(this);
+        ErrorObject typeError = new TypeErrorObject(this);
+        ErrorObject uriError = new URIErrorObject(this);
+        evalErrorPrototype = evalError;
+        rangeErrorPrototype = rangeError;
+        referenceErrorPrototype = referenceError;
+        syntaxErrorPrototype = syntaxError;
+        typeErrorPrototype = typeError;
+        uriErrorPrototype = uriError;
+
+        addConstructor(objectPrototype, new ObjectBuiltins.ObjectConstructor(this));
+        addConstructor(arrayPrototype, new ArrayPrototype.ArrayConstructor(this));
+        addConstructor(booleanPrototype, new BooleanObject.BooleanConstructor(this));
+        addConstructor(regExpPrototype, new RegExpObject.RegExpConstructor(this));
+        addConstructor(namespacePrototype, new NamespaceObject.NamespaceConstructor(this));
+        numberConstructor = new NumberPrototype.NumberConstructor(this);
+        errorConstructor = new ErrorObject.ErrorConstructor(Names.Error, error, this);
+        evalErrorConstructor = new EvalErrorObject.EvalErrorConstructor(this);
+        rangeErrorConstructor = new RangeErrorObject.RangeErrorConstructor(this);
+        referenceErrorConstructor = new ReferenceErrorObject.ReferenceErrorConstructor(this);
+        syntaxErrorConstructor = new SyntaxErrorObject.SyntaxErrorConstructor(this);
+        typeErrorConstructor = new TypeErrorObject.TypeErrorConstructor(this);
+        uriErrorConstructor = new URIErrorObject.URIErrorConstructor(this);
+        addHostFunction(numberConstructor);
+        addHostFunction(errorConstructor);
+        addHostFunction(evalErrorConstructor);
+        addHostFunction(rangeErrorConstructor);
+        addHostFunction(referenceErrorConstructor);
+        addHostFunction(syntaxErrorConstructor);
+        addHostFunction(typeErrorConstructor);
+        addHostFunction(uriErrorConstructor);
+
+        objectPrototype.installMembers(this);
+        arrayPrototype.installMembers(this);
+        booleanPrototype.installMembers(this);
+        numberPrototype.installMembers(this);
+        error.installMembers(this);
+        evalError.installMembers(this);
+        rangeError.installMembers(this);
+        referenceError.installMembers(this);
+        syntaxError.installMembers(this);
+        typeError.installMembers(this);
+        uriError.installMembers(this);
+        HostFunction exec = new RegExpObject.ExecFunction(this);
+        regExpExec = exec;
+        regExpPrototype.addHostFunction(exec);
+
+        addField(Names.Math, 2, Value.makeObjectValue(new MathObject(this)));
+    }
+
+    /**
+     * Puts a constructor on this object under its name, and links its prototype back to it.
+     */
+    private void addConstructor(ESObject prototype, Constructor constructor) {
+        prototype.addField(Names.constructor, 2, Value.makeObjectValue(constructor));
+        addHostFunction(constructor);
     }
 
     /**

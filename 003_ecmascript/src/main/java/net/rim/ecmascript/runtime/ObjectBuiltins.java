@@ -137,4 +137,24 @@ final class ObjectBuiltins extends ESObject
     {
         super(Names.Object, null, true);
     }
+
+
+    /**
+     * Object.prototype's methods.
+     */
+    @Override
+    final void installMembers(GlobalObject object)
+        throws ThrownValue
+    {
+        addHostFunction(new ObjectToString(Names.toString, object));
+        addHostFunction(new ObjectValueOf(this, Names.Object, Names.valueOf, 0, object));
+        addHostFunction(new HasOwnPropertyFunction(this, Names.Object, Names.hasOwnProperty, 1, object));
+        addHostFunction(new IsPrototypeOfFunction(this, Names.Object, Names.isPrototypeOf, 1, object));
+        addHostFunction(new PropertyIsEnumerableFunction(this, Names.Object,
+                                                         Names.propertyIsEnumerable, 1, object));
+        addHostFunction(new DefineGetterFunction(this, Names.Object, Names.__defineGetter__, 2, object));
+        addHostFunction(new DefineSetterFunction(this, Names.Object, Names.__defineSetter__, 2, object));
+        addHostFunction(new LookupGetterFunction(this, Names.Object, Names.__lookupGetter__, 1, object));
+        addHostFunction(new LookupSetterFunction(this, Names.Object, Names.__lookupSetter__, 1, object));
+    }
 }

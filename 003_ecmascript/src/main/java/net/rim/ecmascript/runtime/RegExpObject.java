@@ -1,12 +1,82 @@
 package net.rim.ecmascript.runtime;
 
 import net.rim.ecmascript.regexp.RegExp;
+import net.rim.ecmascript.util.Resources;
 
 /**
  * The ECMAScript %RegExp% object.
  */
 class RegExpObject extends HostFunction
 {
+    /**
+     * RegExp(pattern, flags), which a regexp literal calls: the flags hold g, i and m.
+     */
+    static final class RegExpConstructor extends Constructor
+    {
+        RegExpConstructor(GlobalObject object)
+        {
+            super(Names.RegExp, object.regExpPrototype, object);
+        }
+
+        @Override
+        public final long run(GlobalObject object)
+            throws ThrownValue
+        {
+            long value;
+            String pattern = "", flags = "";
+
+            if (Value.getType(value = getParm(0)) != 2)
+                pattern = Convert.toString(value);
+            if (Value.getType(value = getParm(1)) != 2)
+                flags = Convert.toString(value);
+
+            return Value.makeObjectValue(new RegExpObject(pattern, flags.indexOf('g') >= 0,
+                    flags.indexOf('i') >= 0, flags.indexOf('m') >= 0, object));
+        }
+    }
+
+
+    /**
+     * The exec function, object.regExpExec: matches parm 0 from lastIndex for a global regexp,
+     * from the start otherwise, and gives the RegExpMatchArray of the match or null. A global
+     * regexp's lastIndex moves to the end of the match, or back to 0 when none.
+     */
+    static final class ExecFunction extends HostFunction
+    {
+        ExecFunction(GlobalObject object)
+        {
+            super(Names.RegExp, Names.exec, 1, object);
+        }
+
+        @Override
+        public final long run(GlobalObject object)
+            throws ThrownValue
+        {
+            RegExpObject regExp;
+            try {
+                regExp = (RegExpObject )getThis();
+            }
+            catch (ClassCastException e) {
+                throw ThrownValue.makeError(Resources.getString(50), Names.exec);
+            }
+
+            String input = Convert.toString(getParm(0));
+            boolean global = regExp.getGlobal();
+            int start = global ? Convert.toInteger(regExp.getLastIndex()) : 0;
+
+            RegExp.MatchResult match = null;
+            if (start >= 0 && start <= input.length())
+                match = regExp.execute(object, input, start, true, null);
+
+            if (global)
+                regExp.setLastIndex(match == null ? Value.ZERO
+                                    : Value.makeIntegerValue(match.getEndIndex()));
+
+            return match == null ? Value.NULL
+                    : Value.makeObjectValue(new RegExpMatchArray(object, match));
+        }
+    }
+
 
     /**
      * The compiled version of the pattern stored in this.
