@@ -47,14 +47,14 @@ final class FunctionObject extends HostFunction
         ESFunction      function;
 
         try {
-            // A 'this' that is not an ESFunction becomes an ES error naming "call".
+            // A 'this' that is not an ESFunction becomes an ES error naming base.
             function = (ESFunction )base.getThis();
         }
         catch (ClassCastException e)
         {
             // Bail if our caller is not a function object
             throw ThrownValue.makeError( Resources.getString(
-                    50),Names.call);
+                    50),base.getName());
         }
 
         long thisArg;
