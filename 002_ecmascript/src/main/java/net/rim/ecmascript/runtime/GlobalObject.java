@@ -60,6 +60,9 @@ public class GlobalObject extends ESObject {
     Constructor typeErrorConstructor;
     Constructor uriErrorConstructor;
 
+    /** The depth of the script calls under way. */
+    final ScopeState scopeState = new ScopeState();
+
     public GlobalObject() {
         super(Names.global, null);
     }
@@ -96,6 +99,7 @@ public class GlobalObject extends ESObject {
     private void installBuiltins() throws ThrownValue {
         objectPrototype = new ObjectBuiltins();
         setPrototype(objectPrototype);
+        functionPrototype = new FunctionObject(this);
 
         arrayPrototype = new ArrayPrototype(this);
         booleanPrototype = new BooleanObject(this);
@@ -121,6 +125,7 @@ public class GlobalObject extends ESObject {
         uriErrorPrototype = uriError;
 
         addConstructor(objectPrototype, new ObjectBuiltins.ObjectConstructor(this));
+        addConstructor(functionPrototype, new FunctionObject.FunctionConstructor(this));
         addConstructor(arrayPrototype, new ArrayPrototype.ArrayConstructor(this));
         addConstructor(booleanPrototype, new BooleanObject.BooleanConstructor(this));
         addConstructor(regExpPrototype, new RegExpObject.RegExpConstructor(this));
@@ -143,6 +148,7 @@ public class GlobalObject extends ESObject {
         addHostFunction(uriErrorConstructor);
 
         objectPrototype.installMembers(this);
+        functionPrototype.installMembers(this);
         arrayPrototype.installMembers(this);
         booleanPrototype.installMembers(this);
         numberPrototype.installMembers(this);
@@ -158,6 +164,7 @@ public class GlobalObject extends ESObject {
         regExpPrototype.addHostFunction(exec);
 
         addField(Names.Math, 2, Value.makeObjectValue(new MathObject(this)));
+        addHostFunction(new Interpreter.EvalFunction(this));
     }
 
     /**
@@ -214,6 +221,13 @@ public class GlobalObject extends ESObject {
         return allowDelayedCompilation;
     }
 
+    /**
+     * Keeps the global code of a compile whose function is run. The functions hold their own
+     * code, so nothing more needs keeping here.
+     */
+    void retainCompiledCode(CompiledScript code) {
+    }
+
     public void setCompilerFlags(int flags) {
         compileFlags = flags;
     }
@@ -228,8 +242,7 @@ public class GlobalObject extends ESObject {
         setInstanceReference();
         try {
             abortRequested = false;
-            ESFunction code = new ESFunction(script, new ScopeChain(null, this, this), this);
-            return Interpreter.invoke(this, code, this, Names.NoParms, 0, 0, false, null);
+            return Interpreter.run(this, script);
         } finally {
             threadInstance.set(previous);
         }
@@ -255,7 +268,7 @@ public class GlobalObject extends ESObject {
         return call(function, that, parms, 0, parms == null ? 0 : parms.length, true);
     }
 
-    private long call(ESFunction function, ESObject that, long[] parms, int off, int count,
+    long call(ESFunction function, ESObject that, long[] parms, int off, int count,
             boolean construct) throws ThrownValue {
         if (that == null)
             that = this;
