@@ -678,9 +678,8 @@ final class Interpreter {
         ESObject f = Value.getObjectValue(fv);
         if (!(f instanceof ESFunction))
             throw error(53, fv);
-        ESObject that = Value.getObjectValue(thisValue);
-        if (that == null)
-            that = global;
+        int type = Value.getType(thisValue);
+        ESObject that = type == 2 || type == 3 ? global : Convert.toObject(thisValue);
         if (construct && that == global && !(f instanceof HostFunction)) {
             ESObject proto = Value.getObjectValue(f.getField(Names.prototype));
             that = new ESObject(Names.Object, proto == null ? global.objectPrototype : proto);
