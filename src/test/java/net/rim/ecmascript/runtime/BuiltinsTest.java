@@ -1,147 +1,115 @@
 package net.rim.ecmascript.runtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import net.rim.ecmascript.engine.ECMAScriptEngine;
 import net.rim.ecmascript.util.Misc;
 import net.rim.ecmascript.util.Resources;
 
 /**
- * The built-in objects as GlobalObject.newInstance installs them, called as host functions.
+ * The built-in objects GlobalObject.newInstance installs, used by scripts run through the engine.
  */
 public class BuiltinsTest {
 
-    private GlobalObject g;
+    private Engine engine;
 
-    @Before
-    public void setUp() {
-        g = GlobalObject.newInstance();
-    }
-
-    private ESObject global(String name) throws ThrownValue {
-        return Value.checkIfObjectValue(g.getField(name));
-    }
-
-    private ESObject prototype(String name) throws ThrownValue {
-        return Value.checkIfObjectValue(global(name).getField(Names.prototype));
-    }
-
-    private long call(ESObject holder, String name, ESObject that, long... args) throws ThrownValue {
-        return g.callFunction(Value.checkIfFunctionValue(holder.getField(name)), that, args);
-    }
-
-    private ESObject construct(String name, long... args) throws ThrownValue {
-        return Value.checkIfObjectValue(g.callConstructor((ESFunction) global(name), null, args));
-    }
-
-    private static long s(String v) {
-        return Value.makeStringValue(v);
-    }
-
-    private static long i(int v) {
-        return Value.makeIntegerValue(v);
-    }
-
-    private static String str(long v) throws ThrownValue {
-        return Convert.toString(v);
-    }
-
-    private static ESError thrown(ThrownValue e) {
-        return (ESError) Value.getObjectValue(e.getValue());
-    }
-
-    @Test
-    public void object() throws ThrownValue {
-        ESObject proto = prototype(Names.Object);
-        assertSame(global(Names.Object), Value.getObjectValue(proto.getField(Names.constructor)));
-        ESObject o = construct(Names.Object);
-        assertSame(proto, o.getPrototype());
-        o.putField("k", Value.ONE);
-        assertEquals(Value.TRUE, call(proto, Names.hasOwnProperty, o, s("k")));
-        assertEquals(Value.FALSE, call(proto, Names.hasOwnProperty, o, s(Names.toString)));
-        assertEquals(Value.TRUE, call(proto, Names.propertyIsEnumerable, o, s("k")));
-        assertEquals(Value.FALSE, call(proto, Names.propertyIsEnumerable, proto, s(Names.toString)));
-        assertEquals("[object Object]", str(call(proto, Names.toString, o)));
-        ESFunction getter = Value.checkIfFunctionValue(prototype(Names.Number).getField(Names.valueOf));
-        call(proto, Names.__defineGetter__, o, s("g"), Value.makeObjectValue(getter));
-        assertSame(getter, Value.getObjectValue(call(proto, Names.__lookupGetter__, o, s("g"))));
-    }
-
-    @Test
-    public void array() throws ThrownValue {
-        ESObject proto = prototype(Names.Array);
-        assertSame(g.arrayPrototype, proto);
-        ESObject a = construct(Names.Array, i(3), i(1), i(2));
-        assertEquals("1,2,3", str(call(proto, Names.join, Value.getObjectValue(call(proto, Names.sort, a)))));
-        assertEquals(4, call(proto, Names.push, a, i(4)));
-        assertEquals(4, call(proto, Names.pop, a));
-        assertEquals(1, call(proto, Names.shift, a));
-        call(proto, Names.unshift, a, i(0));
-        call(proto, Names.reverse, a);
-        assertEquals("3,2,0", str(call(proto, Names.toString, a)));
-        assertEquals(2, call(proto, Names.indexOf, a, i(0)));
-        assertEquals("2", str(call(proto, Names.slice, a, i(1), i(2))));
-        assertEquals("3,2,0,7", str(call(proto, Names.concat, a, i(7))));
-        assertEquals("2", str(call(proto, Names.splice, a, i(1), i(1))));
-        assertEquals(3, construct(Names.Array, i(3)).getField(Names.length));
-        ESObject generic = global(Names.Array);
-        assertEquals(3, call(generic, Names.push, generic,
-                Value.makeObjectValue(construct(Names.Array, i(1), i(2))), i(3)));
-        try {
-            construct(Names.Array, i(-1));
-            fail();
-        } catch (ThrownValue e) {
-            assertSame(g.rangeErrorPrototype, thrown(e).getPrototype());
-            assertEquals(Misc.replace(Resources.getString(48), "-1", null), thrown(e)._message);
+    static class Engine extends ECMAScriptEngine {
+        Engine() {
+            create();
         }
     }
 
-    @Test
-    public void booleanNumberAndMath() throws ThrownValue {
-        ESObject b = construct(Names.Boolean, Value.FALSE);
-        assertEquals("false", str(call(prototype(Names.Boolean), Names.toString, b)));
-        assertEquals(Value.FALSE, call(prototype(Names.Boolean), Names.valueOf, b));
-        assertEquals(Value.TRUE, g.callFunction((ESFunction) global(Names.Boolean), null, new long[] { i(1) }));
-        ESObject numberProto = prototype(Names.Number);
-        assertSame(global(Names.Number), Value.getObjectValue(numberProto.getField(Names.constructor)));
-        assertEquals("ff", str(call(numberProto, Names.toString, new ESNumber(255), i(16))));
-        assertEquals(Double.MAX_VALUE, Value.getDoubleValue(global(Names.Number).getField(Names.MAX_VALUE)), 0);
-        assertEquals(5, call(global(Names.Math), Names.max, null, i(1), i(5), i(3)));
+    @Before
+    public void setUp() {
+        engine = new Engine();
+    }
+
+    private Object run(String script) {
+        return engine.executeScript(script, null);
+    }
+
+    private static String resource(int index, String arg) {
+        return Misc.replace(Resources.getString(index), arg, null);
     }
 
     @Test
-    public void errors() throws ThrownValue {
-        ESObject typeError = construct(Names.TypeError, s("x"));
-        assertEquals("x", str(typeError.getField(Names.message)));
-        assertSame(prototype(Names.TypeError), typeError.getPrototype());
-        assertSame(prototype(Names.Error), typeError.getPrototype().getPrototype());
-        assertSame(global(Names.TypeError),
-                Value.getObjectValue(typeError.getField(Names.constructor)));
-        assertEquals("TypeError", str(typeError.getField(Names.name)));
-        assertEquals("RangeError: r", str(call(typeError, Names.toString, construct(Names.RangeError, s("r")))));
-        assertSame(prototype(Names.ReferenceError), new ESReferenceError("y").getPrototype());
+    public void object() {
+        assertEquals("true,false,true,false,[object Object],true,true,42,function", run(
+                "var o = {k: 1};"
+                + "o.__defineGetter__('g', function () { return 42; });"
+                + "[Object.prototype.hasOwnProperty.call(o, 'k'), o.hasOwnProperty('toString'),"
+                + " o.propertyIsEnumerable('k'), Object.prototype.propertyIsEnumerable('toString'),"
+                + " o.toString(), o.constructor === Object, new Object() instanceof Object,"
+                + " o.g, typeof o.__lookupGetter__('g')].join()"));
     }
 
     @Test
-    public void regExpAndNamespace() throws ThrownValue {
-        ESObject re = construct(Names.RegExp, s("(\\d+)-(\\d+)"));
-        ESObject m = Value.checkIfObjectValue(call(re, Names.exec, re, s("a 12-34 b")));
-        assertEquals(2, m.getField(Names.index));
-        assertEquals("12-34,12,34", str(call(m, Names.join, m)));
-        ESObject global = construct(Names.RegExp, s("a"), s("g"));
-        call(global, Names.exec, global, s("xaa"));
-        assertEquals(2, global.getField(Names.lastIndex));
-        call(global, Names.exec, global, s("xaa"));
-        assertEquals(3, global.getField(Names.lastIndex));
-        assertEquals(Value.NULL, call(global, Names.exec, global, s("xaa")));
-        assertEquals(0, global.getField(Names.lastIndex));
-        assertEquals("a", g.lastMatch.getCapture(0));
-        ESObject ns = construct(Names.Namespace, s("p"), s("u"));
-        assertSame(prototype(Names.Namespace), ns.getPrototype());
-        assertEquals("u", str(ns.getField(Names.uri)));
+    public void function() {
+        assertEquals("13,13,5,9,function anonymous(a,b) {return a+b},true|" + resource(30, null)
+                + "|" + resource(50, Names.apply), run(
+                "function f(x, y) { return this.v + x + y; }"
+                + "var o = {v: 10}, r = [f.apply(o, [1, 2]), f.call(o, 1, 2),"
+                + " new Function('a', 'b', 'return a+b')(2, 3), Math.max.apply(null, [4, 9]),"
+                + " new Function('a', 'b', 'return a+b').toString(), f.constructor === Function];"
+                + "try { f.apply(o, 5); } catch (e) { r = r + '|' + (e instanceof TypeError && e.message); }"
+                + "try { f.apply.call(o); } catch (e) { r = r + '|' + e.message; }"
+                + "r"));
+    }
+
+    @Test
+    public void array() {
+        assertEquals("1,2,3|4,4,1,3,0;2;3|2;3,1;4;5,4;5,1;4;5;6;7;8,5;4;1,0,2"
+                + "|true,true,2;4;6,2;4,6,3,true,1-2|" + resource(48, "-1"), run(
+                "var r = [[3, 1, 2].sort().join()], a = [1, 2, 3], b = [1, 2, 3, 4, 5], s = 0;"
+                + "r.push([a.push(4), a.pop(), a.shift(), a.unshift(0), a.join(';')].join());"
+                + "r.push([b.splice(1, 2).join(';'), b.join(';'), b.slice(1).join(';'),"
+                + " b.concat([6, 7], 8).join(';'), b.reverse().join(';'), [1, 2, 1].indexOf(1),"
+                + " [1, 2, 1].lastIndexOf(1)].join());"
+                + "[1, 2, 3].forEach(function (x) { s += x; });"
+                + "r.push([[1, 2, 3].every(function (x) { return x > 0; }),"
+                + " [1, 2, 3].some(function (x) { return x > 2; }),"
+                + " [1, 2, 3].map(function (x) { return x * 2; }).join(';'),"
+                + " [1, 2, 3, 4].filter(function (x) { return x % 2 == 0; }).join(';'),"
+                + " s, Array(3).length, [] instanceof Array, Array.join([1, 2], '-')].join());"
+                + "try { Array(-1); } catch (e) { r.push(e instanceof RangeError && e.message); }"
+                + "r.join('|')"));
+    }
+
+    @Test
+    public void booleanNumberAndMath() {
+        assertEquals("false,false,true,ff,1.01,123.5,1e+21,1.7976931348623157e+308,5,-2,1024",
+                run("[new Boolean(false).toString(), new Boolean(false).valueOf(), Boolean(1),"
+                + " (255).toString(16), (1.005).toFixed(2), (123.456).toPrecision(4),"
+                + " (1e21).toFixed(2), Number.MAX_VALUE, Math.max(1, 5, 3), Math.floor(-1.5),"
+                + " Math.pow(2, 10)].join()"));
+    }
+
+    @Test
+    public void errors() {
+        assertEquals("x,RangeError: r,true,true,true,TypeError", run(
+                "var r = [new TypeError('x').message, '' + new RangeError('r')];"
+                + "try { undeclared; } catch (e) { r.push(e instanceof ReferenceError, e instanceof Error); }"
+                + "r.push(TypeError.prototype.constructor === TypeError, TypeError.prototype.name);"
+                + "r.join()"));
+    }
+
+    @Test
+    public void regExp() {
+        assertEquals("2,12-34,12,34,3,2,3,true,0,b", run(
+                "var m = /(\\d+)-(\\d+)/.exec('a 12-34 b'), g = /a/g, r = [m.index, m[0], m[1], m[2], m.length];"
+                + "g.exec('xaa'); r.push(g.lastIndex); g.exec('xaa'); r.push(g.lastIndex);"
+                + "r.push(g.exec('xaa') === null, g.lastIndex, /b/('abc')[0]);"
+                + "r.join()"));
+        assertEquals("b", GlobalObject.getInstance().lastMatch.getCapture(0));
+    }
+
+    @Test
+    public void namespaceAndEval() {
+        assertEquals("u,true,2,function", run(
+                "var n = new Namespace('p', 'u');"
+                + "[n.uri, n instanceof Namespace, eval('1+1'), typeof eval].join()"));
     }
 }
