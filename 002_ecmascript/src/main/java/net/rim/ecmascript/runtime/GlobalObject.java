@@ -80,7 +80,8 @@ public class GlobalObject extends ESObject {
     }
 
     /**
-     * Makes global the one getInstance gives where no thread has its own.
+     * Makes global the one getInstance gives where no thread has its own, and installs the
+     * built-in objects in it.
      */
     public static GlobalObject newInstance(GlobalObject global) {
         instance = global;
