@@ -57,6 +57,7 @@ public class GlobalObject extends ESObject {
     Constructor rangeErrorConstructor;
     Constructor referenceErrorConstructor;
     Constructor syntaxErrorConstructor;
+    Constructor typeErrorConstructor;
     Constructor uriErrorConstructor;
 
     /** The depth of the script calls under way. */
@@ -79,55 +80,100 @@ public class GlobalObject extends ESObject {
     }
 
     /**
-     * Makes global the one getInstance gives where no thread has its own.
+     * Makes global the one getInstance gives where no thread has its own, and installs the
+     * built-in objects in it.
      */
     public static GlobalObject newInstance(GlobalObject global) {
         instance = global;
-        global.objectPrototype = new ObjectBuiltins();
-        global.setPrototype(global.objectPrototype);
-        global.functionPrototype = new FunctionObject(global);
-        global.arrayPrototype = new ArrayPrototype(global);
-
-        ErrorObject error = new ErrorObject(global);
-        global.errorPrototype = error;
-        ErrorObject evalError = new EvalErrorObject(global);
-        ErrorObject rangeError = new RangeErrorObject(global);
-        ErrorObject referenceError = new ReferenceErrorObject(global);
-        ErrorObject syntaxError = new SyntaxErrorObject(global);
-        ErrorObject typeError = new ErrorObject(Names.TypeError, error);
-        ErrorObject uriError = new URIErrorObject(global);
-        global.evalErrorPrototype = evalError;
-        global.rangeErrorPrototype = rangeError;
-        global.referenceErrorPrototype = referenceError;
-        global.syntaxErrorPrototype = syntaxError;
-        global.typeErrorPrototype = typeError;
-        global.uriErrorPrototype = uriError;
-
-        global.errorConstructor = new ErrorObject.ErrorConstructor(Names.Error, error, global);
-        global.evalErrorConstructor = new EvalErrorObject.EvalErrorConstructor(global);
-        global.rangeErrorConstructor = new RangeErrorObject.RangeErrorConstructor(global);
-        global.referenceErrorConstructor = new ReferenceErrorObject.ReferenceErrorConstructor(global);
-        global.syntaxErrorConstructor = new SyntaxErrorObject.SyntaxErrorConstructor(global);
-        global.uriErrorConstructor = new URIErrorObject.URIErrorConstructor(global);
-        Constructor typeErrorConstructor =
-                new ErrorObject.ErrorConstructor(Names.TypeError, typeError, global);
-        error.installMembers(global);
-        evalError.installMembers(global);
-        rangeError.installMembers(global);
-        referenceError.installMembers(global);
-        syntaxError.installMembers(global);
-        typeError.addErrorFields(typeErrorConstructor);
-        uriError.installMembers(global);
-
-        global.addHostFunction(global.errorConstructor);
-        global.addHostFunction(global.evalErrorConstructor);
-        global.addHostFunction(global.rangeErrorConstructor);
-        global.addHostFunction(global.referenceErrorConstructor);
-        global.addHostFunction(global.syntaxErrorConstructor);
-        global.addHostFunction(typeErrorConstructor);
-        global.addHostFunction(global.uriErrorConstructor);
-        global.addHostFunction(new Interpreter.EvalFunction(global));
+        try {
+            global.installBuiltins();
+        } catch (ThrownValue e) {
+            throw new IllegalStateException(e.getMessage());
+        }
         return global;
+    }
+
+    /**
+     * Installs the built-in objects: the object prototype first, then the other prototypes,
+     * then the constructors that read them, then the members that read the constructors.
+     */
+    private void installBuiltins() throws ThrownValue {
+        objectPrototype = new ObjectBuiltins();
+        setPrototype(objectPrototype);
+        functionPrototype = new FunctionObject(this);
+
+        arrayPrototype = new ArrayPrototype(this);
+        booleanPrototype = new BooleanObject(this);
+        numberPrototype = new NumberPrototype(this);
+        datePrototype = new ESDate(this, Double.NaN);
+        datePrototype.setPrototype(objectPrototype);
+        regExpPrototype = new RegExpObject(this);
+        regExpPrototype.setPrototype(objectPrototype);
+        namespacePrototype = new NamespaceObject(this);
+        ErrorObject error = new ErrorObject(this);
+        errorPrototype = error;
+        ErrorObject evalError = new EvalErrorObject(this);
+        ErrorObject rangeError = new RangeErrorObject(this);
+        ErrorObject referenceError = new ReferenceErrorObject(this);
+        ErrorObject syntaxError = new SyntaxErrorObject(this);
+        ErrorObject typeError = new TypeErrorObject(this);
+        ErrorObject uriError = new URIErrorObject(this);
+        evalErrorPrototype = evalError;
+        rangeErrorPrototype = rangeError;
+        referenceErrorPrototype = referenceError;
+        syntaxErrorPrototype = syntaxError;
+        typeErrorPrototype = typeError;
+        uriErrorPrototype = uriError;
+
+        addConstructor(objectPrototype, new ObjectBuiltins.ObjectConstructor(this));
+        addConstructor(functionPrototype, new FunctionObject.FunctionConstructor(this));
+        addConstructor(arrayPrototype, new ArrayPrototype.ArrayConstructor(this));
+        addConstructor(booleanPrototype, new BooleanObject.BooleanConstructor(this));
+        addConstructor(regExpPrototype, new RegExpObject.RegExpConstructor(this));
+        addConstructor(namespacePrototype, new NamespaceObject.NamespaceConstructor(this));
+        numberConstructor = new NumberPrototype.NumberConstructor(this);
+        errorConstructor = new ErrorObject.ErrorConstructor(Names.Error, error, this);
+        evalErrorConstructor = new EvalErrorObject.EvalErrorConstructor(this);
+        rangeErrorConstructor = new RangeErrorObject.RangeErrorConstructor(this);
+        referenceErrorConstructor = new ReferenceErrorObject.ReferenceErrorConstructor(this);
+        syntaxErrorConstructor = new SyntaxErrorObject.SyntaxErrorConstructor(this);
+        typeErrorConstructor = new TypeErrorObject.TypeErrorConstructor(this);
+        uriErrorConstructor = new URIErrorObject.URIErrorConstructor(this);
+        addHostFunction(numberConstructor);
+        addHostFunction(errorConstructor);
+        addHostFunction(evalErrorConstructor);
+        addHostFunction(rangeErrorConstructor);
+        addHostFunction(referenceErrorConstructor);
+        addHostFunction(syntaxErrorConstructor);
+        addHostFunction(typeErrorConstructor);
+        addHostFunction(uriErrorConstructor);
+
+        objectPrototype.installMembers(this);
+        functionPrototype.installMembers(this);
+        arrayPrototype.installMembers(this);
+        booleanPrototype.installMembers(this);
+        numberPrototype.installMembers(this);
+        error.installMembers(this);
+        evalError.installMembers(this);
+        rangeError.installMembers(this);
+        referenceError.installMembers(this);
+        syntaxError.installMembers(this);
+        typeError.installMembers(this);
+        uriError.installMembers(this);
+        HostFunction exec = new RegExpObject.ExecFunction(this);
+        regExpExec = exec;
+        regExpPrototype.addHostFunction(exec);
+
+        addField(Names.Math, 2, Value.makeObjectValue(new MathObject(this)));
+        addHostFunction(new Interpreter.EvalFunction(this));
+    }
+
+    /**
+     * Puts a constructor on this object under its name, and links its prototype back to it.
+     */
+    private void addConstructor(ESObject prototype, Constructor constructor) {
+        prototype.addField(Names.constructor, 2, Value.makeObjectValue(constructor));
+        addHostFunction(constructor);
     }
 
     /**

@@ -47,14 +47,14 @@ final class FunctionObject extends HostFunction
         ESFunction      function;
 
         try {
-            // A 'this' that is not an ESFunction becomes an ES error naming "call".
+            // A 'this' that is not an ESFunction becomes an ES error naming base.
             function = (ESFunction )base.getThis();
         }
         catch (ClassCastException e)
         {
             // Bail if our caller is not a function object
             throw ThrownValue.makeError( Resources.getString(
-                    50),Names.call);
+                    50),base.getName());
         }
 
         long thisArg;
@@ -75,8 +75,22 @@ final class FunctionObject extends HostFunction
             break;
         }
 
-        return Interpreter.invoke( object, function, that, parms, 0,
-                                                parms.length, false, null);
+        return object.callFunction( function, that, parms, 0,
+                                                parms.length);
+    }
+
+
+    /**
+     * Function.prototype's methods.
+     */
+    @Override
+    final void installMembers(GlobalObject object)
+        throws ThrownValue
+    {
+        addHostFunction(new FunctionApplyFunction(this, Names.Function, Names.apply, 2, object));
+        addHostFunction(new FunctionCallFunction(this, Names.Function, Names.call, 1, object));
+        addHostFunction(new FunctionToStringFunction(this, Names.Function, Names.toString, 0,
+                                                     object));
     }
 
 
