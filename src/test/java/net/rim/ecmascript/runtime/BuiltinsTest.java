@@ -48,12 +48,12 @@ public class BuiltinsTest {
 
     @Test
     public void function() {
-        assertEquals("13,13,5,9,function anonymous(a,b) {return a+b},true|" + resource(30, null)
+        assertEquals("13,13,5,9,function anonymous(a,b) {return a+b},true,function f(x, y) { return this.v + x + y; }|" + resource(30, null)
                 + "|" + resource(50, Names.apply), run(
                 "function f(x, y) { return this.v + x + y; }"
                 + "var o = {v: 10}, r = [f.apply(o, [1, 2]), f.call(o, 1, 2),"
                 + " new Function('a', 'b', 'return a+b')(2, 3), Math.max.apply(null, [4, 9]),"
-                + " new Function('a', 'b', 'return a+b').toString(), f.constructor === Function];"
+                + " new Function('a', 'b', 'return a+b').toString(), f.constructor === Function, f.toString()];"
                 + "try { f.apply(o, 5); } catch (e) { r = r + '|' + (e instanceof TypeError && e.message); }"
                 + "try { f.apply.call(o); } catch (e) { r = r + '|' + e.message; }"
                 + "r"));

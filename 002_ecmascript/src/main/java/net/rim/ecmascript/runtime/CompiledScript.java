@@ -40,6 +40,9 @@ public class CompiledScript {
     /** How many of variableNames, from the first, are parameters. */
     public int paramCount;
 
+    /** The text of the function, from the source range the parser saves. */
+    public String source;
+
     public int getNumFunctionDeclarations() {
         return functionDeclarations == null ? 0 : functionDeclarations.length;
     }

@@ -64,6 +64,8 @@ public class ESFunction extends ESObject {
      * @return the source text of the function
      */
     public String getSource() {
-        return source != null ? source : Resources.getString(19);
+        if (source != null)
+            return source;
+        return script != null && script.source != null ? script.source : Resources.getString(19);
     }
 }

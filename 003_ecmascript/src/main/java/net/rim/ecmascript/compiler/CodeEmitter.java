@@ -372,6 +372,7 @@ final class CodeEmitter {
         script.bytecode = code;
         script.name = name;
         script.paramCount = paramCount;
+        script.source = compiler.getSourceText(start, end);
         script.literals = new Object[literals.size()];
         literals.copyInto(script.literals);
         script.constantCount = literals.size();

@@ -114,4 +114,11 @@ public final class Compiler {
             out.print("  ");
         }
     }
+
+    /**
+     * @return the text between two offsets of the script, null when the range is not in it
+     */
+    final String getSourceText(int start, int end) {
+        return start < end && end <= source.length() ? source.substring(start, end) : null;
+    }
 }
