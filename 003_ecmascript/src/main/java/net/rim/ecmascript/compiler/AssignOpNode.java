@@ -11,7 +11,7 @@ final class AssignOpNode extends AssignNode {
   private int m_opcode;
 
   AssignOpNode(int opcode, Node left, Node right) {
-    // Node kind 26 is also the cache slot that NodeFactory.obtainOpNode reads, and recycleNode
+    // Node kind 26 is also the cache slot that NodeFactory.obtainOpNode reads, and release
     // files nodes by this kind, so the two numbers must stay equal.
     super(26, left, right);
     m_opcode = opcode;

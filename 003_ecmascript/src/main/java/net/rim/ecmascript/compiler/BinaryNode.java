@@ -21,11 +21,11 @@ abstract class BinaryNode extends Node {
   void release(ESObjectCache c) {
     super.release(c);
     if (left != null) {
-      NodeFactory.recycleNode(c, left);
+      NodeFactory.release(c, left);
       left = null;
     }
     if (right != null) {
-      NodeFactory.recycleNode(c, right);
+      NodeFactory.release(c, right);
       right = null;
     }
   }

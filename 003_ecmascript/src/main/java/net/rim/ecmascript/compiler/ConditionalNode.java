@@ -63,9 +63,9 @@ final class ConditionalNode extends Node {
     @Override
     final void release(ESObjectCache cache) {
         super.release(cache);
-        NodeFactory.recycleNode(cache, condition);
-        NodeFactory.recycleNode(cache, a);
-        NodeFactory.recycleNode(cache, b);
+        NodeFactory.release(cache, condition);
+        NodeFactory.release(cache, a);
+        NodeFactory.release(cache, b);
         condition = a = b = null;
         compiler = null;
     }

@@ -36,7 +36,7 @@ final class ConditionalNode2 extends Instruction implements OpcodeConstants {
    * Each call moves a target at most one getNext step; it returns true if either target moved.
    */
   @Override
-  final boolean threadJump() {
+  final boolean optimize() {
     boolean isChanged = false;
 
     Label next;

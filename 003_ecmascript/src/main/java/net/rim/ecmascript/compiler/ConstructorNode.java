@@ -37,7 +37,7 @@ final class ConstructorNode extends BinaryNode
     final void release( ESObjectCache cache ) {
         super.release( cache );
         if( finallyBody != null ) {
-            NodeFactory.recycleNode( cache, finallyBody );
+            NodeFactory.release( cache, finallyBody );
             finallyBody = null;
         }
     }

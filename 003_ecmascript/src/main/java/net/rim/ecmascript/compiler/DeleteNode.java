@@ -7,7 +7,7 @@ final class DeleteNode extends Node {
   private Node child;
 
   DeleteNode(Node child) {
-    // 19 is the node kind under which recycleNode caches this node.
+    // 19 is the node kind under which NodeFactory.release caches this node.
     super(19);
     this.child = child;
   }
@@ -24,7 +24,7 @@ final class DeleteNode extends Node {
   final void release(ESObjectCache c) {
     super.release(c);
     if (child != null) {
-      NodeFactory.recycleNode(c, child);
+      NodeFactory.release(c, child);
       child = null;
     }
   }

@@ -170,7 +170,7 @@ final class EcmaScriptParser implements OpcodeConstants {
         code.finish(true);
 
         /* This object is internally used, we won't need it, so release it */
-        NodeFactory.recycleNode(cache, exitThrowSlot);
+        NodeFactory.release(cache, exitThrowSlot);
     }
 
     /**
@@ -517,7 +517,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 expect(111);
                 Node e = parseExpression();
                 e.emitBranch(code, loopStart, scope.getBreakLabel());
-                NodeFactory.recycleNode(cache, e);
+                NodeFactory.release(cache, e);
                 expect(112);
                 endStatement();
                 code.placeLabel(scope.getBreakLabel());
@@ -545,7 +545,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 // against.
                 Node control = parseExpression();
                 control.emit(code);
-                NodeFactory.recycleNode(cache, control);
+                NodeFactory.release(cache, control);
 
                 SlotNode controlSlot = newLabel();
                 code.emitOp(122, controlSlot.getId());
@@ -572,7 +572,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                         // operand is cleared before release so the slot is not released along with
                         // the node.
                         caseExpr.clearFirst();
-                        NodeFactory.recycleNode(cache, caseExpr);
+                        NodeFactory.release(cache, caseExpr);
 
                         expect(119);
                         code.placeLabel(bodyLabel);
@@ -736,7 +736,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 Label body = new Label(compiler);
                 Node e = parseExpression();
                 e.emitBranch(code, body, scope.getBreakLabel());
-                NodeFactory.recycleNode(cache, e);
+                NodeFactory.release(cache, e);
                 expect(112);
                 code.placeLabel(body);
                 parseStatement();
@@ -754,7 +754,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 expect(111);
                 Node e = parseExpression();
                 e.emit(code);
-                NodeFactory.recycleNode(cache, e);
+                NodeFactory.release(cache, e);
                 code.emitOp(112, -1);
                 expect(112);
 
@@ -793,7 +793,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             CodeEmitter body = parseFunction(true);
             FunctionNode function = NodeFactory.obtainFunction(cache, body, true);
             function.emitAuto(code);
-            NodeFactory.recycleNode(cache, function);
+            NodeFactory.release(cache, function);
             return;
         }
 
@@ -811,7 +811,7 @@ final class EcmaScriptParser implements OpcodeConstants {
 
             Node e = parseExpression();
             e.emitBranch(code, start, end);
-            NodeFactory.recycleNode(cache, e);
+            NodeFactory.release(cache, e);
             code.placeLabel(start);
             expect(112);
             parseStatement();
@@ -891,8 +891,8 @@ final class EcmaScriptParser implements OpcodeConstants {
             } else {
                 code.finish(false);
             }
-            NodeFactory.recycleNode(cache, e);
-            NodeFactory.recycleNode(cache, resultSlot);
+            NodeFactory.release(cache, e);
+            NodeFactory.release(cache, resultSlot);
             return;
         }
 
@@ -907,7 +907,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             if (!tokenizer.isNewlineBefore()) {
                 Node e = parseExpression();
                 e.emit(code);
-                NodeFactory.recycleNode(cache, e);
+                NodeFactory.release(cache, e);
                 endStatement();
             }
             code.emitThrow();
@@ -919,7 +919,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             emitPosition();
             Node e = parseVariableStatement();
             e.emitDiscard(code);
-            NodeFactory.recycleNode(cache, e);
+            NodeFactory.release(cache, e);
             endStatement();
             return;
         }
@@ -971,7 +971,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             Node e = parseExpression();
             endStatement();
             e.emitAuto(code);
-            NodeFactory.recycleNode(cache, e);
+            NodeFactory.release(cache, e);
         }
         }
     }
@@ -1004,7 +1004,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             NodeList result;
             VarDeclList pooled = (VarDeclList) cache.get(46);
             if (pooled != null) {
-                pooled.clear(cache);
+                pooled.reset(cache);
                 result = pooled;
             } else {
                 result = new VarDeclList();
@@ -1091,7 +1091,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             /* object */
             Node e3 = parseExpression();
             e3.emit(code);
-            NodeFactory.recycleNode(cache, e3);
+            NodeFactory.release(cache, e3);
 
             expect(112);
 
@@ -1110,14 +1110,14 @@ final class EcmaScriptParser implements OpcodeConstants {
 
             /* Clear the operand link in the condition */
             cond.setChild(null);
-            NodeFactory.recycleNode(cache, cond);
+            NodeFactory.release(cache, cond);
 
             code.addBranch(loop_body, scope.getBreakLabel());
             code.placeLabel(loop_body);
 
             UnaryNode property = NodeFactory.obtainUnary(cache, (byte) 31, iterator);
             property.emit(code);
-            NodeFactory.recycleNode(cache, property);
+            NodeFactory.release(cache, property);
 
             /* Put property to the lhs */
             String message = Resources.getString(16);
@@ -1135,7 +1135,7 @@ final class EcmaScriptParser implements OpcodeConstants {
 
             assign.emitDiscard(code);
 
-            NodeFactory.recycleNode(cache, referenceNode);
+            NodeFactory.release(cache, referenceNode);
 
             /* Loop statements */
             parseStatement();
@@ -1146,7 +1146,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             // The init part runs once and its value is discarded.
             if (e1 != null) {
                 e1.emitDiscard(code);
-                NodeFactory.recycleNode(cache, e1);
+                NodeFactory.release(cache, e1);
             }
 
             /* Start for */
@@ -1160,7 +1160,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             if (!eat(120)) {
                 Node e2 = parseExpression();
                 e2.emitBranch(code, loop_body, scope.getBreakLabel());
-                NodeFactory.recycleNode(cache, e2);
+                NodeFactory.release(cache, e2);
                 expect(120);
                 code.placeLabel(loop_body);
             }
@@ -1179,7 +1179,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             code.placeLabel(scope.getContinueLabel());
             if (e3 != null) {
                 e3.emitDiscard(code);
-                NodeFactory.recycleNode(cache, e3);
+                NodeFactory.release(cache, e3);
             }
             /* Jump back */
             code.setBranch(loop_start);
@@ -1198,7 +1198,7 @@ final class EcmaScriptParser implements OpcodeConstants {
         ObjectLiteralNode o;
         ObjectLiteralNode pooled = (ObjectLiteralNode) cache.get(7);
         if (pooled != null) {
-            pooled.clear(cache);
+            pooled.reset(cache);
             o = pooled;
         } else {
             o = new ObjectLiteralNode();
@@ -1323,7 +1323,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 tokenizer.getToken();
                 ThisNode pooled = (ThisNode) cache.get(17);
                 if (pooled != null) {
-                    pooled.clear(cache);
+                    pooled.reset(cache);
                     e = pooled;
                 } else {
                     e = new ThisNode();
@@ -1336,7 +1336,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 tokenizer.getToken();
                 NullNode pooled = (NullNode) cache.get(32);
                 if (pooled != null) {
-                    pooled.clear(cache);
+                    pooled.reset(cache);
                     e = pooled;
                 } else {
                     e = new NullNode();
@@ -1379,7 +1379,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 ArrayLiteralNode arr;
                 ArrayLiteralNode pooled = (ArrayLiteralNode) cache.get(6);
                 if (pooled != null) {
-                    pooled.clear(cache);
+                    pooled.reset(cache);
                     arr = pooled;
                 } else {
                     arr = new ArrayLiteralNode();
@@ -1531,7 +1531,7 @@ final class EcmaScriptParser implements OpcodeConstants {
         ArgumentList args;
         ArgumentList pooled = (ArgumentList) cache.get(5);
         if (pooled != null) {
-            pooled.clear(cache);
+            pooled.reset(cache);
             args = pooled;
         } else {
             args = new ArgumentList();

@@ -97,7 +97,7 @@ final class FlowOptimizer {
 			// Transfer jumps to jumps
 			found = false;
 			for (int i = instructions.size() - 1; i >= 0; i--) {
-				if (((Instruction) instructions.elementAt(i)).threadJump()) {
+				if (((Instruction) instructions.elementAt(i)).optimize()) {
 					found = true;
 				}
 			}

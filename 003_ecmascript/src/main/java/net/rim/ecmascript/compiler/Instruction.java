@@ -39,7 +39,7 @@ abstract class Instruction {
 
     abstract Label getBranch(int index);
 
-    boolean threadJump() {
+    boolean optimize() {
         return false;
     }
 

@@ -39,7 +39,7 @@ final class JumpInstruction extends Instruction {
 	}
 
 	@Override
-	final boolean threadJump() {
+	final boolean optimize() {
 		// Follows the label chain one step. Returning true makes the optimizer run another round.
 		Label newTarget = target.getNext();
 		if (newTarget != null) {

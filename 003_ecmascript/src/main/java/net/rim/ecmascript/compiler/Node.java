@@ -120,5 +120,5 @@ abstract class Node implements OpcodeConstants
      * @param cache
      *        cache that contains this node
      */
-    void clear( ESObjectCache vlist ) { }
+    void reset( ESObjectCache vlist ) { }
 }

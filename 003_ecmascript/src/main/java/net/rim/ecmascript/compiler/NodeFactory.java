@@ -105,7 +105,7 @@ final class NodeFactory {
   public static FalseLiteral obtainFalse(ESObjectCache c) {
     FalseLiteral node = (FalseLiteral) c.get(29);
     if (node != null) {
-      node.clear(c);
+      node.reset(c);
       return node;
     } else {
       return new FalseLiteral();
@@ -156,7 +156,7 @@ final class NodeFactory {
   public static TrueLiteral obtainTrue(ESObjectCache c) {
     TrueLiteral node = (TrueLiteral) c.get(37);
     if (node != null) {
-      node.clear(c);
+      node.reset(c);
       return node;
     } else {
       return new TrueLiteral();
@@ -177,7 +177,7 @@ final class NodeFactory {
    * Null is ignored. release runs before caching, so a node's children are recycled first and a
    * cached node holds no references.
    */
-  public static void recycleNode(ESObjectCache c, Node node) {
+  public static void release(ESObjectCache c, Node node) {
     if (node == null) {
       return;
     }

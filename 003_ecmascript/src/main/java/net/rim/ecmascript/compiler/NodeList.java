@@ -71,13 +71,13 @@ class NodeList extends Node {
 		// used afterwards.
 		super.release(cache);
 		for (int size = items.size(), i = 0; i < size; i++) {
-			NodeFactory.recycleNode(cache, get(i));
+			NodeFactory.release(cache, get(i));
 		}
 		items.removeAllElements();
 	}
 
 	@Override
-	void clear(ESObjectCache cache) {
+	void reset(ESObjectCache cache) {
 		// After release, init makes the same instance reusable.
 		release(cache);
 		super.init();

@@ -37,7 +37,7 @@ final class Redirect extends Instruction {
     }
 
     @Override
-    final boolean threadJump() {
+    final boolean optimize() {
         Label next = resume.getNext();
         if (next != null) {
             resume = next;

@@ -19,7 +19,7 @@ final class ReturnInstruction extends Instruction {
 	}
 
 	@Override
-	final boolean threadJump() {
+	final boolean optimize() {
 		return false;
 	}
 

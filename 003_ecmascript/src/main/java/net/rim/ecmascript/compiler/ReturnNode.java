@@ -21,7 +21,7 @@ final class ReturnNode extends Instruction {
   }
 
   @Override
-  final boolean threadJump() {
+  final boolean optimize() {
     return false;
   }
 

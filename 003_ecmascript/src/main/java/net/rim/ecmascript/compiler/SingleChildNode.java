@@ -26,7 +26,7 @@ abstract class SingleChildNode extends Node
     final void release( ESObjectCache cache ) {
         super.release( cache );
         if( child != null ) {
-            NodeFactory.recycleNode( cache, child );
+            NodeFactory.release( cache, child );
             child = null;
         }
     }

@@ -36,7 +36,7 @@ final class ThrowNode extends Instruction {
 	 * Returns <code>false</code> as throw nodes have no branches to optimize.
 	 * @return <code>false</code>
 	 */
-	final boolean threadJump() {
+	final boolean optimize() {
 		return false;
 	}
 	

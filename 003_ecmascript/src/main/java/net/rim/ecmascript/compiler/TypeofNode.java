@@ -53,7 +53,7 @@ final class TypeofNode extends Node {
 
         // The field is nulled after freeing, so a second release does not free the operand again.
         if (operand != null) {
-            NodeFactory.recycleNode(cache, operand);
+            NodeFactory.release(cache, operand);
             operand = null;
         }
     }
