@@ -39,8 +39,8 @@ class AssignNode extends BinaryNode
         if( left instanceof ValueNode ) {
             return 0;
         }
-        if( left instanceof PropertyRefNode ) {
-            ((PropertyRefNode)left).child.emit( emitter );
+        if( left instanceof NameReference ) {
+            ((NameReference)left).child.emit( emitter );
             return 1;
         }
         if( left instanceof ElementRefNode ) {
@@ -88,7 +88,7 @@ class AssignNode extends BinaryNode
                 if( right == null ) {
                     emitter.emitOp( -125, -1 );
                 }
-                emitter.emitOp( 114, ((PropertyRefNode)left).getNameIndex( ) );
+                emitter.emitOp( 114, ((NameReference)left).getNameIndex( ) );
                 break;
 
             case 2:

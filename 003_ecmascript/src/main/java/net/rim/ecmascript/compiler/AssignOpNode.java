@@ -41,11 +41,11 @@ final class AssignOpNode extends AssignNode {
       case 1:
         // load object, dup it then getfield/op/putfield
         cw.emitOp(25, -1);
-        cw.emitOp(34, ((PropertyRefNode) left).getNameIndex());
+        cw.emitOp(34, ((NameReference) left).getNameIndex());
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
         cw.emitOp(26, -1);
-        cw.emitOp(114, ((PropertyRefNode) left).getNameIndex());
+        cw.emitOp(114, ((NameReference) left).getNameIndex());
         break;
       case 2:
         // computed reference: load through it, apply the operator and store
@@ -82,11 +82,11 @@ final class AssignOpNode extends AssignNode {
       case 1:
         // load object, dup it then getfield/op/putfield
         cw.emitOp(25, -1);
-        cw.emitOp(34, ((PropertyRefNode) left).getNameIndex());
+        cw.emitOp(34, ((NameReference) left).getNameIndex());
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
         cw.markTailValue();
-        cw.emitOp(114, ((PropertyRefNode) left).getNameIndex());
+        cw.emitOp(114, ((NameReference) left).getNameIndex());
         break;
       case 2:
         // computed reference: load through it, apply the operator and store
@@ -141,10 +141,10 @@ final class AssignOpNode extends AssignNode {
       case 1:
         // load object, dup it then getfield/op/putfield
         cw.emitOp(25, -1);
-        cw.emitOp(34, ((PropertyRefNode) left).getNameIndex());
+        cw.emitOp(34, ((NameReference) left).getNameIndex());
         right.emit(cw);
         cw.emitOp(m_opcode, -1);
-        cw.emitOp(114, ((PropertyRefNode) left).getNameIndex());
+        cw.emitOp(114, ((NameReference) left).getNameIndex());
         break;
       case 2:
         // computed reference: load through it, apply the operator and store

@@ -22,10 +22,10 @@ final class CallNode extends BinaryNode {
                 op = 5;
             }
             emitter.emitOp(41, name);
-        } else if (left instanceof PropertyRefNode) {
-            ((PropertyRefNode) left).child.emit(emitter);
+        } else if (left instanceof NameReference) {
+            ((NameReference) left).child.emit(emitter);
             emitter.emitOp(25, -1);
-            emitter.emitOp(34, ((PropertyRefNode) left).getNameIndex());
+            emitter.emitOp(34, ((NameReference) left).getNameIndex());
         } else if (left instanceof ElementRefNode) {
             ((ElementRefNode) left).left.emit(emitter);
             emitter.emitOp(25, -1);

@@ -27,7 +27,7 @@ final class ComparisonNode extends BinaryNode {
 	@Override
 	final Node unwrap(CodeEmitter emitter) {
 		Node result = ConstantFolder
-				.foldArith(emitter, opcode4, left, right);
+				.foldArithmetic(emitter, opcode4, left, right);
 		if (result != null) {
 			return result;
 		}

@@ -104,7 +104,7 @@ final class ConstantFolder implements OpcodeConstants {
    * @param secondOperand the right operand node
    * @return a constant node, or null if the fold could not be applied
    */
-  static Node foldArith (CodeEmitter emitter, int opcode, Node firstOperand, Node secondOperand) {
+  static Node foldArithmetic (CodeEmitter emitter, int opcode, Node firstOperand, Node secondOperand) {
     Node realFirstOperand = firstOperand.unwrap (emitter);
     long op_val1 = realFirstOperand.constantValue ();
     if (op_val1 == Value.UNDEFINED) {

@@ -37,10 +37,10 @@ final class DeleteNode extends Node {
       cw.emitOp(20, -1);
     } else if (child instanceof ValueNode) {
       cw.emitOp(21, ((ValueNode) child).getValue());
-    } else if (child instanceof PropertyRefNode) {
+    } else if (child instanceof NameReference) {
       // emit the object, then fetch the named value from it
-      ((PropertyRefNode) child).child.emit(cw);
-      cw.emitOp(22, ((PropertyRefNode) child).getNameIndex());
+      ((NameReference) child).child.emit(cw);
+      cw.emitOp(22, ((NameReference) child).getNameIndex());
     } else if (child instanceof ElementRefNode) {
       ((ElementRefNode) child).left.emit(cw);
       ((ElementRefNode) child).right.emit(cw);

@@ -1487,12 +1487,12 @@ final class EcmaScriptParser implements OpcodeConstants {
                 tokenizer.getToken();
                 expect(203);
                 String property = tokenizer.getIdentifier();
-                PropertyRefNode pooled = (PropertyRefNode) cache.get(14);
+                NameReference pooled = (NameReference) cache.get(14);
                 if (pooled != null) {
                     pooled.reset(cache, code, e, null, property, false);
                     e = pooled;
                 } else {
-                    e = new PropertyRefNode(code, e, null, property, false);
+                    e = new NameReference(code, e, null, property, false);
                 }
                 break;
             }

@@ -35,11 +35,11 @@ final class ElementAccess extends AssignNode {
 				emitter.emitOp(25, -1);
 				emitter
 						.emitOp(34,
-								((PropertyRefNode) left).getNameIndex());
+								((NameReference) left).getNameIndex());
 				emitter.emitOp(-122, -1);
 				emitter.emitOp(26, -1);
 				emitter.emitOp(opcode3, -1);
-				emitter.emitOp(114, ((PropertyRefNode) left)
+				emitter.emitOp(114, ((NameReference) left)
 						.getNameIndex());
 				break;
 			case 2:
@@ -73,9 +73,9 @@ final class ElementAccess extends AssignNode {
 				emitter.emitOp(25, -1);
 				emitter
 						.emitOp(34,
-								((PropertyRefNode) left).getNameIndex());
+								((NameReference) left).getNameIndex());
 				emitter.emitOp(opcode3, -1);
-				emitter.emitOp(114, ((PropertyRefNode) left)
+				emitter.emitOp(114, ((NameReference) left)
 						.getNameIndex());
 				break;
 			case 2:
@@ -114,11 +114,11 @@ final class ElementAccess extends AssignNode {
 				emitter.emitOp(25, -1);
 				emitter
 						.emitOp(34,
-								((PropertyRefNode) left).getNameIndex());
+								((NameReference) left).getNameIndex());
 				emitter.emitOp(-122, -1);
 				emitter.markTailValue();
 				emitter.emitOp(opcode3, -1);
-				emitter.emitOp(114, ((PropertyRefNode) left)
+				emitter.emitOp(114, ((NameReference) left)
 						.getNameIndex());
 				break;
 			case 2:

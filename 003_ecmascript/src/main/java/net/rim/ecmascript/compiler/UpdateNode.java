@@ -32,10 +32,10 @@ final class UpdateNode extends AssignNode
 
             case 1:
                 emitter.emitOp( 25, -1 );
-                emitter.emitOp( 34, ((PropertyRefNode)left).getNameIndex( ) );
+                emitter.emitOp( 34, ((NameReference)left).getNameIndex( ) );
                 emitter.emitOp( operator, -1 );
                 emitter.emitOp( 26, -1 );
-                emitter.emitOp( 114, ((PropertyRefNode)left).getNameIndex( ) );
+                emitter.emitOp( 114, ((NameReference)left).getNameIndex( ) );
                 break;
 
             case 2:
@@ -69,9 +69,9 @@ final class UpdateNode extends AssignNode
 
             case 1:
                 emitter.emitOp( 25, -1 );
-                emitter.emitOp( 34, ((PropertyRefNode)left).getNameIndex( ) );
+                emitter.emitOp( 34, ((NameReference)left).getNameIndex( ) );
                 emitter.emitOp( operator, -1 );
-                emitter.emitOp( 114, ((PropertyRefNode)left).getNameIndex( ) );
+                emitter.emitOp( 114, ((NameReference)left).getNameIndex( ) );
                 break;
 
             case 2:
@@ -103,10 +103,10 @@ final class UpdateNode extends AssignNode
 
             case 1:
                 emitter.emitOp( 25, -1 );
-                emitter.emitOp( 34, ((PropertyRefNode)left).getNameIndex( ) );
+                emitter.emitOp( 34, ((NameReference)left).getNameIndex( ) );
                 emitter.emitOp( this.operator, -1 );
                 emitter.markTailValue( );
-                emitter.emitOp( 114, ((PropertyRefNode)left).getNameIndex( ) );
+                emitter.emitOp( 114, ((NameReference)left).getNameIndex( ) );
                 break;
 
             case 2:

@@ -6,7 +6,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  * A named field reference on a child node. Holds the index of the encoded
  * name in the emitter's name table.
  */
-final class PropertyRefNode extends SingleChildNode {
+final class NameReference extends SingleChildNode {
   private int nameIndex;
 
   /**
@@ -18,7 +18,7 @@ final class PropertyRefNode extends SingleChildNode {
    * @param nsLocalName local name
    * @param isAttr true if the name refers to an attribute
    */
-  PropertyRefNode (CodeEmitter emitter, Node child, String nsPrefix,
+  NameReference (CodeEmitter emitter, Node child, String nsPrefix,
                  String nsLocalName, boolean isAttr) {
     super (14, child);
     encodeName (emitter, nsPrefix, nsLocalName, isAttr);
