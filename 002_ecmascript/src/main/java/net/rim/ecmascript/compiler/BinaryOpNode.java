@@ -30,9 +30,9 @@ final class BinaryOpNode extends OperandNode {
      * Emit an arithmetic expression.
      * 
      * @param emitter
-     *            the instance of <code>CodeBuilder</code> emitting bytecodes
+     *            the instance of <code>CodeEmitter</code> emitting bytecodes
      */
-    final void emit(final CodeBuilder emitter) {
+    final void emit(final CodeEmitter emitter) {
         // Left is emitted before right. Swapping them would reverse the operand order for opcode3.
         left.emit(emitter);
         right.emit(emitter);
@@ -43,10 +43,10 @@ final class BinaryOpNode extends OperandNode {
      * Fold a binary operation.
      * 
      * @param emitter
-     *            the instance of <code>CodeBuilder</code> emitting bytecodes
+     *            the instance of <code>CodeEmitter</code> emitting bytecodes
      * @return a Node object, the folded node or this node
      */
-    final Node fold(final CodeBuilder emitter) {
+    final Node unwrap(final CodeEmitter emitter) {
         // foldArithmetic returns null when it cannot fold. The node is then kept unchanged.
         final Node temp = ConstantFolder.foldArithmetic(emitter, opcode3, left, right);
         if (temp != null) {

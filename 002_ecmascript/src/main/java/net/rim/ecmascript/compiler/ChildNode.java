@@ -48,7 +48,7 @@ abstract class ChildNode extends Node {
 
         // The field is nulled after freeing, so a second release does not free the child again.
         if (child != null) {
-            NodeFactory.free(cache, child);
+            NodeFactory.release(cache, child);
             child = null;
         }
     }

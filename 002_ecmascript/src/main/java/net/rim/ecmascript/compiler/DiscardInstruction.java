@@ -6,8 +6,8 @@ final class DiscardInstruction extends Node
         super(32);
     }
     
-    final void emit(final CodeBuilder codeBuilder) {
+    final void emit(final CodeEmitter codeBuilder) {
         // Takes no operand, so -1 is passed.
-        codeBuilder.addInstruction(102, -1);
+        codeBuilder.emitOp(102, -1);
     }
 }

@@ -44,16 +44,16 @@ class IndexNode extends Node {
      * @param emitter
      *            ignored
      */
-    final void emitDiscard(final CodeBuilder emitter) {
+    final void emitDiscard(final CodeEmitter emitter) {
     }
 
     /**
      * Emit a load of the indexed value to the code stream.
      * 
      * @param emitter
-     *            the instance of <code>CodeBuilder</code> emitting bytecodes
+     *            the instance of <code>CodeEmitter</code> emitting bytecodes
      */
-    void emit(final CodeBuilder emitter) {
+    void emit(final CodeEmitter emitter) {
         // Loads by the raw index and does not call resolve.
         emitter.emitOp(36, index);
     }
@@ -71,10 +71,10 @@ class IndexNode extends Node {
      * Return the index represented by this Node.
      * 
      * @param emitter
-     *            the CodeBuilder to link against
+     *            the CodeEmitter to link against
      * @return the index
      */
-    int resolve(final CodeBuilder emitter) {
+    int resolve(final CodeEmitter emitter) {
         // Returns the raw index here. The method is not final, so a subclass can map it
         // differently, and AssignNode uses it for loads.
         return index;

@@ -15,13 +15,13 @@ final class IndexNode2 extends ChildNode {
     /**
      * The child value is pushed before the operation held in index is added.
      */
-    final void emit(CodeBuilder cb) {
+    final void emit(CodeEmitter cb) {
 
         child.emit(cb);
-        cb.addOp(index, -1);
+        cb.emitOp(index, -1);
     }
 
-    final Node fold(CodeBuilder cb) {
+    final Node unwrap(CodeEmitter cb) {
 
         // A null result means the child did not fold, so this node stays in the tree.
         Node folded = ConstantFolder.foldUnary(cb, index, child);

@@ -22,9 +22,9 @@ final class IndexRefNode extends OperandNode {
      * Emit bytecodes for both operands followed by the operation.
      * 
      * @param emitter
-     *            the instance of <code>CodeBuilder</code> emitting bytecodes
+     *            the instance of <code>CodeEmitter</code> emitting bytecodes
      */
-    final void emit(final CodeBuilder emitter) {
+    final void emit(final CodeEmitter emitter) {
         left.emit(emitter);
         right.emit(emitter);
         // Always opcode 33. This node stores no operator, so every CompareNode emits the same

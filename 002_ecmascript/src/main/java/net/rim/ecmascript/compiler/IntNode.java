@@ -29,9 +29,9 @@ final class IntNode extends Node {
      * Emit an integer to the code stream.
      * 
      * @param emitter
-     *            the CodeBuilder to write to
+     *            the CodeEmitter to write to
      */
-    final void emit(final CodeBuilder emitter) {
+    final void emit(final CodeEmitter emitter) {
         // The encoding is left to emitInt.
         emitter.emitInt(_value);
     }
@@ -50,7 +50,7 @@ final class IntNode extends Node {
      * 
      * @return the value of this node
      */
-    final long getValue2() {
+    final long constantValue() {
         // Built with makeIntegerValue, where NumberNode uses makeDoubleValue.
         return Value.makeIntegerValue(_value);
     }

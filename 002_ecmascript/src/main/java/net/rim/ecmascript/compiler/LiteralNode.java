@@ -25,18 +25,18 @@ final class LiteralNode extends Node {
      * Emits nothing when the value is discarded.
      * 
      * @param cb
-     *        CodeBuilder containing Compiler state
+     *        CodeEmitter containing Compiler state
      */
-    final void emitDiscard(CodeBuilder cb) {}
+    final void emitDiscard(CodeEmitter cb) {}
 
     /*
      * (non-Javadoc)
-     * @see net.rim.ecmascript.compiler.Node#emit(net.rim.ecmascript.compiler.CodeBuilder)
+     * @see net.rim.ecmascript.compiler.Node#emit(net.rim.ecmascript.compiler.CodeEmitter)
      */
-    final void emit(CodeBuilder cb) {
+    final void emit(CodeEmitter cb) {
 
         // The stored literal index is the operand; nothing is added to a pool here.
-        cb.addOp(46, index);
+        cb.emitOp(46, index);
     }
 
     /**

@@ -30,13 +30,13 @@ final class LogicalNode extends OperandNode {
      * Emit a logical operation for branching.
      * 
      * @param emitter
-     *            the instance of <code>CodeBuilder</code> emitting bytecodes
+     *            the instance of <code>CodeEmitter</code> emitting bytecodes
      * @param tblock
      *            the Label instance representing target label
      * @param fblock
      *            the Label instance representing the false label
      */
-    final void emitBranch(final CodeBuilder emitter, final Label tblock, final Label fblock) {
+    final void emitBranch(final CodeEmitter emitter, final Label tblock, final Label fblock) {
         // Left false continues at intermediate, where right decides. Left true goes straight to
         // tblock, so right is skipped.
         final Label intermediate = new Label(compiler);
@@ -49,9 +49,9 @@ final class LogicalNode extends OperandNode {
      * Emit bytecodes to push the value of the logical expression onto the stack.
      * 
      * @param emitter
-     *            the instance of <code>CodeBuilder</code> emitting bytecodes
+     *            the instance of <code>CodeEmitter</code> emitting bytecodes
      */
-    final void emit(final CodeBuilder emitter) {
+    final void emit(final CodeEmitter emitter) {
         final Label endLabel = new Label(compiler);
         final Label rightLabel = new Label(compiler);
 
@@ -60,13 +60,13 @@ final class LogicalNode extends OperandNode {
         left.emit(emitter);
         emitter.emitOp(25, -1);
         emitter.emitOp(-123, -1);
-        emitter.emitTest(endLabel, rightLabel);
+        emitter.addBranch(endLabel, rightLabel);
 
         emitter.placeLabel(rightLabel);
         emitter.emitOp(92, -1);
         right.emit(emitter);
         // The jump targets the label placed just after it.
-        emitter.emitJump(endLabel);
+        emitter.setBranch(endLabel);
 
         emitter.placeLabel(endLabel);
     }

@@ -12,7 +12,7 @@ final class LogicalNode2 extends OperandNode {
         this.compiler = compiler;
     }
 
-    final void emitBranch(CodeBuilder cb, Label yesLabel, Label noLabel) {
+    final void emitBranch(CodeEmitter cb, Label yesLabel, Label noLabel) {
 
         // If left is false, control jumps straight to noLabel; right is tested only when left is
         // true.
@@ -22,21 +22,21 @@ final class LogicalNode2 extends OperandNode {
         right.emitBranch(cb, yesLabel, noLabel);
     }
 
-    final void emit(CodeBuilder cb) {
+    final void emit(CodeEmitter cb) {
 
         final Label subError = new Label(compiler);
         final Label target = new Label(compiler);
 
         left.emit(cb);
-        cb.addOp(25, -1);
-        cb.addOp(-124, -1);
+        cb.emitOp(25, -1);
+        cb.emitOp(-124, -1);
         cb.addBranch(subError, target);
 
         cb.placeLabel(target);
-        cb.addOp(92, -1);
+        cb.emitOp(92, -1);
 
         right.emit(cb);
-        cb.addJump(subError);
+        cb.setBranch(subError);
         cb.placeLabel(subError);
 
     }

@@ -47,11 +47,11 @@ abstract class OperandNode extends Node {
 		// Each operand is cleared after it is recycled, so a second release does not put the same
 		// node into the cache twice.
 		if (left != null) {
-			NodeFactory.recycle(cache, left);
+			NodeFactory.release(cache, left);
 			left = null;
 		}
 		if (right != null) {
-			NodeFactory.recycle(cache, right);
+			NodeFactory.release(cache, right);
 			right = null;
 		}
 	}

@@ -3,7 +3,7 @@ package net.rim.ecmascript.compiler;
 /**
  * The ReturnNode class represents a simple statement with no successors.
  */
-final class ReturnBlock extends BranchNode {
+final class ReturnBlock extends Instruction {
     /**
      * Create a new statement with no successors.
      * 
@@ -18,15 +18,15 @@ final class ReturnBlock extends BranchNode {
         negated = negate;
     }
 
-    final int successorCount() {
+    final int branchCount() {
         return 0;
     }
 
-    final Label getSuccessor(final int i) {
+    final Label getBranch(final int i) {
         return null;
     }
 
-    final boolean simplify() {
+    final boolean optimize() {
         return false;
     }
 
@@ -41,15 +41,15 @@ final class ReturnBlock extends BranchNode {
      *            the code insertion point
      * @return the new code insertion offset
      */
-    final int emit(final Label linked, final byte[] code, final int offset) {
+    final int encode(final Label linked, final byte[] code, final int offset) {
         // Always exactly one byte: 125 when negated, else 126.
-        return CodeAssembler.writeByte(negated ? 125 : 126, code, offset);
+        return CodeAssembler.encodeByte(negated ? 125 : 126, code, offset);
     }
 
     /** {@inheritDoc} */
-    final void print(final CodeBuilder emitter, final Compiler comp, final int level) {
+    final void dump(final CodeEmitter emitter, final Compiler comp, final int level) {
 
-        super.print(emitter, comp, level);
+        super.dump(emitter, comp, level);
         comp.printLine("Return", level);
     }
 

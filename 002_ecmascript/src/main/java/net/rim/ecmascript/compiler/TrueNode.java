@@ -12,12 +12,12 @@ final class TrueNode extends Node {
         super(37);
     }
 
-    final void emit(CodeBuilder cb) {
+    final void emit(CodeEmitter cb) {
 
-        cb.addOp(109, -1);
+        cb.emitOp(109, -1);
     }
 
-    final long getValue2() {
+    final long constantValue() {
 
         // Returns Value.TRUE, where the base node returns Value.UNDEFINED.
         return Value.TRUE;

@@ -10,12 +10,12 @@ final class ValueInstruction extends IndexNode
      * resolve runs as the argument is evaluated, so its opcode-32 instruction is always emitted
      * before the opcode-36 one.
      */
-    final void emit(final CodeBuilder codeBuilder) {
-        codeBuilder.addInstruction(36, this.resolve(codeBuilder));
+    final void emit(final CodeEmitter codeBuilder) {
+        codeBuilder.emitOp(36, this.resolve(codeBuilder));
     }
     
-    final int resolve(final CodeBuilder codeBuilder) {
-        codeBuilder.addInstruction(32, -1);
+    final int resolve(final CodeEmitter codeBuilder) {
+        codeBuilder.emitOp(32, -1);
         return super.getIndex();
     }
 }
