@@ -47,8 +47,8 @@ final class DeleteRefNode extends Node {
 			builder.emit(22, ((PropertyNode) operand).getIndex());
 			return;
 		}
-		if (operand instanceof IndexRefNode) {
-			IndexRefNode node = (IndexRefNode) operand;
+		if (operand instanceof CompareNode) {
+			CompareNode node = (CompareNode) operand;
 			// Both compare operands are pushed and a single instruction follows, without going
 			// through the CompareNode's own emit.
 			node.left.emit(builder);

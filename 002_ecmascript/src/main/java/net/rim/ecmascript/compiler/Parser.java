@@ -1486,12 +1486,12 @@ final class Parser implements OpcodeConstants
                     this.tokenizer.getToken();
                     Node index = parseExpression();
                     expect(123);
-                    IndexRefNode element;
-                    if ((element = (IndexRefNode) this.cache.get(12)) != null) {
+                    CompareNode element;
+                    if ((element = (CompareNode) this.cache.get(12)) != null) {
                         element.reinit(this.cache, expr, index);
                     }
                     else {
-                        element = new IndexRefNode(expr, index);
+                        element = new CompareNode(expr, index);
                     }
                     expr = element;
                     continue;

@@ -82,8 +82,8 @@ class ReferenceNode extends OperandNode {
             ((PropertyNode) left).child.emit(cb);
             return 1;
         }
-        else if (left instanceof IndexRefNode) {
-            IndexRefNode addNode = (IndexRefNode) left;
+        else if (left instanceof CompareNode) {
+            CompareNode addNode = (CompareNode) left;
             addNode.left.emit(cb);
             addNode.right.emit(cb);
             return 2;

@@ -566,7 +566,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                         code.placeLabel(conditionLabel);
                         conditionLabel = new Label(compiler);
 
-                        CompareNode caseExpr = NodeFactory.obtainCompare(cache, 17, controlSlot, parseExpression());
+                        ConditionalBranch caseExpr = NodeFactory.obtainCompare(cache, 17, controlSlot, parseExpression());
                         caseExpr.emitBranch(code, bodyLabel, conditionLabel);
                         // The compare node shares controlSlot with every later case; its first
                         // operand is cleared before release so the slot is not released along with

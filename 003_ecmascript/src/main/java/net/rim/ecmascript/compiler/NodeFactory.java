@@ -52,13 +52,13 @@ final class NodeFactory {
     }
   }
 
-  public static CompareNode obtainCompare(ESObjectCache c, int opcode, Node left, Node right) {
-    CompareNode node = (CompareNode) c.get(13);
+  public static ConditionalBranch obtainCompare(ESObjectCache c, int opcode, Node left, Node right) {
+    ConditionalBranch node = (ConditionalBranch) c.get(13);
     if (node != null) {
       node.reset(c, opcode, left, right);
       return node;
     } else {
-      return new CompareNode(opcode, left, right);
+      return new ConditionalBranch(opcode, left, right);
     }
   }
 

@@ -6,7 +6,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  * Comparison of two expressions, also usable as a branch on its result.
  *
  */
-final class CompareNode extends BinaryNode {
+final class ConditionalBranch extends BinaryNode {
   private int opcode2;
 
   /**
@@ -14,7 +14,7 @@ final class CompareNode extends BinaryNode {
    * @param firstOperand produces first operand
    * @param secondOperand produces second operand
    */
-  CompareNode (int opcode, Node firstOperand,
+  ConditionalBranch (int opcode, Node firstOperand,
       Node secondOperand) {
     // Node type 13. The comparison opcode, e.g. 15 for cmplt, is kept separately in opcode2.
     super (13, firstOperand, secondOperand);

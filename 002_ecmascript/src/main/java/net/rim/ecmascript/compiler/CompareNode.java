@@ -3,7 +3,7 @@ package net.rim.ecmascript.compiler;
 /**
  * The CompareNode class represents a binary operation of node type 12.
  */
-final class IndexRefNode extends OperandNode {
+final class CompareNode extends OperandNode {
 
     /**
      * Create a CompareNode.
@@ -13,7 +13,7 @@ final class IndexRefNode extends OperandNode {
      * @param right
      *            the right operand
      */
-    IndexRefNode(final Node left, final Node right) {
+    CompareNode(final Node left, final Node right) {
         // Node type 12.
         super(12, left, right);
     }
