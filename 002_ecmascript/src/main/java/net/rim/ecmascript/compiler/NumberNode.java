@@ -22,29 +22,29 @@ final class NumberNode extends Node {
      * @param val
      *            the value of double number
      */
-    NumberNode(final CodeBuilder emitter, final double val) {
+    NumberNode(final CodeEmitter emitter, final double val) {
         // Node type 28.
         super(28);
         setup(emitter, val);
     }
 
     /**
-     * Emit code for this NumberNode to the CodeBuilder given.
+     * Emit code for this NumberNode to the CodeEmitter given.
      * 
      * @param emitter
-     *            the output CodeBuilder
+     *            the output CodeEmitter
      */
-    final void emit(final CodeBuilder emitter) {
+    final void emit(final CodeEmitter emitter) {
         // Emits the constant pool index, not the number itself.
         emitter.emitOp(96, _value);
     }
 
     /**
-     * Return the storage for the value coerced into a long. See the Node.getValue2() method for more.
+     * Return the storage for the value coerced into a long. See the Node.constantValue() method for more.
      * 
      * @return the number value
      */
-    final long getValue2() {
+    final long constantValue() {
         // Built from the stored double, not from the pool entry.
         return Value.makeDoubleValue(number);
     }
@@ -57,7 +57,7 @@ final class NumberNode extends Node {
      * @param value
      *            the value of double number.
      */
-    private void setup(final CodeBuilder emitter, final double value) {
+    private void setup(final CodeEmitter emitter, final double value) {
         number = value;
         // Each setup calls addConstant on the given emitter. A reused node registers its new value
         // with that emitter.
@@ -74,7 +74,7 @@ final class NumberNode extends Node {
      * @param val
      *            the value of double number
      */
-    final void reuse(final ESObjectCache pool, final CodeBuilder emitter, final double val) {
+    final void reuse(final ESObjectCache pool, final CodeEmitter emitter, final double val) {
         // Clears the old state before setup records the new number and pool index.
         release(pool);
         super.init();

@@ -3,7 +3,7 @@ package net.rim.ecmascript.compiler;
 /**
  * Return statement for block node based parser.
  */
-final class ReturnNode2 extends BasicBlock {
+final class ReturnNode2 extends Instruction {
 	
 	/**
 	 * Operand index written after the return opcode.
@@ -26,7 +26,7 @@ final class ReturnNode2 extends BasicBlock {
 	 * The child nodes are referenced through there indices.
 	 * @return <code>0</code> for return nodes
 	 */
-	final int arity() {
+	final int branchCount() {
 		// No successor block is referenced; the next label given to the constructor is not
 		// reported as a child.
 		return 0;
@@ -35,7 +35,7 @@ final class ReturnNode2 extends BasicBlock {
 	/**
 	 * Returns <code>null</code> as return nodes do not have any child nodes.
 	 */
-	final Label getChild(int index) {
+	final Label getBranch(int index) {
 		return null;
 	}
 
@@ -57,14 +57,14 @@ final class ReturnNode2 extends BasicBlock {
 	final int encode(Label self, byte[] code, int last) {
 		// The return opcode byte goes at last, and returnIndex is written with writeShort at the
 		// position that follows. The returned position is past both.
-		int index = CodeAssembler.writeByte(124, code, last);
-		return CodeAssembler.writeShort(returnIndex, code, index);
+		int index = CodeAssembler.encodeByte(124, code, last);
+		return CodeAssembler.encodeShort(returnIndex, code, index);
 	}
 
-	final void print(CodeBuilder builder, Compiler compiler, int indent) {
-		super.print(builder, compiler, indent);
+	final void dump(CodeEmitter builder, Compiler compiler, int indent) {
+		super.dump(builder, compiler, indent);
 		compiler.print("ret: ");
-		compiler.printIndex(returnIndex);
-		compiler.println("", indent);
+		compiler.printInt(returnIndex);
+		compiler.printLine("", indent);
 	}
 }
