@@ -3,7 +3,7 @@ package net.rim.ecmascript.compiler;
 import net.rim.ecmascript.util.ESObjectCache;
 
 // compound assignment: left op= right
-final class AssignOpNode extends AssignNode {
+final class AssignOpNode extends ReferenceErrorNode {
   /**
    * Operator opcode emitted between the load and the store; reset replaces it when the node is
    * reused.

@@ -1,6 +1,6 @@
 package net.rim.ecmascript.compiler;
 
-final class ConstInitNode extends AssignNode {
+final class ConstInitNode extends ReferenceErrorNode {
 
   ConstInitNode (Node first, Node second) {
     super (27, first, second);

@@ -1124,14 +1124,14 @@ final class EcmaScriptParser implements OpcodeConstants {
             Node assign;
             // The assignment has a null right-hand node; the value it stores into e1 is the one op
             // 31 produced just above.
-            AssignNode pooled = (AssignNode) cache.get(4);
+            ReferenceErrorNode pooled = (ReferenceErrorNode) cache.get(4);
             if (pooled != null) {
                 pooled.reset(cache, e1, null, message);
                 assign = pooled;
             } else {
-                assign = new AssignNode(e1, null, message);
+                assign = new ReferenceErrorNode(e1, null, message);
             }
-            AssignNode referenceNode = (AssignNode) assign;
+            ReferenceErrorNode referenceNode = (ReferenceErrorNode) assign;
 
             assign.emitDiscard(code);
 

@@ -6,7 +6,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  * Read-modify-write through a reference. Each emit variant switches on the form returned by
  * emitReference. Form 3 emits a throw instead of an update, and any other form emits nothing.
  */
-final class ElementAccess extends AssignNode {
+final class ElementAccess extends ReferenceErrorNode {
 	private int opcode3;
 
 	ElementAccess(int op, Node child) {

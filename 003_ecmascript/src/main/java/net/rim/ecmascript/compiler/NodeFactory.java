@@ -32,13 +32,13 @@ final class NodeFactory {
     }
   }
 
-  public static AssignNode obtainAssign(ESObjectCache c, Node left, Node right) {
-    AssignNode node = (AssignNode) c.get(4);
+  public static ReferenceErrorNode obtainAssign(ESObjectCache c, Node left, Node right) {
+    ReferenceErrorNode node = (ReferenceErrorNode) c.get(4);
     if (node != null) {
       node.reset(c, left, right);
       return node;
     } else {
-      return new AssignNode(left, right);
+      return new ReferenceErrorNode(left, right);
     }
   }
 

@@ -6,7 +6,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  * Increment or decrement of a reference. operator is emitted as an opcode in every path, and right
  * is always null.
  */
-final class UpdateNode extends AssignNode
+final class UpdateNode extends ReferenceErrorNode
 {
     private int operator;
 
@@ -18,7 +18,7 @@ final class UpdateNode extends AssignNode
     @Override
     final void emit( CodeEmitter emitter ) {
         // Unlike emitDiscard, each kind adds 25, 26 or 27 before the store, the same op
-        // AssignNode.emit uses for that kind.
+        // ReferenceErrorNode.emit uses for that kind.
         int kind = emitReference( emitter );
         switch( kind ) {
             case 0: {

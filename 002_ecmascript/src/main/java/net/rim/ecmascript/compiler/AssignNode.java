@@ -5,7 +5,7 @@ import net.rim.ecmascript.util.ESObjectCache;
 /**
  * The code generator for an assignment that combines the old value with an operator.
  */
-final class PostfixNode extends ReferenceNode {
+final class AssignNode extends ReferenceNode {
 
     /** for opcode */
     private int opcode2;
@@ -18,7 +18,7 @@ final class PostfixNode extends ReferenceNode {
      * @param left
      *            the expression target node
      */
-    PostfixNode(final int op, final Node left) {
+    AssignNode(final int op, final Node left) {
         // Node type 34 with no right operand. opcode2 is emitted between loading the old value and
         // storing the result.
         super(34, left, null);

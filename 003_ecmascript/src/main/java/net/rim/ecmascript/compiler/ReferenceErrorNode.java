@@ -7,7 +7,7 @@ import net.rim.ecmascript.util.Resources;
  * Assigns to the reference on the left, using the right child when present. A left side that is no
  * usable reference compiles to code that throws ReferenceError.
  */
-class AssignNode extends BinaryNode
+class ReferenceErrorNode extends BinaryNode
 {
     /**
      * Shared default message, restored by init and by the two-child reset.
@@ -16,11 +16,11 @@ class AssignNode extends BinaryNode
 
     private String message = DEFAULT_MESSAGE;
 
-    AssignNode( Node left, Node right ) {
+    ReferenceErrorNode( Node left, Node right ) {
         super( 4, left, right );
     }
 
-    AssignNode( Node left, Node right, String message ) {
+    ReferenceErrorNode( Node left, Node right, String message ) {
         super( 4, left, right );
         this.message = message;
     }
@@ -28,7 +28,7 @@ class AssignNode extends BinaryNode
     /**
      * For subclasses that supply their own opcode. The message stays at the default.
      */
-    protected AssignNode( int opcode, Node left, Node right ) {
+    protected ReferenceErrorNode( int opcode, Node left, Node right ) {
         super( opcode, left, right );
     }
 
