@@ -30,21 +30,21 @@ final class DeleteRefNode extends Node {
 	 * Emit byte code. 
 	 * @param builder current code builder for emitting instructions
 	 */
-	final void emit(CodeBuilder builder) {
+	final void emit(CodeEmitter builder) {
 		if (operand instanceof ValueInstruction) {
-			builder.emit(20, -1);
+			builder.emitOp(20, -1);
 			return;
 		}
 		if (operand instanceof IndexNode) {
-			builder.emit(21, ((IndexNode) operand).getIndex());
+			builder.emitOp(21, ((IndexNode) operand).getIndex());
 			return;
 		}
-		if (operand instanceof PropertyNode) {
-			PropertyNode node = (PropertyNode) operand;
+		if (operand instanceof NameReference) {
+			NameReference node = (NameReference) operand;
 			// The object expression is emitted first, then the property read that carries the
 			// index.
 			node.child.emit(builder);
-			builder.emit(22, ((PropertyNode) operand).getIndex());
+			builder.emitOp(22, ((NameReference) operand).getNameIndex());
 			return;
 		}
 		if (operand instanceof CompareNode) {
@@ -53,13 +53,13 @@ final class DeleteRefNode extends Node {
 			// through the CompareNode's own emit.
 			node.left.emit(builder);
 			node.right.emit(builder);
-			builder.emit(23, -1);
+			builder.emitOp(23, -1);
 			return;
 		}
 		// Any other operand is compiled for its side effects only, then instruction 109 is
 		// emitted.
 		operand.emitDiscard(builder);
-		builder.emit(109, -1);
+		builder.emitOp(109, -1);
 	}
 	
 	/**
@@ -70,7 +70,7 @@ final class DeleteRefNode extends Node {
 		super.release(cache);
 		// The operand is cleared after recycling, so a later release does not recycle it again.
 		if (operand != null) {
-			NodeFactory.recycle(cache, operand);
+			NodeFactory.release(cache, operand);
 			operand = null;
 		}
 	}
