@@ -52,6 +52,13 @@ public class InterpreterTest {
     }
 
     @Test
+    public void globalValuesAndArguments() throws Exception {
+        assertEquals("undefined,true,true", eval("typeof undefined+','+(NaN!=NaN)+','+(1/0==Infinity)"));
+        assertEquals("9,7", eval("function f(a){ arguments[0]=9; var x=a; a=7; return x+','+arguments[0] } f(1)"));
+        assertEquals("2", eval("function g(a){ return eval('arguments.length') } g(1,2)"));
+    }
+
+    @Test
     public void statements() throws Exception {
         assertEquals("a,b,", eval("var o={a:1,b:2}, s=''; for (var k in o) s+=k+','; s"));
         assertEquals("23d", eval("var s=''; switch(2){case 1: s+=1; case 2: s+=2; case 3: s+=3;"

@@ -165,6 +165,9 @@ public class GlobalObject extends ESObject {
         regExpPrototype.addHostFunction(exec);
 
         addField(Names.Math, 2, Value.makeObjectValue(new MathObject(this)));
+        addField(Names.NaN, 6, Value.NaN);
+        addField(Names.Infinity, 6, Value.POSITIVE_INFINITY);
+        addField(Names.undefined, 6, Value.UNDEFINED);
         addHostFunction(new Interpreter.EvalFunction(this));
     }
 

@@ -191,7 +191,8 @@ final class Interpreter {
                         sp -= a + 2;
                         if (op == 5 && Value.getObjectValue(r[sp + 1]) instanceof EvalFunction)
                             r[sp] = eval(global, a == 0 ? Value.UNDEFINED : r[sp + 2], scope,
-                                    thisObject, variables);
+                                    thisObject,
+                                    createArguments(global, function, variables, parms, off, count));
                         else
                             r[sp] = call(global, r[sp], r[sp + 1], r, sp + 2, a, false);
                         sp++;
@@ -295,9 +296,7 @@ final class Interpreter {
                                 (String) ((PropertyEnumerator) Value.getObjectValue(r[sp - 1])).nextElement());
                         break;
                     case 32: // createarguments
-                        if (!variables.hasOwnElement(Value.makeStringValue(Names.arguments)))
-                            variables.addField(Names.arguments, 4, Value.makeObjectValue(
-                                    arguments(global, function, parms, off, count)));
+                        createArguments(global, function, variables, parms, off, count);
                         break;
                     case 33: // getelement
                         sp--;
@@ -688,11 +687,42 @@ final class Interpreter {
     }
 
     /**
-     * The arguments object of a call: the arguments by index, length and callee.
+     * Gives the variables of a function call their arguments object, once; eval code may name it
+     * too.
+     *
+     * @return variables
      */
-    private static ESObject arguments(GlobalObject global, ESFunction function, long[] parms,
-            int off, int count) throws ThrownValue {
-        ESObject args = new ESObject(Names.Arguments, global.objectPrototype);
+    private static ESObject createArguments(GlobalObject global, ESFunction function,
+            ESObject variables, long[] parms, int off, int count) throws ThrownValue {
+        if (function != null && variables != null
+                && !variables.hasOwnElement(Value.makeStringValue(Names.arguments)))
+            variables.addField(Names.arguments, 4, Value.makeObjectValue(
+                    arguments(global, function, variables, parms, off, count)));
+        return variables;
+    }
+
+    /**
+     * The arguments object of a call: the arguments by index, length and callee. An element
+     * that a parameter names shares its value with the parameter until it is deleted.
+     */
+    private static ESObject arguments(GlobalObject global, ESFunction function,
+            final ESObject variables, long[] parms, int off, int count) throws ThrownValue {
+        final String[] names = function.script.variableNames;
+        final int shared = Math.min(function.script.paramCount, count);
+        ESObject args = new ESObject(Names.Arguments, global.objectPrototype) {
+            @Override
+            public long getIndex(long index) throws ThrownValue {
+                return index < shared && hasOwnIndex(index) ? variables.getField(names[(int) index])
+                        : super.getIndex(index);
+            }
+
+            @Override
+            public boolean putIndex(long index, long value) throws ThrownValue {
+                if (index < shared && hasOwnIndex(index))
+                    variables.putField(names[(int) index], value);
+                return super.putIndex(index, value);
+            }
+        };
         for (int i = 0; i < count; i++)
             args.putIndex(i, parms[off + i]);
         args.addField(Names.length, 2, Value.makeIntegerValue(count));
