@@ -57,6 +57,7 @@ public class BuiltinsTest {
                 + "try { f.apply(o, 5); } catch (e) { r = r + '|' + (e instanceof TypeError && e.message); }"
                 + "try { f.apply.call(o); } catch (e) { r = r + '|' + e.message; }"
                 + "r"));
+        assertEquals("2,3", run("function f(a, b) {} [f.length, new Function('a', 'b', 'c', 'return 1').length].join()"));
     }
 
     @Test

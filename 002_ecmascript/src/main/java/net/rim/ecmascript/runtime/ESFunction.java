@@ -56,6 +56,23 @@ public class ESFunction extends ESObject {
         return script;
     }
 
+    /**
+     * The length field of a script function: its number of parameters, ReadOnly.
+     */
+    @Override
+    public long requestFieldValue(String name)
+            throws ThrownValue, FunctionThrowException, FunctionCallException, FunctionReturnException {
+        if (name.equals(Names.length) && (script != null || compiler != null))
+            return Value.makeIntegerValue(getScript(GlobalObject.getInstance()).paramCount);
+        return super.requestFieldValue(name);
+    }
+
+    @Override
+    public boolean notifyFieldChanged(String name, long value) throws ThrownValue {
+        return name.equals(Names.length) && (script != null || compiler != null)
+                || super.notifyFieldChanged(name, value);
+    }
+
     ESFunction(ESObject prototype) {
         super(Names.Function, prototype);
     }
