@@ -44,6 +44,8 @@ public class BuiltinsTest {
                 + " o.propertyIsEnumerable('k'), Object.prototype.propertyIsEnumerable('toString'),"
                 + " o.toString(), o.constructor === Object, new Object() instanceof Object,"
                 + " o.g, typeof o.__lookupGetter__('g')].join()"));
+        assertEquals("true,false", run("function A() {} function B() {} B.prototype = new A();"
+                + " [A.prototype.isPrototypeOf(new B()), A.prototype.isPrototypeOf(A.prototype)].join()"));
     }
 
     @Test

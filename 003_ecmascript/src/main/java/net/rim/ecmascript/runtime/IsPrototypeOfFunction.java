@@ -1,7 +1,7 @@
 package net.rim.ecmascript.runtime;
 
 /**
- * Non-object arguments give false. So does any ancestor above the argument's direct prototype.
+ * Non-object arguments give false.
  * Length is fixed at 1.
  */
 final class IsPrototypeOfFunction extends HostFunction
@@ -20,10 +20,12 @@ final class IsPrototypeOfFunction extends HostFunction
         ESObject value;
         boolean  isPrototypeOf = false;
 
-        // only the direct prototype of the argument is checked
+        // the direct prototype of the argument first, then the ones up its chain
         if ((value = Value.checkIfObjectValue(getParm(0))) != null
                 && getThis() == value.getPrototype())
             isPrototypeOf = true;
+        while (!isPrototypeOf && value != null && (value = value.getPrototype()) != null)
+            isPrototypeOf = getThis() == value.getPrototype();
 
         return Value.makeBooleanValue(isPrototypeOf);
     }
