@@ -82,6 +82,8 @@ public class InterpreterTest {
         assertEquals("ReferenceError: \"nothere\" is not defined.", error("nothere+1"));
         assertEquals("Error: " + net.rim.ecmascript.util.Resources.getString(69),
                 error("function r(){ return r() } r()"));
+        assertEquals(net.rim.ecmascript.util.Resources.getString(69),
+                eval("var a=[], r; a[0]=a; try { a.join() } catch(e) { r=e.message } r"));
         assertEquals("in finally", eval("function f(){ try { throw 1 } finally { return 'in finally' } } f()"));
         try {
             run("function f(){\n  null.x\n}\nf()");

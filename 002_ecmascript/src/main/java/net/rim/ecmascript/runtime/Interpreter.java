@@ -606,7 +606,10 @@ final class Interpreter {
                         throw ThrownValue.error(OpcodeStrings.get(op));
                     }
                 }
-            } catch (ThrownValue e) {
+            } catch (ThrownValue | StackOverflowError x) {
+                // Too deep a recursion in Java code that this code called is caught here too
+                ThrownValue e = x instanceof ThrownValue ? (ThrownValue) x
+                        : ThrownValue.error(Resources.getString(69));
                 if (tries == null) {
                     e.addLine(mark.line);
                     throw e;
