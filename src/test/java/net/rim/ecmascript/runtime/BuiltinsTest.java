@@ -79,6 +79,7 @@ public class BuiltinsTest {
                 + " s, Array(3).length, [] instanceof Array, Array.join([1, 2], '-')].join());"
                 + "try { Array(-1); } catch (e) { r.push(e instanceof RangeError && e.message); }"
                 + "r.join('|')"));
+        assertEquals("6:1,,3,4,,6", run("var c = [1, , 3].concat([4, , 6]); c.length + ':' + c"));
     }
 
     @Test

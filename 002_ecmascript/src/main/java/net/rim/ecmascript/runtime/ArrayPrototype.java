@@ -1056,11 +1056,12 @@ final class ArrayPrototype extends ESArray {
                 final long length = valueObject.getArrayLength();
                 for (long ix = 0L; ix < length;
                      ix += 1L) {
-                    // Holes are dropped and the gap closes, so a source holding 1, hole, 3 adds
-                    // two elements.
+                    // A hole stays a hole: a source holding 1, hole, 3 adds three elements.
                     if (valueObject.hasOwnIndex(ix)) {
                         answer.append(valueObject.getIndex(ix));
-                    }
+                    } else
+                        answer.putField(Names.length,
+                                Value.makeDoubleValue(answer.getArrayLength() + 1));
                 }
             } else {
                 /*
