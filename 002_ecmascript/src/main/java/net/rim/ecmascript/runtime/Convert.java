@@ -210,7 +210,7 @@ public final class Convert {
     /**
      * ToString applied to the Number type (9.8.1).
      */
-    static String numberToString(double d) {
+    public static String numberToString(double d) {
         if (d != d)
             return "NaN";
         if (d == 0)

@@ -2,6 +2,7 @@ package net.rim.ecmascript.compiler;
 
 import java.util.Hashtable;
 
+import net.rim.ecmascript.runtime.Convert;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -225,8 +226,11 @@ final class Tokenizer {
         return text;
     }
 
+    /**
+     * A number token as a property name: ToString of its value, so 1e3 names "1000".
+     */
     String getNumericName() {
-        return getNumberText();
+        return Convert.numberToString(value);
     }
 
     String getRegexFlags() {
