@@ -131,6 +131,15 @@ public class ECMAScriptEngineTest {
         } catch (IllegalArgumentException e) {
             assertEquals("Invalid compiled script object", e.getMessage());
         }
+        StringBuffer big = new StringBuffer("var a = [0");
+        for (int i = 0; i < 14000; i++)
+            big.append(",1");
+        try {
+            engine.compileScript(big.append("]; try { a() } catch (e) {}").toString());
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Code too large"));
+        }
     }
 
     @Test

@@ -97,8 +97,9 @@ final class CodeAssembler {
 	 */
 	static int encodeShort(int value, byte code[], int offset) {
 		if (code != null) {
-			// Only the low 16 bits are written. Example: 0x1234 gives 0x12, 0x34; 0x12345 gives
-			// 0x23, 0x45.
+			// A target or index past 16 bits (code or tables too large) cannot be written.
+			if (value > 0xFFFF)
+				throw new IllegalStateException("Code too large");
 			code[offset] = (byte) (value >> 8);
 			code[offset + 1] = (byte) value;
 		}

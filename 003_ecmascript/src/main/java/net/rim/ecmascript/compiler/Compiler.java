@@ -46,7 +46,11 @@ public final class Compiler {
             e.setLineNumber(tokenizer.getLineNumber());
             throw e;
         }
-        globalCompiledCode = globalCode.getCompiledScript();
+        try {
+            globalCompiledCode = globalCode.getCompiledScript();
+        } catch (IllegalStateException e) {
+            throw new CompileError(e.getMessage());
+        }
         if (isDebug()) {
             globalCode.dump(0);
         }
