@@ -57,6 +57,7 @@ public class InterpreterTest {
         assertEquals("undefined,true,true", eval("typeof undefined+','+(NaN!=NaN)+','+(1/0==Infinity)"));
         assertEquals("9,7", eval("function f(a){ arguments[0]=9; var x=a; a=7; return x+','+arguments[0] } f(1)"));
         assertEquals("2", eval("function g(a){ return eval('arguments.length') } g(1,2)"));
+        assertEquals("true,undefined", eval("eval('var e1 = 1'); (delete e1) + ',' + typeof e1"));
     }
 
     @Test

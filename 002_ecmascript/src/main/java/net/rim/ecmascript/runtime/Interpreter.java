@@ -804,6 +804,10 @@ final class Interpreter {
             throw new ThrownValue(Value.makeObjectValue(new ESSyntaxError(
                     Misc.replace(Resources.getString(8), e.getMessage(), null))));
         }
+        // The variables eval code declares can be deleted (10.2.2)
+        for (int i = 0; variables != null && i < script.variableNames.length; i++)
+            if (!variables.hasOwnElement(Value.makeStringValue(script.variableNames[i])))
+                variables.addField(script.variableNames[i], 0, Value.UNDEFINED);
         return execute(global, script, null, scope, thisObject, variables, Names.NoParms, 0, 0);
     }
 
