@@ -46,6 +46,8 @@ public class BuiltinsTest {
                 + " o.g, typeof o.__lookupGetter__('g')].join()"));
         assertEquals("true,false", run("function A() {} function B() {} B.prototype = new A();"
                 + " [A.prototype.isPrototypeOf(new B()), A.prototype.isPrototypeOf(A.prototype)].join()"));
+        assertEquals("g7", run("var q = {}; q.__defineGetter__('1', function () { return 'g'; });"
+                + " q.__defineSetter__('1', function (v) { this.s = v; }); q[1] = 7; q[1] + q.s"));
     }
 
     @Test

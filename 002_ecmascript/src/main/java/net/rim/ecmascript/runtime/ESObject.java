@@ -211,6 +211,9 @@ public class ESObject {
      * @return the stored value of an own field (an accessor pair as it is), undefined if none
      */
     long getRawField(String name) {
+        long index = toIndex(name);
+        if (index >= 0)
+            return ownIndex(index) == Value.DEFAULT ? Value.UNDEFINED : ownIndex(index);
         int slot = getFieldSlot(name);
         return slot < 0 ? Value.UNDEFINED : fieldValues[slot];
     }
@@ -218,7 +221,13 @@ public class ESObject {
     /**
      * Stores a value in an own field as it is, keeping the attributes of an existing field.
      */
-    void setRawField(String name, long value) {
+    void setRawField(String name, long value) throws ThrownValue {
+        long index = toIndex(name);
+        if (index >= 0) {
+            getValues();
+            putIndexRaw(index, value);
+            return;
+        }
         int slot = getFieldSlot(name);
         if (slot < 0)
             addField(name, 0, value);
@@ -507,6 +516,15 @@ public class ESObject {
         getValues();
         if (ownIndex(index) == Value.DEFAULT && notifyElementChanged(index, value))
             return true;
+        AccessorPair pair = accessor(ownIndex(index));
+        if (pair != null) {
+            pair.callSetter(this, value);
+            return true;
+        }
+        return putIndexRaw(index, value);
+    }
+
+    private boolean putIndexRaw(long index, long value) {
         if (elements != null && index < elements.length) {
             elements[(int) index] = value;
         } else if (index < DENSE_LIMIT && (elements == null || index < elements.length * 2L + 16)) {
