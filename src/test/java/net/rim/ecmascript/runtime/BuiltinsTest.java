@@ -62,6 +62,7 @@ public class BuiltinsTest {
                 + "try { f.apply.call(o); } catch (e) { r = r + '|' + e.message; }"
                 + "r"));
         assertEquals("2,3", run("function f(a, b) {} [f.length, new Function('a', 'b', 'c', 'return 1').length].join()"));
+        assertEquals("Error", run("try { new Function('a', 'return a}; b(); {')(1); } catch (e) { e.name }"));
     }
 
     @Test

@@ -158,6 +158,7 @@ final class EcmaScriptParser implements OpcodeConstants {
         compiler.addCode(code);
         if (compiler.isFunctionCode()) {
             parseFunction(true); // Implicit function eval { ... }
+            expect(0); // nothing may follow it
         } else {
             parseStatements(false);
         }
