@@ -44,6 +44,10 @@ public class BuiltinsTest {
                 + " o.propertyIsEnumerable('k'), Object.prototype.propertyIsEnumerable('toString'),"
                 + " o.toString(), o.constructor === Object, new Object() instanceof Object,"
                 + " o.g, typeof o.__lookupGetter__('g')].join()"));
+        assertEquals("true,false", run("function A() {} function B() {} B.prototype = new A();"
+                + " [A.prototype.isPrototypeOf(new B()), A.prototype.isPrototypeOf(A.prototype)].join()"));
+        assertEquals("g7", run("var q = {}; q.__defineGetter__('1', function () { return 'g'; });"
+                + " q.__defineSetter__('1', function (v) { this.s = v; }); q[1] = 7; q[1] + q.s"));
     }
 
     @Test
@@ -57,6 +61,8 @@ public class BuiltinsTest {
                 + "try { f.apply(o, 5); } catch (e) { r = r + '|' + (e instanceof TypeError && e.message); }"
                 + "try { f.apply.call(o); } catch (e) { r = r + '|' + e.message; }"
                 + "r"));
+        assertEquals("2,3", run("function f(a, b) {} [f.length, new Function('a', 'b', 'c', 'return 1').length].join()"));
+        assertEquals("Error", run("try { new Function('a', 'return a}; b(); {')(1); } catch (e) { e.name }"));
     }
 
     @Test
@@ -76,6 +82,7 @@ public class BuiltinsTest {
                 + " s, Array(3).length, [] instanceof Array, Array.join([1, 2], '-')].join());"
                 + "try { Array(-1); } catch (e) { r.push(e instanceof RangeError && e.message); }"
                 + "r.join('|')"));
+        assertEquals("6:1,,3,4,,6", run("var c = [1, , 3].concat([4, , 6]); c.length + ':' + c"));
     }
 
     @Test

@@ -46,9 +46,18 @@ public class InterpreterTest {
         assertEquals("2", eval("function f(){return arguments.length} f(1,'x')"));
         assertEquals("4", eval("function f(){ var x='5'; x++; x -= 2; return x } f()"));
         assertEquals("2", eval("eval('1+1')"));
+        assertEquals("k,h,f", eval("var o={1e3:'k', 0x10:'h', 1.50:'f'}; [o[1000], o[16], o['1.5']].join()"));
         assertEquals("undefined", eval("typeof undeclared"));
         assertEquals("true,false", eval("function P(){this.x=1} var p=new P();"
                 + " (p instanceof P)+','+('y' in p)"));
+    }
+
+    @Test
+    public void globalValuesAndArguments() throws Exception {
+        assertEquals("undefined,true,true", eval("typeof undefined+','+(NaN!=NaN)+','+(1/0==Infinity)"));
+        assertEquals("9,7", eval("function f(a){ arguments[0]=9; var x=a; a=7; return x+','+arguments[0] } f(1)"));
+        assertEquals("2", eval("function g(a){ return eval('arguments.length') } g(1,2)"));
+        assertEquals("true,undefined", eval("eval('var e1 = 1'); (delete e1) + ',' + typeof e1"));
     }
 
     @Test
@@ -75,6 +84,8 @@ public class InterpreterTest {
         assertEquals("ReferenceError: \"nothere\" is not defined.", error("nothere+1"));
         assertEquals("Error: " + net.rim.ecmascript.util.Resources.getString(69),
                 error("function r(){ return r() } r()"));
+        assertEquals(net.rim.ecmascript.util.Resources.getString(69),
+                eval("var a=[], r; a[0]=a; try { a.join() } catch(e) { r=e.message } r"));
         assertEquals("in finally", eval("function f(){ try { throw 1 } finally { return 'in finally' } } f()"));
         try {
             run("function f(){\n  null.x\n}\nf()");
