@@ -279,11 +279,19 @@ public class ECMAScriptEngineTest {
 
     @Test(timeout = 20000)
     public void destroyFromAnotherThreadStopsALoop() throws Exception {
+        final java.util.concurrent.CountDownLatch looping = new java.util.concurrent.CountDownLatch(1);
+        engine.addExtension("looping", new ScriptableFunction() {
+            @Override
+            public Object invoke(Object thisObj, Object[] args) {
+                looping.countDown();
+                return UNDEFINED;
+            }
+        });
         Thread stopper = new Thread() {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(300);
+                    looping.await();
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -292,7 +300,7 @@ public class ECMAScriptEngineTest {
         };
         stopper.start();
         try {
-            run("while (true) {}");
+            run("looping(); while (true) {}");
             fail();
         } catch (Interruption expected) {
         }
