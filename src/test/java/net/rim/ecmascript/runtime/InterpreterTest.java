@@ -45,6 +45,7 @@ public class InterpreterTest {
         assertEquals("120", eval("var f = function fact(n){ return n<=1 ? 1 : n*fact(n-1) }; f(5)"));
         assertEquals("2", eval("function f(){return arguments.length} f(1,'x')"));
         assertEquals("4", eval("function f(){ var x='5'; x++; x -= 2; return x } f()"));
+        assertEquals("a1", eval("function f(){ var s='a'; s += 1; return s } f()"));
         assertEquals("2", eval("eval('1+1')"));
         assertEquals("k,h,f", eval("var o={1e3:'k', 0x10:'h', 1.50:'f'}; [o[1000], o[16], o['1.5']].join()"));
         assertEquals("undefined", eval("typeof undeclared"));

@@ -117,6 +117,11 @@ final class AssignOpNode extends ReferenceErrorNode {
           // For opcode -126 the literal is negated first, so "x op 5" is encoded with -5.
           case -126:
           case 0:
+            // incname counts on the number of the variable, which suits -= but not +=: a
+            // string variable joins the text.
+            if (m_opcode == 0) {
+              break;
+            }
             if (right instanceof IntLiteral) {
               int rval = ((IntLiteral) right).getValue();
               if (m_opcode == -126) {
