@@ -208,6 +208,7 @@ public class ECMAScriptEngineTest {
         ScriptableFunction point = (ScriptableFunction) run("function P(x) { this.x = x; } P");
         Scriptable p = (Scriptable) point.construct(null, new Object[] {Integer.valueOf(4)});
         assertEquals(Integer.valueOf(4), p.getField("x"));
+        assertEquals(Boolean.TRUE, run("typeof x == 'undefined' && this instanceof Object"));
 
         Scriptable o = (Scriptable) run("var o = {k: 'v', list: [1, 2]}; o");
         assertEquals("v", o.getField("k"));

@@ -272,10 +272,18 @@ public class GlobalObject extends ESObject {
         return call(function, that, parms, 0, parms == null ? 0 : parms.length, true);
     }
 
+    /**
+     * A null this is the global object; a script function called as a constructor with no object
+     * of its own (null or the global object) makes one, whose prototype is the function's.
+     */
     long call(ESFunction function, ESObject that, long[] parms, int off, int count,
             boolean construct) throws ThrownValue {
-        if (that == null)
+        if (construct && (that == null || that == this) && !(function instanceof HostFunction)) {
+            ESObject proto = Value.getObjectValue(function.getField(Names.prototype));
+            that = new ESObject(Names.Object, proto == null ? objectPrototype : proto);
+        } else if (that == null) {
             that = this;
+        }
         if (function instanceof HostFunction)
             return ((HostFunction) function).call(this, that, parms, off, count, construct);
         return Interpreter.invoke(this, function, that, parms, off, count, construct, null);

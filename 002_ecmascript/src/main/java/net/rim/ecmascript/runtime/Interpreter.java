@@ -39,8 +39,6 @@ final class Interpreter {
     static long invoke(GlobalObject global, ESFunction function, ESObject that, long[] parms, int off,
             int count, boolean construct, Object context) throws ThrownValue {
         CompiledScript script = function.getScript(global);
-        if (that == null)
-            that = global;
         ScopeChain scope = function.scope;
         ESObject activation = null;
         if (script.hasScope) {
@@ -672,8 +670,7 @@ final class Interpreter {
 
     /**
      * Calls the function value fv with count arguments from args at off; a this that is not an
-     * object is the global object. A constructor call whose this is the global object makes the
-     * object for a script function.
+     * object is the global object.
      */
     private static long call(GlobalObject global, long thisValue, long fv, long[] args, int off,
             int count, boolean construct) throws ThrownValue {
@@ -682,10 +679,6 @@ final class Interpreter {
             throw error(53, fv);
         int type = Value.getType(thisValue);
         ESObject that = type == 2 || type == 3 ? global : Convert.toObject(thisValue);
-        if (construct && that == global && !(f instanceof HostFunction)) {
-            ESObject proto = Value.getObjectValue(f.getField(Names.prototype));
-            that = new ESObject(Names.Object, proto == null ? global.objectPrototype : proto);
-        }
         return global.call((ESFunction) f, that, args, off, count, construct);
     }
 
