@@ -648,8 +648,8 @@ final class Interpreter {
     private static ScopeChain find(ScopeChain scope, String name) throws ThrownValue {
         ScopeChain f = lookup(scope, name);
         if (f == null)
-            throw new ThrownValue(Value.makeObjectValue(
-                    new ESReferenceError(Misc.replace(Resources.getString(56), name, null))));
+            throw ThrownValue.wrap(
+                    new ESReferenceError(Misc.replace(Resources.getString(56), name, null)));
         return f;
     }
 
@@ -664,8 +664,7 @@ final class Interpreter {
      * A TypeError whose text is the resource with the value filled in.
      */
     private static ThrownValue error(int resource, long value) throws ThrownValue {
-        return ThrownValue.typeError(Misc.replace(Resources.getString(resource),
-                Convert.toString(value), null));
+        return ThrownValue.makeError(Resources.getString(resource), Convert.toString(value));
     }
 
     /**
@@ -794,8 +793,8 @@ final class Interpreter {
             script = new Compiler(Value.getStringValue(text), global.version,
                     global.compileContext, global.compileFlags).compile();
         } catch (CompileError e) {
-            throw new ThrownValue(Value.makeObjectValue(new ESSyntaxError(
-                    Misc.replace(Resources.getString(8), e.getMessage(), null))));
+            throw ThrownValue.wrap(
+                    new ESSyntaxError(Misc.replace(Resources.getString(8), e.getMessage(), null)));
         }
         // The variables eval code declares can be deleted (10.2.2)
         for (int i = 0; variables != null && i < script.variableNames.length; i++)
@@ -816,7 +815,7 @@ final class Interpreter {
 
         @Override
         public long run(GlobalObject global) throws ThrownValue {
-            throw new ThrownValue(Value.makeObjectValue(new ESEvalError(Resources.getString(44))));
+            throw ThrownValue.wrap(new ESEvalError(Resources.getString(44)));
         }
     }
 }

@@ -50,7 +50,10 @@ public class ThrownValue extends Exception {
         }
     }
 
-    private static ThrownValue wrap(ESError error) {
+    /**
+     * @return the error object as a thrown value
+     */
+    static ThrownValue wrap(ESError error) {
         return new ThrownValue(Value.makeObjectValue(error));
     }
 
