@@ -69,6 +69,11 @@ public final class Value {
         return h.intValue();
     }
 
+    // Whether a value that is not an int lies in the tagged space rather than being a double.
+    private static boolean isTagged(long v) {
+        return (v & TAG_BITS) == TAG_BITS && v != NEGATIVE_INFINITY;
+    }
+
     private static Object reference(long v) {
         return references[(int) (v & PAYLOAD)];
     }
@@ -80,7 +85,7 @@ public final class Value {
     public static int getType(long v) {
         if (v == (int) v)
             return 0;
-        if ((v & TAG_BITS) == TAG_BITS && v != NEGATIVE_INFINITY)
+        if (isTagged(v))
             return (int) ((v >>> TAG_SHIFT) & 0xF);
         return 9;
     }
@@ -134,7 +139,7 @@ public final class Value {
     public static double getDoubleValue(long v) {
         if (v == (int) v)
             return (int) v;
-        if ((v & TAG_BITS) == TAG_BITS && v != NEGATIVE_INFINITY)
+        if (isTagged(v))
             return ((Double) reference(v)).doubleValue();
         return Double.longBitsToDouble(v);
     }
