@@ -74,7 +74,7 @@ public class MathNumberTest {
         assertEquals("-1.50", number(-1.5, Names.toFixed, i(2)));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void toPrecisionAndRadix() throws ThrownValue {
         assertEquals("123.5", number(123.456, Names.toPrecision, i(4)));
         assertEquals("0.000012", number(0.00001234, Names.toPrecision, i(2)));
@@ -84,6 +84,8 @@ public class MathNumberTest {
         assertEquals("-11111111", number(-255, Names.toString, i(2)));
         assertEquals("0.1", number(0.5, Names.toString, i(2)));
         assertEquals("ff.8", number(255.5, Names.toString, i(16)));
+        // a subnormal value, whose radix power would be below the smallest double
+        assertEquals("0." + "0".repeat(268) + "4", number(Double.MIN_VALUE, Names.toString, i(16)));
         assertEquals("0.1", number(0.1, Names.toString, Value.UNDEFINED));
         try {
             number(1, Names.toString, i(1));

@@ -43,8 +43,9 @@ public class Tokenizer2
         this.streamState = this.cache.getIntArray256();
         this.compiler = compiler;
         this.streamState[0] = 0;
-        // Cached arrays can still hold values from their previous user, so start and line data are
-        // cleared here.
+        this.streamState[2] = 0;
+        // Cached arrays can still hold values from their previous user, so the token count, start
+        // and line data are cleared here.
         Arrays.fill(this.tokenStarts, 0);
         Arrays.fill(this.tokenLines, 0);
     }

@@ -100,6 +100,10 @@ final class NumberPrototype extends ESNumber {
 											/ digitLogs[base]);
 							exponent = groupSize;
 							double pow = Math.pow(base, groupSize);
+							// Below the smallest double the power would be zero, so for a
+							// subnormal value the group moves up until it is not.
+							while (pow == 0)
+								pow = Math.pow(base, ++exponent);
 							double newValue;
 							newValue = d / pow;
 							// The value must stay below 2^63 so that the cast to long stays exact.
@@ -335,7 +339,7 @@ final class NumberPrototype extends ESNumber {
 							.makeDoubleValue(d)));
 				int precision = Convert.toInteger(precisionValue);
 
-				if (precision < 1)
+				if (precision < 1 || precision > 21)
 					throw ThrownValue.makeError(Resources.getString(34),
 							Integer.toString(precision), Names.toPrecision);
 

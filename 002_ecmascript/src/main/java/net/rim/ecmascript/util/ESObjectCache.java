@@ -167,9 +167,9 @@ public class ESObjectCache {
         // example, a 240-character string gives 256 and takes the large path.
         int len = str.length() + 16;
         if (len < 256) {
-            return getSmallStringBuffer();
+            return getSmallStringBuffer().append(str);
         } else {
-            return getLargeStringBuffer();
+            return getLargeStringBuffer().append(str);
         }
     }
 
