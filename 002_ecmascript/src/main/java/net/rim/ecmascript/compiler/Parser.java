@@ -323,10 +323,12 @@ final class Parser implements OpcodeConstants
         }
 
         // Break, continue and return inside the body must not see the enclosing function's loops,
-        // with-scopes or finally blocks, so the scope chain starts empty here and is restored once
-        // the closing brace has been read.
+        // with-scopes or finally blocks, so the scope chain and the label table start empty here
+        // and are restored once the closing brace has been read.
         ScopeContext prevScope = this.scope;
         this.scope = null;
+        Hashtable prevLabels = this.labels;
+        this.labels = new Hashtable();
 
         // Parse the function's body.
         expect(126);
@@ -334,6 +336,7 @@ final class Parser implements OpcodeConstants
         expect(130);
 
         this.scope = prevScope;
+        this.labels = prevLabels;
 
         // Under versions other than those listed, a function keyword directly after the closing
         // brace must be on a new line, because consumeSemicolon finds no semicolon there and

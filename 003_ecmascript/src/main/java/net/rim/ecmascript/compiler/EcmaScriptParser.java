@@ -336,6 +336,8 @@ final class EcmaScriptParser implements OpcodeConstants {
 
         Scope saveScope = scope; // Save the current scope
         scope = null; // Labels do not cross function boundaries
+        Hashtable saveTable = scopeTable; // Nor do label names
+        scopeTable = new Hashtable();
 
         expect(126);
 
@@ -344,6 +346,7 @@ final class EcmaScriptParser implements OpcodeConstants {
         expect(130);
 
         scope = saveScope; // Restore the old scope
+        scopeTable = saveTable;
 
         // For versions other than 0, 100 and 110, a function followed on the same line by another
         // token 11 must be separated by 120; endStatement throws otherwise.
