@@ -82,6 +82,7 @@ public class MathNumberTest {
         assertEquals("1.00", number(0.99999, Names.toPrecision, i(3)));
         assertEquals("ff", number(255, Names.toString, i(16)));
         assertEquals("-11111111", number(-255, Names.toString, i(2)));
+        assertEquals("1" + "0".repeat(63), number(0x1p63, Names.toString, i(2)));
         assertEquals("0.1", number(0.5, Names.toString, i(2)));
         assertEquals("ff.8", number(255.5, Names.toString, i(16)));
         // a subnormal value, whose radix power would be below the smallest double

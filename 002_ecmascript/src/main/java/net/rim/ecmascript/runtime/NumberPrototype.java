@@ -79,7 +79,7 @@ final class NumberPrototype extends ESNumber {
 							// value
 						long longValue = (long) d;
 						// Integral values whose cast to long is exact print directly in the radix.
-						if (longValue == d) {
+						if (longValue == d && longValue != Long.MAX_VALUE) {
 							// double value is just integer
 							result = Long.toString(longValue, base);
 						} else {
