@@ -115,7 +115,7 @@ public class HostFunctionBinding extends HostFunction implements ECMABinding {
 	public long requestFieldValue(String field) throws ThrownValue {
 		// Property and element access on the function object goes through
 		// RedirectedObjectBinding's static helpers, with the Java function as target.
-		return RedirectedObjectBinding.a(engine, function, field);
+		return RedirectedObjectBinding.getScriptableField(engine, function, field);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class HostFunctionBinding extends HostFunction implements ECMABinding {
 	 */
 	public boolean notifyFieldChanged(String field, long value)
 			throws ThrownValue {
-		return RedirectedObjectBinding.a(engine, function, field, value);
+		return RedirectedObjectBinding.putScriptableField(engine, function, field, value);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class HostFunctionBinding extends HostFunction implements ECMABinding {
 	 *      long)
 	 */
 	public long requestElementValue(long index) throws ThrownValue {
-		return RedirectedObjectBinding.a(engine, function, index);
+		return RedirectedObjectBinding.getScriptableElement(engine, function, index);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class HostFunctionBinding extends HostFunction implements ECMABinding {
 	 */
 	public boolean notifyElementChanged(long index, long value)
 			throws ThrownValue {
-		return RedirectedObjectBinding.a(engine, function, index, value);
+		return RedirectedObjectBinding.putScriptableElement(engine, function, index, value);
 	}
 
 	/**
@@ -151,6 +151,6 @@ public class HostFunctionBinding extends HostFunction implements ECMABinding {
 	public void enumerate(Vector result, boolean includePrototypeChain) {
 		// The script-side fields are listed first, then the names added for the Java function.
 		super.enumerate(result, includePrototypeChain);
-		RedirectedObjectBinding.a(function, result);
+		RedirectedObjectBinding.enumerateScriptableFields(function, result);
 	}
 }

@@ -23,7 +23,7 @@ public class ESObjectWrapper extends Scriptable {
     /**
      * @return the script object this wrapper stands for.
      */
-    ESObject c() {
+    ESObject getESObject() {
         return object;
     }
 

@@ -297,7 +297,7 @@ public class ECMAScriptEngine implements ScriptEngine {
 	 */
 	protected RuntimeException ecmaToJava(ThrownValue tv) {
 		if (tv instanceof ExceptionWrapper) {
-			return ((ExceptionWrapper) tv).b();
+			return ((ExceptionWrapper) tv).getException();
 		}
 		// javaToEcma(Throwable) unwraps this back to the same ThrownValue, so script exceptions
 		// round-trip through Java.
@@ -376,15 +376,14 @@ public class ECMAScriptEngine implements ScriptEngine {
 					// A wrapper handed back from Java yields its original ESFunction, so the round
 					// trip keeps identity.
 					if (sobject instanceof HostFunctionWrapper) {
-						ESFunction temp = ((HostFunctionWrapper) sobject)
+						result = ((HostFunctionWrapper) sobject)
 								.getESFunction();
-						result = temp;
 					} else {
 						result = new HostFunctionBinding(this, name,
 								(ScriptableFunction) sobject);
 					}
 				} else if (sobject instanceof ESObjectWrapper) {
-					result = ((ESObjectWrapper) sobject).c();
+					result = ((ESObjectWrapper) sobject).getESObject();
 				} else {
 					// The parent chain is converted recursively, without a name, to serve as the
 					// prototype. A null parent means the plain object prototype.

@@ -18,7 +18,7 @@ public class ExceptionWrapper extends ThrownValue {
     /**
      * @return the Java exception to throw in place of this script exception.
      */
-    RuntimeException b() {
+    RuntimeException getException() {
         return exception;
     }
 }

@@ -28,30 +28,30 @@ public class RedirectedObjectBinding extends RedirectedObject implements ECMABin
     }
 
     public long requestFieldValue(String field) throws ThrownValue {
-        return a(engine, target, field);
+        return getScriptableField(engine, target, field);
     }
 
     public boolean notifyFieldChanged(String field, long value) throws ThrownValue {
-        return a(engine, target, field, value);
+        return putScriptableField(engine, target, field, value);
     }
 
     public long requestElementValue(long index) throws ThrownValue {
-        return a(engine, target, index);
+        return getScriptableElement(engine, target, index);
     }
 
     public boolean notifyElementChanged(long index, long value) throws ThrownValue {
-        return a(engine, target, index, value);
+        return putScriptableElement(engine, target, index, value);
     }
 
     public void enumerate(Vector result, boolean includePrototypeChain) {
         super.enumerate(result, includePrototypeChain);
-        a(target, result);
+        enumerateScriptableFields(target, result);
     }
 
     /**
      * Reads a field of a Scriptable; Value.DEFAULT when the Scriptable leaves it undefined.
      */
-    static long a(ECMAScriptEngine engine, Scriptable s, String field) throws ThrownValue {
+    static long getScriptableField(ECMAScriptEngine engine, Scriptable s, String field) throws ThrownValue {
         Object value;
         try {
             value = s.getField(field);
@@ -64,7 +64,7 @@ public class RedirectedObjectBinding extends RedirectedObject implements ECMABin
     /**
      * Writes a field of a Scriptable; true when the Scriptable took the value.
      */
-    static boolean a(ECMAScriptEngine engine, Scriptable s, String field, long value) throws ThrownValue {
+    static boolean putScriptableField(ECMAScriptEngine engine, Scriptable s, String field, long value) throws ThrownValue {
         try {
             return s.putField(field, engine.ecmaToJava(value));
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class RedirectedObjectBinding extends RedirectedObject implements ECMABin
     /**
      * Reads an element of a Scriptable; Value.DEFAULT when the Scriptable leaves it undefined.
      */
-    static long a(ECMAScriptEngine engine, Scriptable s, long index) throws ThrownValue {
+    static long getScriptableElement(ECMAScriptEngine engine, Scriptable s, long index) throws ThrownValue {
         Object value;
         try {
             value = s.getElement((int) index);
@@ -88,7 +88,7 @@ public class RedirectedObjectBinding extends RedirectedObject implements ECMABin
     /**
      * Writes an element of a Scriptable; true when the Scriptable took the value.
      */
-    static boolean a(ECMAScriptEngine engine, Scriptable s, long index, long value) throws ThrownValue {
+    static boolean putScriptableElement(ECMAScriptEngine engine, Scriptable s, long index, long value) throws ThrownValue {
         try {
             return s.putElement((int) index, engine.ecmaToJava(value));
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public class RedirectedObjectBinding extends RedirectedObject implements ECMABin
     /**
      * Adds the names of a Scriptable's fields.
      */
-    static void a(Scriptable s, Vector names) {
+    static void enumerateScriptableFields(Scriptable s, Vector names) {
         s.enumerateFields(names);
     }
 }
