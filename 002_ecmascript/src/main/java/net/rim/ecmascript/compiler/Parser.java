@@ -2,6 +2,7 @@ package net.rim.ecmascript.compiler;
 
 import java.util.Hashtable;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.runtime.Names;
 import net.rim.ecmascript.util.ESObjectCache;
 import net.rim.ecmascript.util.Resources;
@@ -189,7 +190,7 @@ final class Parser implements OpcodeConstants
         throws CompileError
     {
         if (expectedToken != actualToken) {
-            throw new CompileError(Resources.getString(6), Tokenizer.tokenName(expectedToken),
+            throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingToken), Tokenizer.tokenName(expectedToken),
                 this.tokenizer.describeToken(actualToken));
         }
     }
@@ -380,7 +381,7 @@ final class Parser implements OpcodeConstants
 
         switch (this.tokenizer.peekToken()) {
             case 0:
-                throw new CompileError(Resources.getString(25));
+                throw new CompileError(Resources.getString(J2SEConstants.compilerUnexpectedEOF));
 
             case 1: {
                 // break statement.
@@ -414,7 +415,7 @@ final class Parser implements OpcodeConstants
                     if (ctx == null) {
                         // The walk ran out of scopes: there is no enclosing target, or the label
                         // names no enclosing statement.
-                        throw new CompileError(Resources.getString(14));
+                        throw new CompileError(Resources.getString(J2SEConstants.compilerNoEnclosingStatement));
                     }
 
                     // If the unwind jumps through a scope, we need to pop it.
@@ -469,7 +470,7 @@ final class Parser implements OpcodeConstants
                 ScopeContext ctx = this.scope;
                 for (;;) {
                     if (ctx == null) {
-                        throw new CompileError(Resources.getString(13));
+                        throw new CompileError(Resources.getString(J2SEConstants.compilerNoEnclosingLoop));
                     }
 
                     // If the unwind jumps through a scope, we need to pop it.
@@ -493,7 +494,7 @@ final class Parser implements OpcodeConstants
                     else if (continueLabel.equals(ctx.getName())) {
                         // The named statement must be one that can be continued.
                         if (ctx.getEntryLabel() == null) {
-                            throw new CompileError(Resources.getString(12), continueLabel);
+                            throw new CompileError(Resources.getString(J2SEConstants.compilerLabelNotLoop), continueLabel);
                         }
                         this.function.jump(ctx.getEntryLabel());
                         return;
@@ -589,7 +590,7 @@ final class Parser implements OpcodeConstants
                                     // default: there may be only one.
                                     this.tokenizer.getToken();
                                     if (defaultLabel != null) {
-                                        throw new CompileError(Resources.getString(18));
+                                        throw new CompileError(Resources.getString(J2SEConstants.compilerOnlyOneDefaultAllowed));
                                     }
                                     expect(119);
                                     // The default clause has no test. Its label and the body label
@@ -706,7 +707,7 @@ final class Parser implements OpcodeConstants
 
                         // A try needs a catch or a finally.
                         if (noCatch && noFinally) {
-                            throw new CompileError(Resources.getString(3));
+                            throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingCatchOrFinally));
                         }
                         this.function.emitEndFinally(this.scope.getDepth());
                         this.function.place(exit);
@@ -813,7 +814,7 @@ final class Parser implements OpcodeConstants
 
                 // Returns aren't allowed from the global code.
                 if (this.function == this.compiler.getGlobalFunction()) {
-                    throw new CompileError(Resources.getString(11));
+                    throw new CompileError(Resources.getString(J2SEConstants.compilerInvalidReturn));
                 }
                 expect(16);
                 int after = this.tokenizer.peekToken();
@@ -1090,7 +1091,7 @@ final class Parser implements OpcodeConstants
             // A for-in loop needs something to store each element into, so an empty initialiser
             // before in is rejected.
             if (first == null) {
-                throw new CompileError(Resources.getString(9));
+                throw new CompileError(Resources.getString(J2SEConstants.compilerInvalidForIn));
             }
 
             // Emit the object being iterated.
@@ -1120,7 +1121,7 @@ final class Parser implements OpcodeConstants
             NodeFactory.release(this.cache, next);
 
             // Store it in the left hand side.
-            String message = Resources.getString(16);
+            String message = Resources.getString(J2SEConstants.compilerNotForInLValue);
             ReferenceNode lhs;
             // Each element fetched is stored into the initialiser expression, which may be a plain
             // reference or a var declaration.
@@ -1229,7 +1230,7 @@ final class Parser implements OpcodeConstants
                     key = this.tokenizer.getIdentifier();
                     break;
                 default:
-                    throw new CompileError(Resources.getString(5));
+                    throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingPropertyName));
             }
 
             int after = this.tokenizer.peekToken();
@@ -1263,7 +1264,7 @@ final class Parser implements OpcodeConstants
                 case 130:
                     return ret;
                 default:
-                    throw new CompileError(Resources.getString(4));
+                    throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingCommaOrCloseSquare));
             }
         }
     }
@@ -1403,7 +1404,7 @@ final class Parser implements OpcodeConstants
                                         case 123:
                                             break elements;
                                         default:
-                                            throw new CompileError(Resources.getString(4));
+                                            throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingCommaOrCloseSquare));
                                     }
                             }
                         }
@@ -1446,7 +1447,7 @@ final class Parser implements OpcodeConstants
                         break;
                     }
                     default:
-                        throw new CompileError(Resources.getString(26), this.tokenizer.describeToken(t));
+                        throw new CompileError(Resources.getString(J2SEConstants.compilerUnexpectedToken), this.tokenizer.describeToken(t));
                 }
                 break;
             }
@@ -1538,7 +1539,7 @@ final class Parser implements OpcodeConstants
                 case 115:
                     continue;
                 default:
-                    throw new CompileError(Resources.getString(4));
+                    throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingCommaOrCloseSquare));
             }
         }
     }
@@ -1982,7 +1983,7 @@ final class Parser implements OpcodeConstants
         // L: ; } is an error, while two labels L: one after the other are fine.
         if (label != null && this.labels.get(label) != null) {
             // Nested labels have got to be uniquely named.
-            throw new CompileError(Resources.getString(2), label);
+            throw new CompileError(Resources.getString(J2SEConstants.compilerDuplicateLabel), label);
         }
 
         this.scope = new ScopeContext(this.compiler, this.scope, label);

@@ -1,5 +1,6 @@
 package net.rim.ecmascript.compiler;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.ESObjectCache;
 import net.rim.ecmascript.util.Resources;
 
@@ -13,7 +14,7 @@ class ReferenceNode extends OperandNode {
      * Get string from resource pool according to its key.
      */
     private static final String defaultMessage = Resources
-        .getString(15);
+        .getString(J2SEConstants.compilerNotAssignmentLValue);
 
     /**
      * Message reported by emitReferenceError. It is null after release until reinit or reuse sets

@@ -3,6 +3,7 @@ package net.rim.ecmascript.runtime;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.ESObjectCache;
 import net.rim.ecmascript.util.Misc;
 import net.rim.ecmascript.util.Resources;
@@ -45,7 +46,7 @@ final class ArrayPrototype extends ESArray {
 
         // The callback is checked before the Caller is built, so this error path needs no fini.
         if ((callbackF = Value.checkIfFunctionValue(callback)) == null) {
-            throw ThrownValue.makeError(Resources.getString(53),
+            throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(callback));
         }
 
@@ -136,7 +137,7 @@ final class ArrayPrototype extends ESArray {
         final ESFunction callbackF;
 
         if ((callbackF = Value.checkIfFunctionValue(callback)) == null) {
-            throw ThrownValue.makeError(Resources.getString(53),
+            throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(callback));
         }
 
@@ -214,7 +215,7 @@ final class ArrayPrototype extends ESArray {
         final ESFunction callbackF;
 
         if ((callbackF = Value.checkIfFunctionValue(callback)) == null) {
-            throw ThrownValue.makeError(Resources.getString(53),
+            throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(callback));
         }
 
@@ -289,7 +290,7 @@ final class ArrayPrototype extends ESArray {
         final ESFunction callbackF;
 
         if ((callbackF = Value.checkIfFunctionValue(callback)) == null) {
-            throw ThrownValue.makeError(Resources.getString(53),
+            throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(callback));
         }
 
@@ -368,7 +369,7 @@ final class ArrayPrototype extends ESArray {
         final ESFunction callbackF;
 
         if ((callbackF = Value.checkIfFunctionValue(callback)) == null) {
-            throw ThrownValue.makeError(Resources.getString(53),
+            throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(callback));
         }
 
@@ -611,7 +612,7 @@ final class ArrayPrototype extends ESArray {
 
             // toString is valid only on ESArray receivers; anything else throws.
             if (!(this.getThis() instanceof ESArray)) {
-                throw ThrownValue.makeError(Resources.getString(50),
+                throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis),
                     Names.toString);
             }
             // Version 120 gives a bracketed list with ", " between slots, holes and type-2 values

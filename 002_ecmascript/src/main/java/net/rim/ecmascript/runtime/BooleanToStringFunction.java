@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -16,11 +17,11 @@ final class BooleanToStringFunction extends HostFunction {
 		ESBoolean o;
 
 		try {
-			// Only ESBoolean this values are accepted. Any other this raises error resource 50
+			// Only ESBoolean this values are accepted. Any other this raises error resource runtimeIncompatibleThis
 			// naming toString.
 			o = (ESBoolean)getThis();
 		} catch (ClassCastException e) { 
-      throw ThrownValue.makeError(Resources.getString(50), Names.toString); 
+      throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis), Names.toString); 
 		}
 
 		return Value.makeStringValue(o.getValue() ? Names._true : Names._false);

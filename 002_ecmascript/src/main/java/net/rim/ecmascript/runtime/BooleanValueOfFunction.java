@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /** 
@@ -16,11 +17,11 @@ final class BooleanValueOfFunction extends HostFunction {
 		ESBoolean o;
 
 		try {
-			// Only ESBoolean this values are accepted. Any other this raises error resource 50
+			// Only ESBoolean this values are accepted. Any other this raises error resource runtimeIncompatibleThis
 			// naming valueOf.
 			o = (ESBoolean)getThis();
 		} catch (ClassCastException e) { 
-				throw ThrownValue.makeError(Resources.getString(50), Names.valueOf); 
+				throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis), Names.valueOf); 
 		}
 
 		return Value.makeBooleanValue(o.getValue());

@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Misc;
 import net.rim.ecmascript.util.Resources;
 
@@ -269,7 +270,7 @@ public final class Convert {
         case 6:
             return Value.getObjectValue(v);
         default:
-            throw ThrownValue.typeError(Misc.replace(Resources.getString(41), toString(v), null));
+            throw ThrownValue.typeError(Misc.replace(Resources.getString(J2SEConstants.runtimeCantConvertToObject), toString(v), null));
         }
     }
 
@@ -288,7 +289,7 @@ public final class Convert {
                 ESObject o = Value.getObjectValue(v);
                 ESFunction f = Value.checkIfFunctionValue(o.getField(Names.toLocaleString));
                 if (f == null)
-                    throw ThrownValue.makeError(Resources.getString(53), Names.toLocaleString);
+                    throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIsNotAFunction), Names.toLocaleString);
                 return toString(GlobalObject.getInstance().callFunction(f, o, new long[0]));
             }
             // fall through

@@ -2,6 +2,7 @@ package net.rim.ecmascript.runtime;
 
 import net.rim.ecmascript.compiler.CompileError;
 import net.rim.ecmascript.compiler.Compiler;
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -83,6 +84,6 @@ public class ESFunction extends ESObject {
     public String getSource() {
         if (source != null)
             return source;
-        return script != null && script.source != null ? script.source : Resources.getString(19);
+        return script != null && script.source != null ? script.source : Resources.getString(J2SEConstants.compilerSourceNotAvailable);
     }
 }

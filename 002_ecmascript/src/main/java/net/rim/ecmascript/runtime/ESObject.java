@@ -2,6 +2,7 @@ package net.rim.ecmascript.runtime;
 
 import java.util.HashMap;
 import java.util.Vector;
+import net.rim.ecmascript.resources.J2SEConstants;
 
 /**
  * A script object: named fields with attributes (1 ReadOnly, 2 DontEnum, 4 DontDelete), indexed
@@ -697,7 +698,7 @@ public class ESObject {
         if (v == Value.DEFAULT)
             v = callConverter(second);
         if (v == Value.DEFAULT)
-            throw ThrownValue.typeError(net.rim.ecmascript.util.Resources.getString(59));
+            throw ThrownValue.typeError(net.rim.ecmascript.util.Resources.getString(J2SEConstants.runtimeNoDefaultValue));
         return v;
     }
 

@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Asserts;
 import net.rim.ecmascript.util.Misc;
 import net.rim.ecmascript.util.Resources;
@@ -39,7 +40,7 @@ class ErrorObject extends ESError {
   ErrorObject(GlobalObject global) {
     this(Names.Error, global.objectPrototype);
 
-    // Error.prototype.toString. A this of a class other than ESError raises error resource 50.
+    // Error.prototype.toString. A this of a class other than ESError raises error resource runtimeIncompatibleThis.
     addHostFunction(new HostFunction(Names.Error, Names.toString, 0, global) {
       public final long run(GlobalObject global) throws ThrownValue {
         ESError o;
@@ -47,7 +48,7 @@ class ErrorObject extends ESError {
           o = (ESError)getThis();
         }
         catch (ClassCastException ex) {
-          throw ThrownValue.makeError(Resources.getString(50), Names.toString);
+          throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis), Names.toString);
         }
 
         String name = o._type;
@@ -58,7 +59,7 @@ class ErrorObject extends ESError {
         if (o._message == null)
           msg = "";
 
-        String s = Misc.replace(Resources.getString(43), name, msg);
+        String s = Misc.replace(Resources.getString(J2SEConstants.runtimeErrorTypePrefix), name, msg);
 
         return Value.makeStringValue(s);
       }

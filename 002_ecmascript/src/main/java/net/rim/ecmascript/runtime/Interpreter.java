@@ -5,6 +5,7 @@ import net.rim.ecmascript.compiler.CompileError;
 import net.rim.ecmascript.compiler.Compiler;
 import net.rim.ecmascript.compiler.OpcodeStrings;
 import net.rim.ecmascript.compiler.OperandTypes;
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Misc;
 import net.rim.ecmascript.util.Resources;
 
@@ -17,7 +18,7 @@ import net.rim.ecmascript.util.Resources;
  */
 final class Interpreter {
 
-    /** Script calls nested deeper than this end in a script error (resource 69). */
+    /** Script calls nested deeper than this end in a script error (resource runtimeStackOverflow). */
     private static final int MAX_DEPTH = 500;
 
     private Interpreter() {
@@ -59,14 +60,14 @@ final class Interpreter {
             int count) throws ThrownValue {
         ScopeState state = global.scopeState;
         if (state.depth >= MAX_DEPTH)
-            throw ThrownValue.error(Resources.getString(69));
+            throw ThrownValue.error(Resources.getString(J2SEConstants.runtimeStackOverflow));
         state.depth++;
         try {
             if (variables != null)
                 bind(global, script, function, scope, variables, parms, off, count);
             return loop(global, script, function, scope, thisObject, variables, parms, off, count);
         } catch (StackOverflowError e) {
-            throw ThrownValue.error(Resources.getString(69));
+            throw ThrownValue.error(Resources.getString(J2SEConstants.runtimeStackOverflow));
         } finally {
             state.popFrame();
         }
@@ -406,7 +407,7 @@ final class Interpreter {
                         sp--;
                         o = Value.getObjectValue(r[sp]);
                         if (o == null)
-                            throw error(54, r[sp]);
+                            throw error(J2SEConstants.runtimeIsNotAnObject, r[sp]);
                         r[sp - 1] = Value.makeBooleanValue(has(o, r[sp - 1]));
                         break;
                     case 77: // inc
@@ -553,7 +554,7 @@ final class Interpreter {
                     case 129: // setproto
                         o = Value.getObjectValue(r[sp - 1]);
                         if (!(o instanceof ESFunction))
-                            throw error(53, r[sp - 1]);
+                            throw error(J2SEConstants.runtimeIsNotAFunction, r[sp - 1]);
                         o = Value.getObjectValue(o.getField(Names.prototype));
                         Value.getObjectValue(r[sp - 2]).setPrototype(o == null ? global.objectPrototype : o);
                         break;
@@ -607,7 +608,7 @@ final class Interpreter {
             } catch (ThrownValue | StackOverflowError x) {
                 // Too deep a recursion in Java code that this code called is caught here too
                 ThrownValue e = x instanceof ThrownValue ? (ThrownValue) x
-                        : ThrownValue.error(Resources.getString(69));
+                        : ThrownValue.error(Resources.getString(J2SEConstants.runtimeStackOverflow));
                 if (tries == null) {
                     e.addLine(mark.line);
                     throw e;
@@ -643,13 +644,13 @@ final class Interpreter {
     }
 
     /**
-     * As lookup; a name found nowhere is a ReferenceError (resource 56).
+     * As lookup; a name found nowhere is a ReferenceError (resource runtimeNameIsNotDefined).
      */
     private static ScopeChain find(ScopeChain scope, String name) throws ThrownValue {
         ScopeChain f = lookup(scope, name);
         if (f == null)
             throw ThrownValue.wrap(
-                    new ESReferenceError(Misc.replace(Resources.getString(56), name, null)));
+                    new ESReferenceError(Misc.replace(Resources.getString(J2SEConstants.runtimeNameIsNotDefined), name, null)));
         return f;
     }
 
@@ -675,7 +676,7 @@ final class Interpreter {
             int count, boolean construct) throws ThrownValue {
         ESObject f = Value.getObjectValue(fv);
         if (!(f instanceof ESFunction))
-            throw error(53, fv);
+            throw error(J2SEConstants.runtimeIsNotAFunction, fv);
         int type = Value.getType(thisValue);
         ESObject that = type == 2 || type == 3 ? global : Convert.toObject(thisValue);
         return global.call((ESFunction) f, that, args, off, count, construct);
@@ -748,14 +749,14 @@ final class Interpreter {
     private static boolean instanceOf(long v, long fv) throws ThrownValue {
         ESObject f = Value.getObjectValue(fv);
         if (!(f instanceof ESFunction))
-            throw error(53, fv);
+            throw error(J2SEConstants.runtimeIsNotAFunction, fv);
         ESObject o = Value.getObjectValue(v);
         if (o == null)
             return false;
         long pv = f.getField(Names.prototype);
         ESObject proto = Value.getObjectValue(pv);
         if (proto == null)
-            throw ThrownValue.makeError(Resources.getString(63), Convert.toString(pv),
+            throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeProtoIsNotAnObject), Convert.toString(pv),
                     Convert.toString(fv));
         while ((o = o.getPrototype()) != null)
             if (o == proto)
@@ -794,7 +795,7 @@ final class Interpreter {
                     global.compileContext, global.compileFlags).compile();
         } catch (CompileError e) {
             throw ThrownValue.wrap(
-                    new ESSyntaxError(Misc.replace(Resources.getString(8), e.getMessage(), null)));
+                    new ESSyntaxError(Misc.replace(Resources.getString(J2SEConstants.compilerInEvalString), e.getMessage(), null)));
         }
         // The variables eval code declares can be deleted (10.2.2)
         for (int i = 0; variables != null && i < script.variableNames.length; i++)
@@ -805,7 +806,7 @@ final class Interpreter {
 
     /**
      * The global eval. It runs only when called by its name, as call_eval does; called any other
-     * way it refuses (resource 44).
+     * way it refuses (resource runtimeEvalNotIndirect).
      */
     static final class EvalFunction extends HostFunction {
 
@@ -815,7 +816,7 @@ final class Interpreter {
 
         @Override
         public long run(GlobalObject global) throws ThrownValue {
-            throw ThrownValue.wrap(new ESEvalError(Resources.getString(44)));
+            throw ThrownValue.wrap(new ESEvalError(Resources.getString(J2SEConstants.runtimeEvalNotIndirect)));
         }
     }
 }

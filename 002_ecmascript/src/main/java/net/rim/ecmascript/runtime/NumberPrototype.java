@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -60,7 +61,7 @@ final class NumberPrototype extends ESNumber {
 							// Only radixes 2 through 36 can be printed.
 							if (base < 2 || base > 36)
 								throw ThrownValue.makeError(Resources
-										.getString(34),
+										.getString(J2SEConstants.runtimeBadParm),
 										Integer.toString(base),
 										Names.toString);
 						}
@@ -170,7 +171,7 @@ final class NumberPrototype extends ESNumber {
 					}
 					return Value.makeStringValue(result);
 				} catch (ClassCastException e) {
-					throw ThrownValue.makeError(Resources.getString(50),
+					throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis),
 							Names.toString);
 				}
 			}
@@ -183,7 +184,7 @@ final class NumberPrototype extends ESNumber {
 					return Value.makeDoubleValue(((ESNumber) getThis())
 							.getValue());
 				} catch (ClassCastException e) {
-					throw ThrownValue.makeError(Resources.getString(50),
+					throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis),
 							Names.valueOf);
 				}
 			}
@@ -196,14 +197,14 @@ final class NumberPrototype extends ESNumber {
 				try {
 					d = ((ESNumber) getThis()).getValue();
 				} catch (ClassCastException e) {
-					throw ThrownValue.makeError(Resources.getString(50),
+					throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis),
 							Names.toFixed);
 				}
 
 				// A negative count is rejected; no upper limit is enforced.
 				int fractionDigits = Convert.toInteger(getParm(0));
 				if (fractionDigits < 0)
-					throw ThrownValue.makeError(Resources.getString(34),
+					throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeBadParm),
 							Integer.toString(fractionDigits), Names.toFixed);
 				StringBuffer buffer = new StringBuffer();
 				DecimalDigits decdig = new DecimalDigits(d);
@@ -329,7 +330,7 @@ final class NumberPrototype extends ESNumber {
 				try {
 					d = ((ESNumber) getThis()).getValue();
 				} catch (ClassCastException e) {
-					throw ThrownValue.makeError(Resources.getString(50),
+					throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis),
 							Names.toPrecision);
 				}
 				long precisionValue = getParm(0);
@@ -340,7 +341,7 @@ final class NumberPrototype extends ESNumber {
 				int precision = Convert.toInteger(precisionValue);
 
 				if (precision < 1 || precision > 21)
-					throw ThrownValue.makeError(Resources.getString(34),
+					throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeBadParm),
 							Integer.toString(precision), Names.toPrecision);
 
 				StringBuffer buffer = new StringBuffer();
@@ -430,13 +431,13 @@ final class NumberPrototype extends ESNumber {
 				try {
 					value = ((ESNumber) getThis()).getValue();
 				} catch (ClassCastException e) {
-					throw ThrownValue.makeError(Resources.getString(50),
+					throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis),
 							Names.toExponential);
 				}
 
 				int fractionDigits = Convert.toInteger(getParm(0));
 				if (fractionDigits < 0)
-					throw ThrownValue.makeError(Resources.getString(34),
+					throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeBadParm),
 							Integer.toString(fractionDigits),
 							Names.toExponential);
 				/* for internal use, _precision = _fractionadigits + 1: */

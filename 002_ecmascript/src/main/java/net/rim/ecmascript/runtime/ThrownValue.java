@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Misc;
 import net.rim.ecmascript.util.Resources;
 
@@ -26,15 +27,15 @@ public class ThrownValue extends Exception {
 
     /**
      * Records the line of the code the value leaves: the first one is where it was thrown
-     * (resource 45), a later one the call it left last (resource 37).
+     * (resource runtimeExecutingAt), a later one the call it left last (resource runtimeCalledFrom).
      */
     void addLine(int line) {
         if (line < 0)
             return;
         if (running == null)
-            trace = running = Misc.replace(Resources.getString(45), String.valueOf(line), getValueText());
+            trace = running = Misc.replace(Resources.getString(J2SEConstants.runtimeExecutingAt), String.valueOf(line), getValueText());
         else
-            trace = Misc.replace(Resources.getString(37), String.valueOf(line), running);
+            trace = Misc.replace(Resources.getString(J2SEConstants.runtimeCalledFrom), String.valueOf(line), running);
     }
 
     @Override
@@ -46,7 +47,7 @@ public class ThrownValue extends Exception {
         try {
             return Convert.toString(value);
         } catch (ThrownValue e) {
-            return Resources.getString(57);
+            return Resources.getString(J2SEConstants.runtimeNestedException);
         }
     }
 
@@ -69,7 +70,7 @@ public class ThrownValue extends Exception {
     }
 
     /**
-     * A TypeError whose text is tmpl with %1 filled in; the range text (resource 34) gives a
+     * A TypeError whose text is tmpl with %1 filled in; the range text (resource runtimeBadParm) gives a
      * RangeError.
      */
     public static ThrownValue makeError(String tmpl, String a1) {
@@ -77,12 +78,12 @@ public class ThrownValue extends Exception {
     }
 
     /**
-     * A TypeError whose text is tmpl with %1 and %2 filled in; the range text (resource 34) gives
+     * A TypeError whose text is tmpl with %1 and %2 filled in; the range text (resource runtimeBadParm) gives
      * a RangeError.
      */
     public static ThrownValue makeError(String tmpl, String a1, String a2) {
         String message = Misc.replace(tmpl, a1, a2);
-        if (tmpl == Resources.getString(34))
+        if (tmpl == Resources.getString(J2SEConstants.runtimeBadParm))
             return wrap(new ESRangeError(message));
         return typeError(message);
     }
@@ -91,6 +92,6 @@ public class ThrownValue extends Exception {
      * A RangeError for a value that is no valid array length.
      */
     public static ThrownValue invalidArrayLength(String length) {
-        return wrap(new ESRangeError(Misc.replace(Resources.getString(48), length, null)));
+        return wrap(new ESRangeError(Misc.replace(Resources.getString(J2SEConstants.runtimeInappropriateArrayLength), length, null)));
     }
 }

@@ -1,5 +1,6 @@
 package net.rim.ecmascript.compiler;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Misc;
 import net.rim.ecmascript.util.Resources;
 
@@ -39,6 +40,6 @@ public class CompileError extends Exception {
      * The text the engine reports to the host: the line and the message.
      */
     public String toString() {
-        return Misc.replace(Resources.getString(17), String.valueOf(line), getMessage());
+        return Misc.replace(Resources.getString(J2SEConstants.compilerOnLineString), String.valueOf(line), getMessage());
     }
 }

@@ -3,6 +3,7 @@ package net.rim.ecmascript.compiler;
 import java.io.PrintStream;
 import java.util.Vector;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.runtime.CompiledScript;
 import net.rim.ecmascript.util.Resources;
 
@@ -36,7 +37,7 @@ public final class Compiler {
 
     public CompiledScript compile() throws CompileError {
         if (compiled) {
-            throw new CompileError(Resources.getString(1));
+            throw new CompileError(Resources.getString(J2SEConstants.compilerCompilerNotReusable));
         }
         compiled = true;
         Tokenizer tokenizer = new Tokenizer(source);

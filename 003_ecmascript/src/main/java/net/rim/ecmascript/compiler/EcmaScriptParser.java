@@ -2,6 +2,7 @@ package net.rim.ecmascript.compiler;
 
 import java.util.Hashtable;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.runtime.Names;
 import net.rim.ecmascript.util.ESObjectCache;
 import net.rim.ecmascript.util.Misc;
@@ -221,7 +222,7 @@ final class EcmaScriptParser implements OpcodeConstants {
 
     private void checkToken(int expectedToken, int actualToken) throws CompileError {
         if (expectedToken != actualToken) {
-            String text = Resources.getString(6);
+            String text = Resources.getString(J2SEConstants.compilerExpectingToken);
             String expected = Tokenizer.tokenText(expectedToken);
             String actual = tokenizer.describeToken(actualToken);
             throw new CompileError(text, expected, actual);
@@ -387,7 +388,7 @@ final class EcmaScriptParser implements OpcodeConstants {
 
         switch (tok) {
         case 0:
-            throw new CompileError(Resources.getString(25));
+            throw new CompileError(Resources.getString(J2SEConstants.compilerUnexpectedEOF));
 
         case 1: {
             // break
@@ -423,7 +424,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             Scope topScope = scope;
             while (true) {
                 if (topScope == null) {
-                    throw new CompileError(Resources.getString(14));
+                    throw new CompileError(Resources.getString(J2SEConstants.compilerNoEnclosingStatement));
                 }
                 if (topScope.isActive()) {
                     code.emitOp(94, -1);
@@ -472,7 +473,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             Scope topScope = scope;
             while (true) {
                 if (topScope == null) {
-                    throw new CompileError(Resources.getString(13));
+                    throw new CompileError(Resources.getString(J2SEConstants.compilerNoEnclosingLoop));
                 }
                 if (topScope.isActive()) {
                     code.emitOp(94, -1);
@@ -487,7 +488,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                     return;
                 }
                 if (continueName != null && continueName.equals(topScope.getName()) && topScope.getContinueLabel() == null) {
-                    throw new CompileError(Resources.getString(12), continueName);
+                    throw new CompileError(Resources.getString(J2SEConstants.compilerLabelNotLoop), continueName);
                 }
                 topScope = topScope.getParent();
             }
@@ -605,7 +606,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                     case 5: {
                         tokenizer.getToken();
                         if (defaultCaseLabel != null) {
-                            throw new CompileError(Resources.getString(18));
+                            throw new CompileError(Resources.getString(J2SEConstants.compilerOnlyOneDefaultAllowed));
                         }
                         expect(119);
 
@@ -720,7 +721,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 // Having neither catch nor finally is error 3, raised only after the try code has
                 // been emitted.
                 if (noCatch && noFinally) {
-                    throw new CompileError(Resources.getString(3));
+                    throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingCatchOrFinally));
                 }
 
                 code.setLoopDepth(scope.getDepth());
@@ -838,7 +839,7 @@ final class EcmaScriptParser implements OpcodeConstants {
 
             // A return in global code is error 11.
             if (code == compiler.getGlobalCode()) {
-                throw new CompileError(Resources.getString(11));
+                throw new CompileError(Resources.getString(J2SEConstants.compilerInvalidReturn));
             }
             expect(16);
             int nextToken = tokenizer.peekToken();
@@ -1089,7 +1090,7 @@ final class EcmaScriptParser implements OpcodeConstants {
         if (eat(13)) {
             // A for-in needs a left side; an empty one is error 9.
             if (e1 == null) {
-                throw new CompileError(Resources.getString(9));
+                throw new CompileError(Resources.getString(J2SEConstants.compilerInvalidForIn));
             }
 
             /* object */
@@ -1124,7 +1125,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             NodeFactory.release(cache, property);
 
             /* Put property to the lhs */
-            String message = Resources.getString(16);
+            String message = Resources.getString(J2SEConstants.compilerNotForInLValue);
             Node assign;
             // The assignment has a null right-hand node; the value it stores into e1 is the one op
             // 31 produced just above.
@@ -1237,7 +1238,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 break;
 
             default:
-                throw new CompileError(Resources.getString(5));
+                throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingPropertyName));
             }
             int tt2 = tokenizer.peekToken();
             if (tt2 == 119) {
@@ -1264,7 +1265,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 return o;
 
             default:
-                throw new CompileError(Resources.getString(4));
+                throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingCommaOrCloseSquare));
             }
         } while (true);
     }
@@ -1414,7 +1415,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                             break elements;
 
                         default:
-                            throw new CompileError(Resources.getString(4));
+                            throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingCommaOrCloseSquare));
                         }
                     }
                 }
@@ -1464,7 +1465,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             }
 
             default:
-                throw new CompileError(Resources.getString(26), tokenizer.describeToken(tk));
+                throw new CompileError(Resources.getString(J2SEConstants.compilerUnexpectedToken), tokenizer.describeToken(tk));
             }
         }
 
@@ -1551,7 +1552,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 break;
 
             default:
-                throw new CompileError(Resources.getString(4));
+                throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingCommaOrCloseSquare));
             }
         } while (true);
     }
@@ -2031,7 +2032,7 @@ final class EcmaScriptParser implements OpcodeConstants {
      */
     private void pushScope(String name) throws CompileError {
         if ((name != null) && (scopeTable.get(name) != null)) {
-            throw new CompileError(Resources.getString(2), name);
+            throw new CompileError(Resources.getString(J2SEConstants.compilerDuplicateLabel), name);
         }
         scope = new Scope(compiler, scope, name);
         if (name != null) {

@@ -1,5 +1,6 @@
 package net.rim.ecmascript.compiler;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.ESObjectCache;
 import net.rim.ecmascript.util.Resources;
 
@@ -12,7 +13,7 @@ class ReferenceErrorNode extends BinaryNode
     /**
      * Shared default message, restored by init and by the two-child reset.
      */
-    private static final String DEFAULT_MESSAGE = Resources.getString( 15 );
+    private static final String DEFAULT_MESSAGE = Resources.getString( J2SEConstants.compilerNotAssignmentLValue );
 
     private String message = DEFAULT_MESSAGE;
 

@@ -2,6 +2,7 @@ package net.rim.ecmascript.compiler;
 
 import java.util.Hashtable;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.runtime.Convert;
 import net.rim.ecmascript.util.Resources;
 
@@ -135,12 +136,12 @@ final class Tokenizer {
         boolean inClass = false;
         for (;;) {
             if (pos >= length || newline(pos) != 0) {
-                throw error(27, tokenLine);
+                throw error(J2SEConstants.compilerUnterminatedRegexpLiteral, tokenLine);
             }
             char c = source.charAt(pos++);
             if (c == '\\') {
                 if (pos >= length || newline(pos) != 0) {
-                    throw error(27, tokenLine);
+                    throw error(J2SEConstants.compilerUnterminatedRegexpLiteral, tokenLine);
                 }
                 pos++;
             } else if (c == '[') {
@@ -294,14 +295,14 @@ final class Tokenizer {
         }
         switch (code) {
         case 200:
-            return Resources.getString(23);
+            return Resources.getString(J2SEConstants.compilerTokenString);
         case 201:
         case 202:
-            return Resources.getString(21);
+            return Resources.getString(J2SEConstants.compilerTokenNumber);
         case 203:
-            return Resources.getString(20);
+            return Resources.getString(J2SEConstants.compilerTokenIdentifier);
         case 204:
-            return Resources.getString(22);
+            return Resources.getString(J2SEConstants.compilerTokenRegExp);
         default:
             return PUNCTUATORS[code - 100];
         }
@@ -376,7 +377,7 @@ final class Tokenizer {
                 int startLine = line;
                 for (pos += 2;; pos++) {
                     if (pos + 1 >= length) {
-                        throw error(24, startLine);
+                        throw error(J2SEConstants.compilerUnclosedComment, startLine);
                     }
                     if (source.charAt(pos) == '*' && source.charAt(pos + 1) == '/') {
                         pos += 2;
@@ -429,7 +430,7 @@ final class Tokenizer {
                 pos++;
             }
             if (pos == start + 2) {
-                throw error(10, tokenLine);
+                throw error(J2SEConstants.compilerInvalidNumber, tokenLine);
             }
         } else {
             skipDigits();
@@ -447,14 +448,14 @@ final class Tokenizer {
                 int digits = pos;
                 skipDigits();
                 if (pos == digits) {
-                    throw error(7, tokenLine);
+                    throw error(J2SEConstants.compilerExponentMustHaveOneDigit, tokenLine);
                 }
             }
             value = Double.parseDouble(source.substring(start, pos));
         }
         // A number may not run into an identifier or a digit, as in 3in or 0x1g.
         if (pos < length && (isIdentifierStart(source.charAt(pos)) || isDigit(source.charAt(pos)))) {
-            throw error(10, tokenLine);
+            throw error(J2SEConstants.compilerInvalidNumber, tokenLine);
         }
         text = source.substring(start, pos);
         token = isDouble || value > Integer.MAX_VALUE ? 201 : 202;
@@ -474,7 +475,7 @@ final class Tokenizer {
         pos++;
         for (;;) {
             if (pos >= length || newline(pos) != 0) {
-                throw error(28, tokenLine);
+                throw error(J2SEConstants.compilerUnterminatedStringLiteral, tokenLine);
             }
             char c = source.charAt(pos++);
             if (c == quote) {
@@ -482,7 +483,7 @@ final class Tokenizer {
             }
             if (c == '\\') {
                 if (pos >= length || newline(pos) != 0) {
-                    throw error(28, tokenLine);
+                    throw error(J2SEConstants.compilerUnterminatedStringLiteral, tokenLine);
                 }
                 c = source.charAt(pos++);
                 switch (c) {
@@ -611,7 +612,7 @@ final class Tokenizer {
      * A character that starts no token.
      */
     private CompileError unexpected(char c) {
-        CompileError e = new CompileError(Resources.getString(26), String.valueOf(c));
+        CompileError e = new CompileError(Resources.getString(J2SEConstants.compilerUnexpectedToken), String.valueOf(c));
         e.setLineNumber(line);
         return e;
     }

@@ -3,6 +3,7 @@ package net.rim.ecmascript.runtime;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.ESObjectCache;
 import net.rim.ecmascript.util.Misc;
 import net.rim.ecmascript.util.Resources;
@@ -31,7 +32,7 @@ final class ArrayBuiltins extends ESArray {
         // nothing to release.
         if ((function = Value.checkIfFunctionValue(js_function)) == null) {
             throw ThrownValue.makeError(
-                    Resources.getString(53),
+                    Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
@@ -75,7 +76,7 @@ final class ArrayBuiltins extends ESArray {
         ESObject thisobj;
         if ((function = Value.checkIfFunctionValue(js_function)) == null) {
             throw ThrownValue.makeError(
-                    Resources.getString(53),
+                    Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
@@ -112,7 +113,7 @@ final class ArrayBuiltins extends ESArray {
         ESObject thisobj;
         if ((function = Value.checkIfFunctionValue(js_function)) == null) {
             throw ThrownValue.makeError(
-                    Resources.getString(53),
+                    Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
@@ -147,7 +148,7 @@ final class ArrayBuiltins extends ESArray {
         ESObject thisobj;
         if ((function = Value.checkIfFunctionValue(js_function)) == null) {
             throw ThrownValue.makeError(
-                    Resources.getString(53),
+                    Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
@@ -182,7 +183,7 @@ final class ArrayBuiltins extends ESArray {
         ESObject thisobj;
         if ((function = Value.checkIfFunctionValue(js_function)) == null) {
             throw ThrownValue.makeError(
-                    Resources.getString(53),
+                    Resources.getString(J2SEConstants.runtimeIsNotAFunction),
                     Convert.toString(js_function));
         }
         thisobj = Value.checkIfObjectValue(js_thisobj);
@@ -297,7 +298,7 @@ final class ArrayBuiltins extends ESArray {
             // Only ESArray receivers are formatted; any other object raises an error.
             if (!(getThis() instanceof ESArray)) {
                 throw ThrownValue.makeError(
-                        Resources.getString(50),
+                        Resources.getString(J2SEConstants.runtimeIncompatibleThis),
                         Names.toString);
             } else {
                 // Version 120 builds the bracketed form. Every other version delegates to join,

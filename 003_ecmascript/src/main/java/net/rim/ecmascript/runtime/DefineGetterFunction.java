@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -33,7 +34,7 @@ final class DefineGetterFunction extends HostFunction
         if (elementName == null || getter == null) {
             // Create ThrownValue from ES error string
             throw ThrownValue.error(
-                    Resources.getString(71));
+                    Resources.getString(J2SEConstants.runtimeInvalidGetterUsage));
         }
         obj = getThis();
         elementVal = obj.getRawField(elementName);

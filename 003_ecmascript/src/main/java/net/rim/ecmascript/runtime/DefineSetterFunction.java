@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -29,7 +30,7 @@ final class DefineSetterFunction extends HostFunction
         setter = Value.checkIfFunctionValue(getParm(1));
 
         if (elementName == null || setter == null) {
-            throw ThrownValue.error(Resources.getString(72));
+            throw ThrownValue.error(Resources.getString(J2SEConstants.runtimeInvalidSetterUsage));
         }
 
         obj = getThis();

@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Misc;
 import net.rim.ecmascript.util.Resources;
 
@@ -58,7 +59,7 @@ final class FunctionApplyFunction extends HostFunction
                 Misc.freeMixedArray(fParms);
             }
             else {
-                throw ThrownValue.typeError(Resources.getString(30));
+                throw ThrownValue.typeError(Resources.getString(J2SEConstants.runtimeApplyWantsArray));
             }
             break;
         }

@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -26,7 +27,7 @@ final class FunctionToStringFunction extends HostFunction
         catch (ClassCastException e)
         {
             // Bail if our caller is not a function object
-            throw ThrownValue.makeError(Resources.getString(50),
+            throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis),
                                 Names.toString);
         }
     }

@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -25,9 +26,9 @@ final class LookupGetterFunction extends HostFunction
         long        elementVal;
         String      elementName;
 
-        // Shares error message 71 with defineGetter when the name cannot be converted.
+        // Shares error message runtimeInvalidGetterUsage with defineGetter when the name cannot be converted.
         if ((elementName = Convert.toString(getParm(0))) == null)
-            throw ThrownValue.error( Resources.getString(71));
+            throw ThrownValue.error( Resources.getString(J2SEConstants.runtimeInvalidGetterUsage));
 
         obj = getThis();
         elementVal = obj.getRawField(elementName);

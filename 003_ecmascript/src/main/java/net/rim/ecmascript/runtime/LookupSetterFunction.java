@@ -1,5 +1,6 @@
 package net.rim.ecmascript.runtime;
 
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -24,9 +25,9 @@ final class LookupSetterFunction extends HostFunction
         long        elementVal;
         String      elementName;
 
-        // Shares error message 72 with defineSetter when the name cannot be converted.
+        // Shares error message runtimeInvalidSetterUsage with defineSetter when the name cannot be converted.
         if ((elementName = Convert.toString(getParm(0))) == null)
-            throw ThrownValue.error( Resources.getString(72));
+            throw ThrownValue.error( Resources.getString(J2SEConstants.runtimeInvalidSetterUsage));
 
         obj = getThis();
         elementVal = obj.getRawField(elementName);

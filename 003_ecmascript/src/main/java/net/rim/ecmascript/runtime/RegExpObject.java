@@ -1,6 +1,7 @@
 package net.rim.ecmascript.runtime;
 
 import net.rim.ecmascript.regexp.RegExp;
+import net.rim.ecmascript.resources.J2SEConstants;
 import net.rim.ecmascript.util.Resources;
 
 /**
@@ -57,7 +58,7 @@ class RegExpObject extends HostFunction
                 regExp = (RegExpObject )getThis();
             }
             catch (ClassCastException e) {
-                throw ThrownValue.makeError(Resources.getString(50), Names.exec);
+                throw ThrownValue.makeError(Resources.getString(J2SEConstants.runtimeIncompatibleThis), Names.exec);
             }
 
             String input = Convert.toString(getParm(0));
