@@ -32,9 +32,9 @@ final class ArrayPrototype extends ESArray {
             final long callback,
             final long thisArg) throws ThrownValue {
 
-        // devious is true just for ESArray targets: their indices with no own property are
+        // skipHoles is true just for ESArray targets: their indices with no own property are
         // skipped, while any other object has every index from 0 to length-1 visited.
-        final boolean devious = (target instanceof ESArray);
+        final boolean skipHoles = (target instanceof ESArray);
 
         // Length is read once before the loop, so elements the callback adds past it are not
         // visited.
@@ -87,7 +87,7 @@ final class ArrayPrototype extends ESArray {
                  * property is set before calling the callback function
                  */
 
-                if ((!devious) || target.hasOwnIndex(i)) {
+                if ((!skipHoles) || target.hasOwnIndex(i)) {
 
                     /*
                      * Construct our arguments.  The element is first,
@@ -128,7 +128,7 @@ final class ArrayPrototype extends ESArray {
                                      final long callback,
                                      final long thisArg) throws ThrownValue {
 
-        final boolean devious = (target instanceof ESArray);
+        final boolean skipHoles = (target instanceof ESArray);
 
         final long length = Convert.toUint32(target.getField(Names.length));
 
@@ -173,7 +173,7 @@ final class ArrayPrototype extends ESArray {
                  * property is set before calling the callback function
                  */
 
-                if ((!devious) || target.hasOwnIndex(i)) {
+                if ((!skipHoles) || target.hasOwnIndex(i)) {
 
                     /*
                      * Construct our arguments.  The element is first,
@@ -206,7 +206,7 @@ final class ArrayPrototype extends ESArray {
             final long callback,
             final long thisArg) throws ThrownValue {
 
-        final boolean devious = (target instanceof ESArray);
+        final boolean skipHoles = (target instanceof ESArray);
 
         final long length = Convert.toUint32(target.getField(Names.length));
 
@@ -252,7 +252,7 @@ final class ArrayPrototype extends ESArray {
                  * property is set before calling the callback function
                  */
 
-                if ((!devious) || target.hasOwnIndex(i)) {
+                if ((!skipHoles) || target.hasOwnIndex(i)) {
 
                     /*
                      * Construct our arguments.  The element is first,
@@ -281,7 +281,7 @@ final class ArrayPrototype extends ESArray {
                                    final long callback,
                                    final long thisArg) throws ThrownValue {
 
-        final boolean devious = (target instanceof ESArray);
+        final boolean skipHoles = (target instanceof ESArray);
 
         final long length = Convert.toUint32(target.getField(Names.length));
 
@@ -329,7 +329,7 @@ final class ArrayPrototype extends ESArray {
                  * property is there before calling the callback function
                  */
 
-                if ((!devious) || target.hasOwnIndex(i)) {
+                if ((!skipHoles) || target.hasOwnIndex(i)) {
 
                     /*
                      * Construct our arguments.  The element is first,
@@ -360,7 +360,7 @@ final class ArrayPrototype extends ESArray {
                                 final long callback,
                                 final long thisArg) throws ThrownValue {
 
-        final boolean devious = (target instanceof ESArray);
+        final boolean skipHoles = (target instanceof ESArray);
 
         final long length = Convert.toUint32(target.getField(Names.length));
 
@@ -406,7 +406,7 @@ final class ArrayPrototype extends ESArray {
                  * property is set before calling the callback function
                  */
 
-                if ((!devious) || target.hasOwnIndex(i)) {
+                if ((!skipHoles) || target.hasOwnIndex(i)) {
 
                     /*
                      * Construct our arguments.  The element is first,
@@ -619,7 +619,7 @@ final class ArrayPrototype extends ESArray {
             // left blank. Example: length 3 holding 1, hole, 3 gives "[1, , 3]"; length 2 holding
             // 1, hole gives "[1, , ]".
             if (globalObject.version == 120) {
-                final ESObject object = (ESArray)this.getThis();
+                final ESObject object = this.getThis();
                 final long length =
                     Convert.toUint32(this.getThis().getField(Names.length));
                 final String separator = ", ";
@@ -958,14 +958,14 @@ final class ArrayPrototype extends ESArray {
             // number.
             if (parmCount == 1 &&
                 (globalObject.version == 120)) {
-                array = new ESArray((long)1);
+                array = new ESArray(1);
                 array.reserveIndexes(1);
                 array.putIndex(0L, this.getParm(0));
             } else if (parmCount > 1) {
                 array = new ESArray(parmCount);
                 array.reserveIndexes(parmCount);
                 for (int i = 0; i < parmCount; ++i) {
-                    array.putIndex((long)i, this.getParm(i));
+                    array.putIndex(i, this.getParm(i));
                 }
             } else {
 
@@ -988,7 +988,7 @@ final class ArrayPrototype extends ESArray {
                     // A single argument of any other type becomes the sole element, so Array(x)
                     // gives [x].
                     default:
-                        array = new ESArray((long)1);
+                        array = new ESArray(1);
                         array.reserveIndexes(1);
                         array.putIndex(0L, valueJSV);
                         break;
@@ -1429,7 +1429,7 @@ final class ArrayPrototype extends ESArray {
                              final long end) throws
         ThrownValue {
 
-        final boolean devious = (thisInstance instanceof ESArray);
+        final boolean skipHoles = (thisInstance instanceof ESArray);
 
         /* Get length of array */
     
@@ -1461,7 +1461,7 @@ final class ArrayPrototype extends ESArray {
         for (; from < to; from += 1L) {
             // Holes in an ESArray source stay holes, but newIndex still advances so positions are
             // kept.
-            if (!devious || thisInstance.hasIndex(from)) {
+            if (!skipHoles || thisInstance.hasIndex(from)) {
                 newObject.putIndex(newIndex,
                     thisInstance.getElement(from));
             }
@@ -1491,7 +1491,7 @@ final class ArrayPrototype extends ESArray {
          * original array into the new array.
          */
 
-        final boolean devious = (thisInstance instanceof ESArray);
+        final boolean skipHoles = (thisInstance instanceof ESArray);
 
         final long length = Convert.toUint32(
             thisInstance.getField(Names.length));
@@ -1528,7 +1528,7 @@ final class ArrayPrototype extends ESArray {
         /* Copy the deleted elements over */
 
         for (int h = 0; h < deleteNumber; h++) {
-            if ((!devious) || thisInstance.hasIndex(start + h)) {
+            if ((!skipHoles) || thisInstance.hasIndex(start + h)) {
                 deletedStuff.putIndex(
                     h, thisInstance.getIndex(start + h));
             }
@@ -1556,7 +1556,7 @@ final class ArrayPrototype extends ESArray {
             long copyTo = oldLength + deleteNumber - 1;
             long moveTo = oldLength + itemCountPlus - 1L;
             for (long i = oldLength; i > start; --i) {
-                if (devious) {
+                if (skipHoles) {
                     if (thisInstance.hasIndex(copyTo)) {
                         thisInstance.putIndex(moveTo,
                             thisInstance.getIndex(copyTo));
@@ -1581,7 +1581,7 @@ final class ArrayPrototype extends ESArray {
             long moveTo = start + itemCountPlus;
             
             for (long i = start; i < oldLength; ++i) {
-                if (devious) {
+                if (skipHoles) {
                     if (thisInstance.hasIndex(copyTo)) {
                         thisInstance.putIndex(moveTo,
                             thisInstance.getIndex(copyTo));

@@ -9,8 +9,8 @@ import net.rim.ecmascript.util.Resources;
  */
 
 final class BooleanToStringFunction extends HostFunction {
-	BooleanToStringFunction(BooleanObject booleanObj, String fileName, String line, int startIndex, GlobalObject global) throws ThrownValue {
-		super(fileName, line, 0, global);
+	BooleanToStringFunction(BooleanObject booleanObj, String className, String name, int length, GlobalObject global) throws ThrownValue {
+		super(className, name, 0, global);
 	}
 
 	public final long run(GlobalObject global) throws ThrownValue {

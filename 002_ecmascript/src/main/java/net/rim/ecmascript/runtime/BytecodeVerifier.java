@@ -100,7 +100,7 @@ final class BytecodeVerifier {
         // Opcodes run from 0 to 144.
         check(opcode < 145);
 
-        int iskip = OpcodeBranches.get(opcode);
+        int branchKind = OpcodeBranches.get(opcode);
 
         // Each case consumes exactly the operand bytes of its operand type and range-checks
         // indexes into the script's tables.
@@ -164,7 +164,7 @@ final class BytecodeVerifier {
           check((v = readUnsignedShort()) < numRegisters);
           // Branch kind 2 may only use a register already claimed by operand type 14 (state 1).
           // Other uses must not touch such a register and mark it state 2.
-          if (iskip == 2) {
+          if (branchKind == 2) {
             check(registerFlags[v] == 1);
           } else {
             check(registerFlags[v] != 1);
@@ -275,7 +275,7 @@ final class BytecodeVerifier {
         }
 
         // Pass 2 reads a branch target only for instructions marked here.
-        if (iskip != 0)
+        if (branchKind != 0)
           flags[instructionIndex] |= 8;
       }
 
@@ -325,13 +325,13 @@ final class BytecodeVerifier {
           opcode = code[i];
           _index = i + 1;
           int operandType;
-          int nkey;
-          int nla;
+          int stackEffect;
+          int stackRequired;
           switch (operandType = OperandTypes.get(opcode)) {
           // Operand byte n pops n + 1 values, so n = 2 needs and removes 3 entries.
           case 3:
-            nkey = -readUnsignedByte() - 1;
-            nla = -nkey;
+            stackEffect = -readUnsignedByte() - 1;
+            stackRequired = -stackEffect;
             break;
 
           case 14:
@@ -339,27 +339,27 @@ final class BytecodeVerifier {
             check(depth <= 1);
             // fall through
           default:
-            nkey = OpcodeStackEffect.get(opcode);
-            nla = OpcodeStackRequired.get(opcode);
+            stackEffect = OpcodeStackEffect.get(opcode);
+            stackRequired = OpcodeStackRequired.get(opcode);
             break;
 
           case 18:
-            nkey = -readUnsignedShort() - 1;
-            nla = -nkey;
+            stackEffect = -readUnsignedShort() - 1;
+            stackRequired = -stackEffect;
             break;
           }
 
           // code[i] is a signed byte, so -113 is opcode 143. It needs one more entry and leaves
           // one fewer.
           if (opcode == -113) {
-            nkey--;
-            nla++;
+            stackEffect--;
+            stackRequired++;
           }
 
           // Underflow check before the stack effect is applied.
-          check(depth >= nla);
+          check(depth >= stackRequired);
 
-          depth += nkey;
+          depth += stackEffect;
 
           // Depth after the instruction must stay within the register window between stackBase and
           // stackLimit.
@@ -447,13 +447,13 @@ final class BytecodeVerifier {
 
       // Nested scripts reuse code and _index. Overwriting them is harmless because both passes
       // over this script are done.
-      int mm = script.getNumFunctionDeclarations();
-      for (int i = 0; i < mm; i++) {
+      int numDeclarations = script.getNumFunctionDeclarations();
+      for (int i = 0; i < numDeclarations; i++) {
         verify(script.functionDeclarations[i]);
         hasSubFunctions = true;
       }
-      int num = script.getNumFunctionExpressions();
-      for (int i = 0; i < num; i++) {
+      int numExpressions = script.getNumFunctionExpressions();
+      for (int i = 0; i < numExpressions; i++) {
         verify(script.functionExpressions[i]);
         hasSubFunctions = true;
       }

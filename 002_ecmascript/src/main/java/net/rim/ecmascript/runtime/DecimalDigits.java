@@ -21,14 +21,14 @@ final class DecimalDigits {
   public char[] digits;
 
   // Creates the decimal digits of a double
-  DecimalDigits(double d_) {
+  DecimalDigits(double d) {
     // 50 chars is well above the longest Double.toString result, so the digit loops stay in
     // bounds.
     digits = new char[50];
 
     // Convert double to string
 
-    String str = Double.toString(d_);
+    String str = Double.toString(d);
 
     // Parse string to extract digits and number of digits
 

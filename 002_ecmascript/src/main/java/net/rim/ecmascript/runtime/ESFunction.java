@@ -36,7 +36,7 @@ public class ESFunction extends ESObject {
      * A script function whose text is compiled when it is first called.
      */
     ESFunction(String source, Compiler compiler, ScopeChain scope, GlobalObject global) {
-        this((CompiledScript) null, scope, global);
+        this(null, scope, global);
         this.source = source;
         this.compiler = compiler;
     }

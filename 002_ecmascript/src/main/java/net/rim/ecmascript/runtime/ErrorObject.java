@@ -92,8 +92,8 @@ class ErrorObject extends ESError {
   /**
    * Common code for prototypes
    */
-  final void addErrorFields(ESObject protoProto) {
-    addField(Names.constructor, 2, Value.makeObjectValue(protoProto));
+  final void addErrorFields(ESObject constructor) {
+    addField(Names.constructor, 2, Value.makeObjectValue(constructor));
     addField(Names.name, 2, Value.makeStringValue(_type));
     addField(Names.message, 2, Value.makeStringValue(""));
 

@@ -105,7 +105,7 @@ final class Interpreter {
         int sp = base;
         int pc = 0;
         int previous = -1;
-        // The try handlers, innermost first: the scope at pushtry and the handler as depth
+        // The try handlers, innermost first: the scope at pushtry and the handler's position
         ScopeNode tries = null;
         SourceMark mark = new SourceMark();
 
@@ -613,8 +613,8 @@ final class Interpreter {
                     e.addLine(mark.line);
                     throw e;
                 }
-                scope = tries.table;
-                pc = tries.depth;
+                scope = tries.scope;
+                pc = tries.handler;
                 tries = tries.parent;
                 sp = base;
                 r[sp++] = e.getValue();
