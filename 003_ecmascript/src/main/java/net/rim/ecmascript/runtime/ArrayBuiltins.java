@@ -334,17 +334,17 @@ final class ArrayBuiltins extends ESArray {
                         }
                         // Absent elements and values of type 2 add nothing between separators and
                         // set appendTrailingComma; a printed element clears it.
-                        if (!array.hasOwnIndex((long) k)) {
+                        if (!array.hasOwnIndex(k)) {
                             appendTrailingComma = true;
                         } else {
-                            if (Value.getType(array.getIndex((long) k)) ==
+                            if (Value.getType(array.getIndex(k)) ==
                                     2) {
                                 appendTrailingComma = true;
                             } else {
                                 appendTrailingComma = false;
                                 strbuf.append(
                                         Convert.toElementString(
-                                                array.getIndex((long) k),
+                                                array.getIndex(k),
                                                 false));
                             }
                         }
@@ -371,9 +371,9 @@ final class ArrayBuiltins extends ESArray {
      * The join function of arrays.
      */
     static class ArrayJoinFunction extends HostFunction {
-        ArrayJoinFunction(int attrs, GlobalObject global) {
-            // attrs is passed through to HostFunction; the one-argument constructor uses 1.
-            super(Names.Array, Names.join, attrs, global);
+        ArrayJoinFunction(int numParms, GlobalObject global) {
+            // numParms is passed through to HostFunction as its length; the one-argument constructor uses 1.
+            super(Names.Array, Names.join, numParms, global);
         }
 
         ArrayJoinFunction(GlobalObject global) {
@@ -1103,16 +1103,16 @@ final class ArrayBuiltins extends ESArray {
                     }
                     argBuffer[0] = entry1;
                     argBuffer[1] = entry2;
-                    long intsum;
+                    long diff;
                     // A result of type 0 is cast straight to int. Any other result is converted to
                     // double and reduced to its sign, so 0.5 counts as 1 and NaN as 0.
                     if (Value.getType(
-                            intsum = invocation.invoke()) ==
+                            diff = invocation.invoke()) ==
                             0) {
-                        return (int) intsum;
+                        return (int) diff;
                     } else {
-                        double dblsum = Convert.toDouble(intsum);
-                        return dblsum < 0 ? -1 : dblsum > 0 ? 1 : 0;
+                        double result = Convert.toDouble(diff);
+                        return result < 0 ? -1 : result > 0 ? 1 : 0;
                     }
                 } catch (ThrownValue e) {
                     // compare cannot throw the checked ThrownValue, so it is kept for sortArray to

@@ -10,11 +10,11 @@ final class EvalErrorObject extends ErrorObject
      */
     static final class EvalErrorConstructor extends ErrorObject.ErrorConstructor
     {
-        EvalErrorConstructor( GlobalObject  ownerVal)
+        EvalErrorConstructor( GlobalObject  object)
         {
             super( Names.EvalError,        // name
-                   ownerVal.evalErrorPrototype, // prototype
-                   ownerVal);                 // owner
+                   object.evalErrorPrototype, // prototype
+                   object);                 // owner
         }
     }
 

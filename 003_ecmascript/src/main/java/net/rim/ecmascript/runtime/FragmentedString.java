@@ -65,17 +65,17 @@ public class FragmentedString
         FragmentedString[] queue = new FragmentedString[ chainLength + 1 ];
         int queueSize = 0;
         queue[ 0 ] = this;
-        Object previous = this.previous;
+        FragmentedString previous = this.previous;
         while( previous != null )
           {
             queueSize++;
-            textLength += ((FragmentedString)previous).text.length();
+            textLength += previous.text.length();
             // The running total includes this fragment's own text, so the whole string is capped
             // at 524288 characters.
             if( textLength > 524288 )
               throw new OutOfMemoryError();
-            queue[ queueSize ] = (FragmentedString)previous;
-            previous = ((FragmentedString)previous).previous;
+            queue[ queueSize ] = previous;
+            previous = previous.previous;
           }
 
         // Build composite text; small texts use a buffer from the object cache
