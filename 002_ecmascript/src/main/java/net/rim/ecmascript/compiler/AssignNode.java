@@ -8,7 +8,7 @@ import net.rim.ecmascript.util.ESObjectCache;
 final class AssignNode extends ReferenceNode {
 
     /** for opcode */
-    private int opcode2;
+    private int operator;
 
     /**
      * Create an <code>AssignNode</code> object.
@@ -19,10 +19,10 @@ final class AssignNode extends ReferenceNode {
      *            the expression target node
      */
     AssignNode(final int op, final Node left) {
-        // Node type 34 with no right operand. opcode2 is emitted between loading the old value and
+        // Node type 34 with no right operand. operator is emitted between loading the old value and
         // storing the result.
         super(34, left, null);
-        opcode2 = op;
+        operator = op;
     }
 
     /**
@@ -44,7 +44,7 @@ final class AssignNode extends ReferenceNode {
             // In emit, this opcode sits where emitValue calls emitCoerce. Changing one without the
             // other makes the two results diverge.
             emitter.emitOp(25, -1);
-            emitter.emitOp(opcode2, -1);
+            emitter.emitOp(operator, -1);
             emitter.emitOp(117, ((IndexNode) left).getIndex());
             break;
 
@@ -53,7 +53,7 @@ final class AssignNode extends ReferenceNode {
             emitter.emitOp(34, ((PropertyNode) left).getIndex());
             emitter.emitOp(-122, -1);
             emitter.emitOp(26, -1);
-            emitter.emitOp(opcode2, -1);
+            emitter.emitOp(operator, -1);
             emitter.emitOp(114, ((PropertyNode) left).getIndex());
             break;
 
@@ -62,7 +62,7 @@ final class AssignNode extends ReferenceNode {
             emitter.emitOp(33, -1);
             emitter.emitOp(-122, -1);
             emitter.emitOp(27, -1);
-            emitter.emitOp(opcode2, -1);
+            emitter.emitOp(operator, -1);
             emitter.emitOp(113, -1);
             break;
 
@@ -82,12 +82,12 @@ final class AssignNode extends ReferenceNode {
      */
     final void emitDiscard(final CodeBuilder emitter) {
         switch (prepareRef(emitter)) {
-        // Example: opcode2 77 with slot 5 gives 0x01000005. Any other opcode gives 0xFF000005,
+        // Example: operator 77 with slot 5 gives 0x01000005. Any other opcode gives 0xFF000005,
         // because -1 << 24 sets the whole top byte. The slot must fit in 24 bits and be
         // non-negative, or it overwrites the direction byte.
         case 0:
             // direction (+1 for opcode 77, else -1) in the top byte, target slot below
-            emitter.emitOp(78, (opcode2 == 77 ? 1 : -1) << 24 | ((IndexNode) left).resolve(emitter));
+            emitter.emitOp(78, (operator == 77 ? 1 : -1) << 24 | ((IndexNode) left).resolve(emitter));
             break;
 
         case 1:
@@ -95,14 +95,14 @@ final class AssignNode extends ReferenceNode {
             // value is discarded.
             emitter.emitOp(25, -1);
             emitter.emitOp(34, ((PropertyNode) left).getIndex());
-            emitter.emitOp(opcode2, -1);
+            emitter.emitOp(operator, -1);
             emitter.emitOp(114, ((PropertyNode) left).getIndex());
             break;
 
         case 2:
             emitter.emitOp(28, -1);
             emitter.emitOp(33, -1);
-            emitter.emitOp(opcode2, -1);
+            emitter.emitOp(operator, -1);
             emitter.emitOp(113, -1);
             break;
 
@@ -124,7 +124,7 @@ final class AssignNode extends ReferenceNode {
             emitter.emitOp(36, ((IndexNode) left).resolve(emitter));
             emitter.emitOp(-122, -1);
             emitter.emitCoerce();
-            emitter.emitOp(opcode2, -1);
+            emitter.emitOp(operator, -1);
             emitter.emitOp(117, ((IndexNode) left).getIndex());
             break;
 
@@ -133,7 +133,7 @@ final class AssignNode extends ReferenceNode {
             emitter.emitOp(34, ((PropertyNode) left).getIndex());
             emitter.emitOp(-122, -1);
             emitter.emitCoerce();
-            emitter.emitOp(opcode2, -1);
+            emitter.emitOp(operator, -1);
             emitter.emitOp(114, ((PropertyNode) left).getIndex());
             break;
 
@@ -142,7 +142,7 @@ final class AssignNode extends ReferenceNode {
             emitter.emitOp(33, -1);
             emitter.emitOp(-122, -1);
             emitter.emitCoerce();
-            emitter.emitOp(opcode2, -1);
+            emitter.emitOp(operator, -1);
             emitter.emitOp(113, -1);
             break;
 
@@ -165,6 +165,6 @@ final class AssignNode extends ReferenceNode {
     final void reset(final ESObjectCache pool, final int op, final Node left) {
         // As in the constructor, the right operand is reset to null.
         super.reinit(pool, left, null);
-        opcode2 = op;
+        operator = op;
     }
 }

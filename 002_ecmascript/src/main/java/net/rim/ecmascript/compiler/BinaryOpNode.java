@@ -8,7 +8,7 @@ import net.rim.ecmascript.util.ESObjectCache;
 final class BinaryOpNode extends OperandNode {
 
     /** The accumulated opcode */
-    private int opcode3;
+    private int operator;
 
     /**
      * Create a binary operation expression.
@@ -21,9 +21,9 @@ final class BinaryOpNode extends OperandNode {
      *            the right side of the expression
      */
     BinaryOpNode(final int op, final Node left, final Node right) {
-        // Node type 10. opcode3 is emitted as is after both operands.
+        // Node type 10. operator is emitted as is after both operands.
         super(10, left, right);
-        opcode3 = op;
+        operator = op;
     }
 
     /**
@@ -33,10 +33,10 @@ final class BinaryOpNode extends OperandNode {
      *            the instance of <code>CodeEmitter</code> emitting bytecodes
      */
     final void emit(final CodeEmitter emitter) {
-        // Left is emitted before right. Swapping them would reverse the operand order for opcode3.
+        // Left is emitted before right. Swapping them would reverse the operand order for operator.
         left.emit(emitter);
         right.emit(emitter);
-        emitter.emitOp(opcode3, -1);
+        emitter.emitOp(operator, -1);
     }
 
     /**
@@ -48,7 +48,7 @@ final class BinaryOpNode extends OperandNode {
      */
     final Node unwrap(final CodeEmitter emitter) {
         // foldArithmetic returns null when it cannot fold. The node is then kept unchanged.
-        final Node temp = ConstantFolder.foldArithmetic(emitter, opcode3, left, right);
+        final Node temp = ConstantFolder.foldArithmetic(emitter, operator, left, right);
         if (temp != null) {
             return temp;
         } else {
@@ -72,6 +72,6 @@ final class BinaryOpNode extends OperandNode {
         // Releases the old state first, then installs the new operands and opcode.
         release(pool);
         super.setOperands(left, right);
-        opcode3 = op;
+        operator = op;
     }
 }

@@ -44,7 +44,7 @@ final class DeleteRefNode extends Node {
 			// The object expression is emitted first, then the property read that carries the
 			// index.
 			node.child.emit(builder);
-			builder.emitOp(22, ((NameReference) operand).getNameIndex());
+			builder.emitOp(22, node.getNameIndex());
 			return;
 		}
 		if (operand instanceof CompareNode) {

@@ -9,7 +9,7 @@ import net.rim.ecmascript.util.ESObjectCache;
 final class NumberNode extends Node {
 
     /** index of the value in the constant pool */
-    private int _value;
+    private int constantIndex;
 
     /** double number */
     private double number;
@@ -36,7 +36,7 @@ final class NumberNode extends Node {
      */
     final void emit(final CodeEmitter emitter) {
         // Emits the constant pool index, not the number itself.
-        emitter.emitOp(96, _value);
+        emitter.emitOp(96, constantIndex);
     }
 
     /**
@@ -61,7 +61,7 @@ final class NumberNode extends Node {
         number = value;
         // Each setup calls addConstant on the given emitter. A reused node registers its new value
         // with that emitter.
-        _value = emitter.addConstant(new Double(number));
+        constantIndex = emitter.addConstant(new Double(number));
     }
 
     /**

@@ -34,11 +34,11 @@ final class Parser implements OpcodeConstants
     /** Label names mapped to their scopes. */
     private Hashtable labels = new Hashtable();
 
-    /** The runtime instruction for the inequality operator. */
-    private byte inOpcode = 11;
-
     /** The runtime instruction for the equality operator. */
-    private byte eqOpcode = 16;
+    private byte eqOpcode = 11;
+
+    /** The runtime instruction for the inequality operator. */
+    private byte neOpcode = 16;
 
     /** Cache of parse nodes, so we can reuse them instead of constantly creating new ones. */
     private ESObjectCache cache;
@@ -54,8 +54,8 @@ final class Parser implements OpcodeConstants
 
         // Under version 120, == and != use the same opcodes as === and !==.
         if (this.compiler.getVersion() == 120) {
-            this.inOpcode = 17;
-            this.eqOpcode = 18;
+            this.eqOpcode = 17;
+            this.neOpcode = 18;
         }
 
         // Initialise the objects cache.
@@ -1781,13 +1781,13 @@ final class Parser implements OpcodeConstants
             byte opcode;
             switch (this.tokenizer.peekToken()) {
                 case 104:
-                    opcode = this.eqOpcode;
+                    opcode = this.neOpcode;
                     break;
                 case 105:
                     opcode = 18;
                     break;
                 case 140:
-                    opcode = this.inOpcode;
+                    opcode = this.eqOpcode;
                     break;
                 case 141:
                     opcode = 17;

@@ -84,9 +84,9 @@ class ReferenceNode extends OperandNode {
             return 1;
         }
         else if (left instanceof CompareNode) {
-            CompareNode addNode = (CompareNode) left;
-            addNode.left.emit(cb);
-            addNode.right.emit(cb);
+            CompareNode element = (CompareNode) left;
+            element.left.emit(cb);
+            element.right.emit(cb);
             return 2;
         }
         left.emit(cb);

@@ -1,21 +1,21 @@
 package net.rim.ecmascript.compiler;
 
 /**
- * The ReturnNode class represents a simple statement with no successors.
+ * The ReturnBlock class represents a simple statement with no successors.
  */
 final class ReturnBlock extends Instruction {
     /**
      * Create a new statement with no successors.
      * 
-     * @param negate
+     * @param returnsValue
      *            selects which of the two return opcodes is emitted
      * @param next
      *            the next node in the code stream
      */
-    ReturnBlock(final boolean negate, final Label next) {
+    ReturnBlock(final boolean returnsValue, final Label next) {
         // No successors: execution never continues to next.
         super(next);
-        negated = negate;
+        this.returnsValue = returnsValue;
     }
 
     final int branchCount() {
@@ -42,8 +42,8 @@ final class ReturnBlock extends Instruction {
      * @return the new code insertion offset
      */
     final int encode(final Label linked, final byte[] code, final int offset) {
-        // Always exactly one byte: 125 when negated, else 126.
-        return CodeAssembler.encodeByte(negated ? 125 : 126, code, offset);
+        // Always exactly one byte: 125 when a value is returned, else 126.
+        return CodeAssembler.encodeByte(returnsValue ? 125 : 126, code, offset);
     }
 
     /** {@inheritDoc} */
@@ -54,5 +54,5 @@ final class ReturnBlock extends Instruction {
     }
 
     /** Which return opcode is emitted. */
-    private boolean negated;
+    private boolean returnsValue;
 }

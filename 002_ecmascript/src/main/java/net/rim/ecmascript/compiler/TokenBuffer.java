@@ -9,7 +9,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  * Serves tokens from a buffer of parallel arrays borrowed from ESObjectCache. Call fini once when
  * finished, and not use the tokenizer afterwards.
  */
-public class Tokenizer2
+public class TokenBuffer
 {
     private ESObjectCache cache;
     private Hashtable stringTable;
@@ -28,7 +28,7 @@ public class Tokenizer2
     private int[] tokenKinds;
     private int[] streamState;
     
-    public Tokenizer2(final String s, final Compiler compiler) {
+    public TokenBuffer(final String s, final Compiler compiler) {
         this.cache = ESObjectCache.getInstance();
         this.stringTable = new Hashtable();
         this.identifierTable = new Hashtable();

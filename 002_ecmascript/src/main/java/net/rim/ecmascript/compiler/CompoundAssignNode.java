@@ -11,7 +11,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  * <li>property
  * <li>indexed element
  */
-final class UnaryNode2 extends ReferenceNode {
+final class CompoundAssignNode extends ReferenceNode {
 	
 	private int opcodeArg;
 	
@@ -25,7 +25,7 @@ final class UnaryNode2 extends ReferenceNode {
 	 * @param reference reference expression
 	 * @param value value operand
 	 */
-	UnaryNode2(int opcode, Node reference, Node value) {
+	CompoundAssignNode(int opcode, Node reference, Node value) {
 		// The opcode 26 is also the key NodeFactory.unaryNode2 reads from the cache, so the two
 		// must stay equal or a recycled node is fetched as the wrong type.
 		super(26, reference, value);

@@ -2,11 +2,11 @@ package net.rim.ecmascript.compiler;
 
 import net.rim.ecmascript.util.ESObjectCache;
 
-final class LogicalNode2 extends OperandNode {
+final class AndNode extends OperandNode {
 
     private Compiler compiler;
 
-    LogicalNode2(Compiler compiler, Node left, Node right) {
+    AndNode(Compiler compiler, Node left, Node right) {
 
         super(24, left, right);
         this.compiler = compiler;
@@ -16,28 +16,28 @@ final class LogicalNode2 extends OperandNode {
 
         // If left is false, control jumps straight to noLabel; right is tested only when left is
         // true.
-        final Label subLabel = new Label(compiler);
-        left.emitBranch(cb, subLabel, noLabel);
-        cb.placeLabel(subLabel);
+        final Label rightLabel = new Label(compiler);
+        left.emitBranch(cb, rightLabel, noLabel);
+        cb.placeLabel(rightLabel);
         right.emitBranch(cb, yesLabel, noLabel);
     }
 
     final void emit(CodeEmitter cb) {
 
-        final Label subError = new Label(compiler);
-        final Label target = new Label(compiler);
+        final Label endLabel = new Label(compiler);
+        final Label rightLabel = new Label(compiler);
 
         left.emit(cb);
         cb.emitOp(25, -1);
         cb.emitOp(-124, -1);
-        cb.addBranch(subError, target);
+        cb.addBranch(endLabel, rightLabel);
 
-        cb.placeLabel(target);
+        cb.placeLabel(rightLabel);
         cb.emitOp(92, -1);
 
         right.emit(cb);
-        cb.setBranch(subError);
-        cb.placeLabel(subError);
+        cb.setBranch(endLabel);
+        cb.placeLabel(endLabel);
 
     }
 

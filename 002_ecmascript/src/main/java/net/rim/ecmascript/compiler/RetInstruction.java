@@ -3,7 +3,7 @@ package net.rim.ecmascript.compiler;
 /**
  * Return statement for block node based parser.
  */
-final class ReturnNode2 extends Instruction {
+final class RetInstruction extends Instruction {
 	
 	/**
 	 * Operand index written after the return opcode.
@@ -16,7 +16,7 @@ final class ReturnNode2 extends Instruction {
 	 * @param label label for next block
 	 * @param index operand index
 	 */
-	ReturnNode2(Label label, int index) {
+	RetInstruction(Label label, int index) {
 		super(label);
 		returnIndex = index;
 	}

@@ -2,29 +2,29 @@ package net.rim.ecmascript.compiler;
 
 import net.rim.ecmascript.util.ESObjectCache;
 
-final class IndexNode2 extends ChildNode {
+final class UnaryOpNode extends ChildNode {
 
-    private int index;
+    private int operator;
 
-    IndexNode2(int index, Node child) {
+    UnaryOpNode(int operator, Node child) {
 
         super(38, child);
-        this.index = index;
+        this.operator = operator;
     }
 
     /**
-     * The child value is pushed before the operation held in index is added.
+     * The child value is pushed before the operation held in operator is added.
      */
     final void emit(CodeEmitter cb) {
 
         child.emit(cb);
-        cb.emitOp(index, -1);
+        cb.emitOp(operator, -1);
     }
 
     final Node unwrap(CodeEmitter cb) {
 
         // A null result means the child did not fold, so this node stays in the tree.
-        Node folded = ConstantFolder.foldUnary(cb, index, child);
+        Node folded = ConstantFolder.foldUnary(cb, operator, child);
         return (folded != null) ? folded : this;
     }
 
@@ -32,7 +32,7 @@ final class IndexNode2 extends ChildNode {
 
         release(cache);
         setChild(child);
-        this.index = operation;
+        this.operator = operation;
     }
 
 }
