@@ -8,13 +8,13 @@ final class AssignOpNode extends ReferenceErrorNode {
    * Operator opcode emitted between the load and the store; reset replaces it when the node is
    * reused.
    */
-  private int m_opcode;
+  private int operator;
 
   AssignOpNode(int opcode, Node left, Node right) {
     // Node kind 26 is also the cache slot that NodeFactory.obtainOpNode reads, and release
     // files nodes by this kind, so the two numbers must stay equal.
     super(26, left, right);
-    m_opcode = opcode;
+    operator = opcode;
   }
 
   /**
@@ -22,7 +22,7 @@ final class AssignOpNode extends ReferenceErrorNode {
    */
   final void reset(ESObjectCache c, int opcode, Node left, Node right) {
     super.reset(c, left, right);
-    m_opcode = opcode;
+    operator = opcode;
   }
 
   @Override
@@ -34,7 +34,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         // variable reference: load, apply the operator and store back
         cw.emitOp(36, ((ValueNode) left).resolve(cw));
         right.emit(cw);
-        cw.emitOp(m_opcode, -1);
+        cw.emitOp(operator, -1);
         cw.emitOp(25, -1);
         cw.emitOp(117, ((ValueNode) left).getValue());
         break;
@@ -43,7 +43,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         cw.emitOp(25, -1);
         cw.emitOp(34, ((NameReference) left).getNameIndex());
         right.emit(cw);
-        cw.emitOp(m_opcode, -1);
+        cw.emitOp(operator, -1);
         cw.emitOp(26, -1);
         cw.emitOp(114, ((NameReference) left).getNameIndex());
         break;
@@ -52,7 +52,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         cw.emitOp(28, -1);
         cw.emitOp(33, -1);
         right.emit(cw);
-        cw.emitOp(m_opcode, -1);
+        cw.emitOp(operator, -1);
         cw.emitOp(27, -1);
         cw.emitOp(113, -1);
         break;
@@ -65,7 +65,7 @@ final class AssignOpNode extends ReferenceErrorNode {
   }
 
   /**
-   * Same sequences as emit, except that emitTailDup takes the place of the fixed copy opcode
+   * Same sequences as emit, except that markTailValue takes the place of the fixed copy opcode
    * before each store.
    */
   @Override
@@ -75,7 +75,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         // variable reference: load, apply the operator and store back
         cw.emitOp(36, ((ValueNode) left).resolve(cw));
         right.emit(cw);
-        cw.emitOp(m_opcode, -1);
+        cw.emitOp(operator, -1);
         cw.markTailValue();
         cw.emitOp(117, ((ValueNode) left).getValue());
         break;
@@ -84,7 +84,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         cw.emitOp(25, -1);
         cw.emitOp(34, ((NameReference) left).getNameIndex());
         right.emit(cw);
-        cw.emitOp(m_opcode, -1);
+        cw.emitOp(operator, -1);
         cw.markTailValue();
         cw.emitOp(114, ((NameReference) left).getNameIndex());
         break;
@@ -93,7 +93,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         cw.emitOp(28, -1);
         cw.emitOp(33, -1);
         right.emit(cw);
-        cw.emitOp(m_opcode, -1);
+        cw.emitOp(operator, -1);
         cw.markTailValue();
         cw.emitOp(113, -1);
         break;
@@ -113,18 +113,18 @@ final class AssignOpNode extends ReferenceErrorNode {
     switch (emitReference(cw)) {
       case 0:
         // a small integer operand fits into a single instruction
-        switch (m_opcode) {
+        switch (operator) {
           // For opcode -126 the literal is negated first, so "x op 5" is encoded with -5.
           case -126:
           case 0:
             // incname counts on the number of the variable, which suits -= but not +=: a
             // string variable joins the text.
-            if (m_opcode == 0) {
+            if (operator == 0) {
               break;
             }
             if (right instanceof IntLiteral) {
               int rval = ((IntLiteral) right).getValue();
-              if (m_opcode == -126) {
+              if (operator == -126) {
                 rval = -rval;
               }
               // Only -128..127 qualify, because the value is packed into the top 8 bits above the
@@ -140,7 +140,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         // general load, op and store sequence.
         cw.emitOp(36, ((ValueNode) left).resolve(cw));
         right.emit(cw);
-        cw.emitOp(m_opcode, -1);
+        cw.emitOp(operator, -1);
         cw.emitOp(117, ((ValueNode) left).getValue());
         break;
       case 1:
@@ -148,7 +148,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         cw.emitOp(25, -1);
         cw.emitOp(34, ((NameReference) left).getNameIndex());
         right.emit(cw);
-        cw.emitOp(m_opcode, -1);
+        cw.emitOp(operator, -1);
         cw.emitOp(114, ((NameReference) left).getNameIndex());
         break;
       case 2:
@@ -156,7 +156,7 @@ final class AssignOpNode extends ReferenceErrorNode {
         cw.emitOp(28, -1);
         cw.emitOp(33, -1);
         right.emit(cw);
-        cw.emitOp(m_opcode, -1);
+        cw.emitOp(operator, -1);
         cw.emitOp(113, -1);
         break;
       case 3:

@@ -7,8 +7,8 @@ abstract class BinaryNode extends Node {
   protected Node left;
   protected Node right;
 
-  BinaryNode(int opcode, Node left, Node right) {
-    super(opcode);
+  BinaryNode(int kind, Node left, Node right) {
+    super(kind);
     setChildren(left, right);
   }
 

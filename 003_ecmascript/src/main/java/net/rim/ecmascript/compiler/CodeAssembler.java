@@ -129,7 +129,7 @@ final class CodeAssembler {
 	 * 
 	 * @param opcode
 	 *            The opcode
-	 * @param wide
+	 * @param shortForm
 	 *            If set, opcode + 1 is written followed by a one-byte offset
 	 *            relative to the end of the instruction; otherwise the opcode
 	 *            is written followed by the two-byte target offset
@@ -141,9 +141,9 @@ final class CodeAssembler {
 	 *            The offset
 	 * @return the new offset
 	 */
-	static int encodeJump(int opcode, boolean wide, Label target, byte code[],
+	static int encodeJump(int opcode, boolean shortForm, Label target, byte code[],
 			int offset) {
-		if (wide) {
+		if (shortForm) {
 			offset = encodeByte(opcode + 1, code, offset);
 			// The distance is taken from just after the opcode byte. Example: at 10 jumping to 4
 			// writes 4 - 11 = -7. Only its low byte is kept.
@@ -151,7 +151,7 @@ final class CodeAssembler {
 					offset);
 		}
 		offset = encodeByte(opcode, code, offset);
-		// The non-wide form stores the absolute target offset in two bytes.
+		// The long form stores the absolute target offset in two bytes.
 		return encodeShort(target.getTarget().getOffset(), code, offset);
 	}
 
@@ -229,7 +229,7 @@ final class CodeAssembler {
 	 *            The compilation context (needed to resolve the label offset)
 	 * @param opcode
 	 *            The opcode
-	 * @param wide
+	 * @param shortForm
 	 *            If set, opcode + 1 is written followed by a one-byte relative
 	 *            offset; otherwise the opcode followed by a two-byte offset
 	 * @param index
@@ -238,11 +238,11 @@ final class CodeAssembler {
 	 *            The code array
 	 * @param offset
 	 *            The offset
-	 * @return the new offset, previous + 2 if wide or previous + 3 otherwise
+	 * @return the new offset, previous + 2 if shortForm or previous + 3 otherwise
 	 */
-	static int encodeJumpTo(Compiler owner, int opcode, boolean wide,
+	static int encodeJumpTo(Compiler owner, int opcode, boolean shortForm,
 			int index, byte code[], int offset) {
-		if (wide) {
+		if (shortForm) {
 			offset = encodeByte(opcode + 1, code, offset);
 			// Same layout as encodeJump, with the label looked up by index in owner.
 			return encodeByte(owner.labelAt(index).getTarget().getOffset()

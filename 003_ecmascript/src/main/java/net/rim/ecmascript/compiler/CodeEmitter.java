@@ -77,7 +77,7 @@ final class CodeEmitter {
         fresh = true;
     }
 
-    final Compiler getSettings() {
+    final Compiler getCompiler() {
         return compiler;
     }
 
@@ -206,7 +206,7 @@ final class CodeEmitter {
     /**
      * Sets the slot that keeps the completion value of the global code.
      */
-    final void setMaxSlot(int slot) {
+    final void setTailSlot(int slot) {
         tailSlot = slot;
     }
 
@@ -332,7 +332,7 @@ final class CodeEmitter {
     }
 
     final void addBranch(Label trueLabel, Label falseLabel) {
-        endBlock(new ConditionalNode2(entry, trueLabel, falseLabel));
+        endBlock(new ConditionalJumpInstruction(entry, trueLabel, falseLabel));
     }
 
     final void setBranches(Label tryLabel, Label handlerLabel) {
@@ -348,7 +348,7 @@ final class CodeEmitter {
     /**
      * Ends a finally block: ret through the slot its jsr stored the return address in.
      */
-    final void setLoopDepth(int slot) {
+    final void emitEndFinally(int slot) {
         endBlock(new ReturnNode(entry, slot));
     }
 

@@ -7,7 +7,7 @@ import net.rim.ecmascript.util.ESObjectCache;
  *
  */
 final class ConditionalBranch extends BinaryNode {
-  private int opcode2;
+  private int operator;
 
   /**
    * @param opcode comparison opcode
@@ -16,15 +16,15 @@ final class ConditionalBranch extends BinaryNode {
    */
   ConditionalBranch (int opcode, Node firstOperand,
       Node secondOperand) {
-    // Node type 13. The comparison opcode, e.g. 15 for cmplt, is kept separately in opcode2.
+    // Node type 13. The comparison opcode, e.g. 15 for cmplt, is kept separately in operator.
     super (13, firstOperand, secondOperand);
-    this.opcode2 = opcode;
+    this.operator = opcode;
   }
 
   /**
    * Emit the comparison followed by a jump to the true or false target.
    *
-   * @see CodeEmitter#emitConditionalJump
+   * @see CodeEmitter#addBranch
    *
    * @param emitter parameter passed to emit for Children and test
    * @param trueTarget branch label for true branch
@@ -32,7 +32,7 @@ final class ConditionalBranch extends BinaryNode {
    */
   @Override
   final void emitBranch (CodeEmitter emitter, Label trueTarget, Label falseTarget) {
-    // emit leaves the comparison result on the stack for emitConditionalJump to consume.
+    // emit leaves the comparison result on the stack for addBranch to consume.
     emit (emitter);
     emitter.addBranch (trueTarget, falseTarget);
   }
@@ -46,7 +46,7 @@ final class ConditionalBranch extends BinaryNode {
   final void emit (CodeEmitter emitter) {
     left.emit (emitter);
     right.emit (emitter);
-    emitter.emitOp (this.opcode2, -1);
+    emitter.emitOp (this.operator, -1);
   }
 
   @Override
@@ -55,7 +55,7 @@ final class ConditionalBranch extends BinaryNode {
 
     // Both operands constant gives a boolean constant node, e.g. 1 < 2 with opcode 15 gives the
     // true node. Otherwise the node returns itself.
-    if ((retval = ConstantFolder.foldCompare (emitter, this.opcode2, left,
+    if ((retval = ConstantFolder.foldCompare (emitter, this.operator, left,
                                               right)) != null)
       return retval;
     return this;
@@ -65,7 +65,7 @@ final class ConditionalBranch extends BinaryNode {
       Node secondOperand) {
     release (allocator);
     super.setChildren (firstOperand, secondOperand);
-    this.opcode2 = opcode;
+    this.operator = opcode;
   }
 
   /**

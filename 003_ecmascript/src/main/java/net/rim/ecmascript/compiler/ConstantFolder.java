@@ -20,7 +20,7 @@ final class ConstantFolder implements OpcodeConstants {
    * folded comparisons and folded values produce identical nodes.
    */
   private static Node boolConstant (boolean b) {
-    return b ? (Node) NodeFactory.obtainTrue (ESObjectCache.getInstance ()) : (Node) NodeFactory.obtainFalse (ESObjectCache.getInstance ());
+    return b ? NodeFactory.obtainTrue (ESObjectCache.getInstance ()) : NodeFactory.obtainFalse (ESObjectCache.getInstance ());
   }
 
   /**
@@ -42,10 +42,10 @@ final class ConstantFolder implements OpcodeConstants {
       return NodeFactory.obtainString (ESObjectCache.getInstance (), Value.getStringValue (value));
     case 4: // boolean
         if (Value.getBooleanValue (value)) {
-            return (Node) NodeFactory.obtainTrue (ESObjectCache.getInstance ());
+            return NodeFactory.obtainTrue (ESObjectCache.getInstance ());
         }
         else  {
-            return (Node)NodeFactory.obtainFalse (ESObjectCache.getInstance ());
+            return NodeFactory.obtainFalse (ESObjectCache.getInstance ());
         }
     // Any other value type gives null, and every fold method passes that null on as "not folded".
     default:

@@ -3,16 +3,16 @@ package net.rim.ecmascript.compiler;
 import net.rim.ecmascript.util.ESObjectCache;
 
 /**
- * Emit order is fixed: opcode 103, left, the optional right, finallyBody, then -113 with the
+ * Emit order is fixed: opcode 103, left, the optional right, initializer, then -113 with the
  * argument count.
  */
 final class ConstructorNode extends BinaryNode
 {
-    private Node finallyBody;
+    private Node initializer;
 
-    ConstructorNode( Node left, Node finallyBody, Node right ) {
+    ConstructorNode( Node left, Node initializer, Node right ) {
         super( 20, left, right );
-        this.finallyBody = finallyBody;
+        this.initializer = initializer;
     }
 
     @Override
@@ -26,7 +26,7 @@ final class ConstructorNode extends BinaryNode
             // operand. Without it the operand stays 0.
             argCount = ((ArgumentList)right).size();
         }
-        finallyBody.emit( emitter );
+        initializer.emit( emitter );
         emitter.emitOp( -113, argCount );
     }
 
@@ -36,17 +36,17 @@ final class ConstructorNode extends BinaryNode
     @Override
     final void release( ESObjectCache cache ) {
         super.release( cache );
-        if( finallyBody != null ) {
-            NodeFactory.release( cache, finallyBody );
-            finallyBody = null;
+        if( initializer != null ) {
+            NodeFactory.release( cache, initializer );
+            initializer = null;
         }
     }
 
-    final void reset( ESObjectCache cache, Node left, Node finallyBody, Node right ) {
-        // release runs first, so the previous finallyBody goes back to the pool before it is
+    final void reset( ESObjectCache cache, Node left, Node initializer, Node right ) {
+        // release runs first, so the previous initializer goes back to the pool before it is
         // replaced.
         release( cache );
         super.setChildren( left, right );
-        this.finallyBody = finallyBody;
+        this.initializer = initializer;
     }
 }

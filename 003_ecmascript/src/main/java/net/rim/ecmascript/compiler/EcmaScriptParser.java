@@ -107,8 +107,8 @@ final class EcmaScriptParser implements OpcodeConstants {
      * 120 the constructor sets them to 17 and 18, the ops tokens 141 and 105 use, so each pair
      * then compiles alike.
      */
-    private byte shiftOpA = 11;
-    private byte shiftOpB = 16;
+    private byte eqOpcode = 11;
+    private byte neOpcode = 16;
     private ESObjectCache cache;
     private final Thread thread;
 
@@ -119,8 +119,8 @@ final class EcmaScriptParser implements OpcodeConstants {
         this.compiler = compiler;
         this.tokenizer = tokenizer;
         if (this.compiler.getVersion() == 120) {
-            shiftOpA = 17;
-            shiftOpB = 18;
+            eqOpcode = 17;
+            neOpcode = 18;
         }
         cache = ESObjectCache.getInstance();
         thread = Thread.currentThread();
@@ -149,12 +149,12 @@ final class EcmaScriptParser implements OpcodeConstants {
         code = new CodeEmitter(compiler, null, "[global code]", false);
 
         /* Reserve a temporary slot */
-        SlotNode exitThrowSlot = newLabel();
-        code.setMaxSlot(exitThrowSlot.getId());
+        SlotNode completionSlot = newLabel();
+        code.setTailSlot(completionSlot.getId());
 
         /* Initialise the slot */
         code.emitOp(111, -1);
-        code.emitOp(122, exitThrowSlot.getId());
+        code.emitOp(122, completionSlot.getId());
 
         compiler.addCode(code);
         if (compiler.isFunctionCode()) {
@@ -168,11 +168,11 @@ final class EcmaScriptParser implements OpcodeConstants {
         code.setRange(0, tokenizer.getPosition() + 1);
 
         /* Load the slot and finish with it as the result */
-        code.emitOp(46, exitThrowSlot.getId());
+        code.emitOp(46, completionSlot.getId());
         code.finish(true);
 
         /* This object is internally used, we won't need it, so release it */
-        NodeFactory.release(cache, exitThrowSlot);
+        NodeFactory.release(cache, completionSlot);
     }
 
     /**
@@ -724,7 +724,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                     throw new CompileError(Resources.getString(J2SEConstants.compilerExpectingCatchOrFinally));
                 }
 
-                code.setLoopDepth(scope.getDepth());
+                code.emitEndFinally(scope.getDepth());
                 code.placeLabel(endLabel);
                 break;
             }
@@ -1110,7 +1110,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             code.placeLabel(scope.getContinueLabel());
 
             /* Check next iterator */
-            UnaryNode cond = NodeFactory.obtainUnary(cache, (byte) 30, iterator);
+            UnaryNode cond = NodeFactory.obtainUnary(cache, 30, iterator);
             cond.emit(code);
 
             /* Clear the operand link in the condition */
@@ -1120,7 +1120,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             code.addBranch(loop_body, scope.getBreakLabel());
             code.placeLabel(loop_body);
 
-            UnaryNode property = NodeFactory.obtainUnary(cache, (byte) 31, iterator);
+            UnaryNode property = NodeFactory.obtainUnary(cache, 31, iterator);
             property.emit(code);
             NodeFactory.release(cache, property);
 
@@ -1136,11 +1136,9 @@ final class EcmaScriptParser implements OpcodeConstants {
             } else {
                 assign = new ReferenceErrorNode(e1, null, message);
             }
-            ReferenceErrorNode referenceNode = (ReferenceErrorNode) assign;
-
             assign.emitDiscard(code);
 
-            NodeFactory.release(cache, referenceNode);
+            NodeFactory.release(cache, assign);
 
             /* Loop statements */
             parseStatement();
@@ -1618,7 +1616,7 @@ final class EcmaScriptParser implements OpcodeConstants {
 
         case 100:
             tokenizer.getToken();
-            e = NodeFactory.obtainUnary(cache, (byte) 90, parseUnary());
+            e = NodeFactory.obtainUnary(cache, 90, parseUnary());
             break;
 
         case 101:
@@ -1641,12 +1639,12 @@ final class EcmaScriptParser implements OpcodeConstants {
 
         case 131:
             tokenizer.getToken();
-            e = NodeFactory.obtainUnary(cache, (byte) 2, parseUnary());
+            e = NodeFactory.obtainUnary(cache, 2, parseUnary());
             break;
 
         case 132:
             tokenizer.getToken();
-            e = NodeFactory.obtainUnary(cache, (byte) -122, parseUnary());
+            e = NodeFactory.obtainUnary(cache, -122, parseUnary());
             break;
 
         case 133:
@@ -1835,7 +1833,7 @@ final class EcmaScriptParser implements OpcodeConstants {
             int tk = tokenizer.peekToken();
             switch (tk) {
             case 104:
-                op = shiftOpB;
+                op = neOpcode;
                 break;
 
             case 105:
@@ -1843,7 +1841,7 @@ final class EcmaScriptParser implements OpcodeConstants {
                 break;
 
             case 140:
-                op = shiftOpA;
+                op = eqOpcode;
                 break;
 
             case 141:

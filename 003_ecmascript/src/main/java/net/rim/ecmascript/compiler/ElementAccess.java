@@ -7,16 +7,16 @@ import net.rim.ecmascript.util.ESObjectCache;
  * emitReference. Form 3 emits a throw instead of an update, and any other form emits nothing.
  */
 final class ElementAccess extends ReferenceErrorNode {
-	private int opcode3;
+	private int operator;
 
 	ElementAccess(int op, Node child) {
 		super(34, child, null);
-		opcode3 = op;
+		operator = op;
 	}
 
 	final void reset(ESObjectCache cache, int op, Node child) {
 		super.reset(cache, child, null);
-		opcode3 = op;
+		operator = op;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ final class ElementAccess extends ReferenceErrorNode {
 						.resolve(emitter));
 				emitter.emitOp(-122, -1);
 				emitter.emitOp(25, -1);
-				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(operator, -1);
 				emitter.emitOp(117, ((ValueNode) left)
 						.getValue());
 				break;
@@ -38,7 +38,7 @@ final class ElementAccess extends ReferenceErrorNode {
 								((NameReference) left).getNameIndex());
 				emitter.emitOp(-122, -1);
 				emitter.emitOp(26, -1);
-				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(operator, -1);
 				emitter.emitOp(114, ((NameReference) left)
 						.getNameIndex());
 				break;
@@ -47,7 +47,7 @@ final class ElementAccess extends ReferenceErrorNode {
 				emitter.emitOp(33, -1);
 				emitter.emitOp(-122, -1);
 				emitter.emitOp(27, -1);
-				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(operator, -1);
 				emitter.emitOp(113, -1);
 				break;
 			case 3:
@@ -63,10 +63,10 @@ final class ElementAccess extends ReferenceErrorNode {
 	final void emitDiscard(CodeEmitter emitter) {
 		switch (emitReference(emitter)) {
 			case 0:
-				// One operand packs two things. The top byte is 1 when opcode3 is 77 and -1
+				// One operand packs two things. The top byte is 1 when operator is 77 and -1
 				// otherwise, and the resolved operand goes below it. Example: 5 gives 0x01000005
 				// or 0xFF000005.
-				emitter.emitOp(78, (opcode3 == 77 ? 1 : -1) << 24
+				emitter.emitOp(78, (operator == 77 ? 1 : -1) << 24
 						| ((ValueNode) left).resolve(emitter));
 				break;
 			case 1:
@@ -74,14 +74,14 @@ final class ElementAccess extends ReferenceErrorNode {
 				emitter
 						.emitOp(34,
 								((NameReference) left).getNameIndex());
-				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(operator, -1);
 				emitter.emitOp(114, ((NameReference) left)
 						.getNameIndex());
 				break;
 			case 2:
 				emitter.emitOp(28, -1);
 				emitter.emitOp(33, -1);
-				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(operator, -1);
 				emitter.emitOp(113, -1);
 				break;
 			case 3:
@@ -93,7 +93,7 @@ final class ElementAccess extends ReferenceErrorNode {
 	}
 
 	/**
-	 * Same as emit, except the value kept as the expression result is the one before opcode3 is
+	 * Same as emit, except the value kept as the expression result is the one before operator is
 	 * applied.
 	 */
 	@Override
@@ -103,10 +103,10 @@ final class ElementAccess extends ReferenceErrorNode {
 				emitter.emitOp(36, ((ValueNode) left)
 						.resolve(emitter));
 				emitter.emitOp(-122, -1);
-				// emitDupResult stands where emit emits opcode 25, so the copy is taken before
-				// opcode3 runs.
+				// markTailValue stands where emit emits opcode 25, so the copy is taken before
+				// operator runs.
 				emitter.markTailValue();
-				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(operator, -1);
 				emitter.emitOp(117, ((ValueNode) left)
 						.getValue());
 				break;
@@ -117,7 +117,7 @@ final class ElementAccess extends ReferenceErrorNode {
 								((NameReference) left).getNameIndex());
 				emitter.emitOp(-122, -1);
 				emitter.markTailValue();
-				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(operator, -1);
 				emitter.emitOp(114, ((NameReference) left)
 						.getNameIndex());
 				break;
@@ -126,7 +126,7 @@ final class ElementAccess extends ReferenceErrorNode {
 				emitter.emitOp(33, -1);
 				emitter.emitOp(-122, -1);
 				emitter.markTailValue();
-				emitter.emitOp(opcode3, -1);
+				emitter.emitOp(operator, -1);
 				emitter.emitOp(113, -1);
 				break;
 			case 3:

@@ -3,10 +3,10 @@ package net.rim.ecmascript.compiler;
 final class JumpInstruction extends Instruction {
 	private Label target;
 	/**
-	 * Once set, emitted stays set. Every encode then uses the two-byte form or nothing, so sizes
+	 * Once set, shortForm stays set. Every encode then uses the two-byte form or nothing, so sizes
 	 * only shrink and assembly terminates.
 	 */
-	private boolean emitted;
+	private boolean shortForm;
 	private int offset;
 
 	JumpInstruction(Instruction lastInstruction, Label target) {
@@ -55,21 +55,21 @@ final class JumpInstruction extends Instruction {
 		if (target != next) {
 			// The start offset is kept for the check in simplify.
 			this.offset = offset;
-			return CodeAssembler.encodeJump(84, emitted,
+			return CodeAssembler.encodeJump(84, shortForm,
 					target, code, offset);
 		}
 		// A jump to the next instruction's entry label needs no bytes.
-		emitted = true;
+		shortForm = true;
 		return offset;
 	}
 
 	@Override
 	final boolean simplify() {
-		if (emitted) {
+		if (shortForm) {
 			return false;
 		}
 		if (checkOffset(offset, target)) {
-			emitted = true;
+			shortForm = true;
 			return true;
 		}
 		return false;

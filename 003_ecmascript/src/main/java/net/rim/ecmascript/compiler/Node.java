@@ -16,16 +16,16 @@ abstract class Node implements OpcodeConstants
     /**
      * Set by the constructor and kept when a pooled node is reused.
      */
-    int opcode;
+    int kind;
 
     /**
-     * Create node with the specified opcode.
+     * Create node with the specified kind.
      * 
-     * @param opcode
-     *        node opcode
+     * @param kind
+     *        node kind
      */
-    Node( int opcode ) {
-        this.opcode = opcode;
+    Node( int kind ) {
+        this.kind = kind;
     }
 
     /**
@@ -120,5 +120,5 @@ abstract class Node implements OpcodeConstants
      * @param cache
      *        cache that contains this node
      */
-    void reset( ESObjectCache vlist ) { }
+    void reset( ESObjectCache cache ) { }
 }

@@ -72,13 +72,13 @@ final class NodeFactory {
     }
   }
 
-  public static FunctionNode obtainFunction(ESObjectCache c, CodeEmitter cw, boolean sense) {
+  public static FunctionNode obtainFunction(ESObjectCache c, CodeEmitter cw, boolean saveName) {
     FunctionNode node = (FunctionNode) c.get(16);
     if (node != null) {
-      node.reset(c, cw, sense);
+      node.reset(c, cw, saveName);
       return node;
     } else {
-      return new FunctionNode(cw, sense);
+      return new FunctionNode(cw, saveName);
     }
   }
 
@@ -182,12 +182,12 @@ final class NodeFactory {
       return;
     }
     node.release(c);
-    int opcode;
+    int kind;
     // Only kinds 0..46 have cache slots; a node of kind 26 is cached, while one of kind 47 or a
     // negative kind is released and dropped.
-    if ((opcode = node.opcode) < 0 || opcode >= 47) {
+    if ((kind = node.kind) < 0 || kind >= ESObjectCache.NUM_TYPES) {
       return;
     }
-    c.recycle(opcode, node);
+    c.recycle(kind, node);
   }
 }

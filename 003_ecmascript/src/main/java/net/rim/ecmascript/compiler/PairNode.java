@@ -30,37 +30,37 @@ final class PairNode extends BinaryNode {
      */
     final void emit(final CodeEmitter emitter) {
         // Argument count, sent with the final opcode 8. It stays 0 when there is no argument list.
-        int val = 0;
+        int argCount = 0;
         if (right != null) {
             // The argument list is always an ArgumentList.
-            val = ((NodeList) right).size();
+            argCount = ((NodeList) right).size();
         }
-        boolean val2 = true;
+        boolean setProto = true;
         // Shortcuts apply only outside with and eval, and only when left is a ValueNode with no
-        // local slot. Every other case takes the general path with val2 still true.
+        // local slot. Every other case takes the general path with setProto still true.
         if (!emitter.inWith()) {
             if (!emitter.inEval()) {
                 if (left instanceof ValueNode) {
                     final int slot = emitter.localIndex(((ValueNode) left).getValue());
                     if (slot == -1) {
                         final String id = emitter.getId(((ValueNode) left).getValue());
-                        final String var = (String) Names.constructors.get(id);
-                        // Object with arguments falls through with val2 true, so it uses the
+                        final String builtin = (String) Names.constructors.get(id);
+                        // Object with arguments falls through with setProto true, so it uses the
                         // general path.
-                        if (var == Names.Object) {
+                        if (builtin == Names.Object) {
                             if (right == null) {
                                 emitter.emitOp(107, -1);
                                 return;
                             }
-                        } else if (var == Names.Array) {
+                        } else if (builtin == Names.Array) {
                             // Array with more than one argument, or settings version 120, uses the
                             // 103 form of the general path.
-                            if (val > 1 || emitter.getSettings().getVersion() == 120L) {
-                                val2 = false;
+                            if (argCount > 1 || emitter.getCompiler().getVersion() == 120) {
+                                setProto = false;
                             } else {
                                 // With no arguments, opcode 100 is pushed in place of the single
                                 // argument, so opcode 108 always sees one operand.
-                                if (val == 0) {
+                                if (argCount == 0) {
                                     emitter.emitOp(100, -1);
                                 } else {
                                     right.emit(emitter);
@@ -68,18 +68,18 @@ final class PairNode extends BinaryNode {
                                 emitter.emitOp(108, -1);
                                 return;
                             }
-                        } else if (var == null) {
-                            val2 = true;
+                        } else if (builtin == null) {
+                            setProto = true;
                         } else {
-                            val2 = false;
+                            setProto = false;
                         }
                     }
                 }
             }
         }
 
-        // val2 true wraps left between 107 and -127. false emits 103 before left instead.
-        if (val2) {
+        // setProto true wraps left between 107 and -127. false emits 103 before left instead.
+        if (setProto) {
             emitter.emitOp(107, -1);
             left.emit(emitter);
             emitter.emitOp(-127, -1);
@@ -91,6 +91,6 @@ final class PairNode extends BinaryNode {
             right.emit(emitter);
         }
 
-        emitter.emitOp(8, val);
+        emitter.emitOp(8, argCount);
     }
 }

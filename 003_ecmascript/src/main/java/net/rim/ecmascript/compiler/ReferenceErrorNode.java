@@ -27,10 +27,10 @@ class ReferenceErrorNode extends BinaryNode
     }
 
     /**
-     * For subclasses that supply their own opcode. The message stays at the default.
+     * For subclasses that supply their own kind. The message stays at the default.
      */
-    protected ReferenceErrorNode( int opcode, Node left, Node right ) {
-        super( opcode, left, right );
+    protected ReferenceErrorNode( int kind, Node left, Node right ) {
+        super( kind, left, right );
     }
 
     // Emits the parts of the reference and returns its kind:

@@ -12,9 +12,9 @@ final class RegExpLiteral extends Node
      * The first argument is the pattern source and the second is the flags, the reverse of the
      * field order.
      */
-    RegExpLiteral(final String s, final String s2) {
+    RegExpLiteral(final String source, final String flags) {
         super(36);
-        this.assignFields(s, s2);
+        this.assignFields(source, flags);
     }
     
     // Emits "new RegExp(source, flags)".
@@ -46,9 +46,9 @@ final class RegExpLiteral extends Node
      * Release runs first so the old strings are dropped before init. The new values are assigned
      * last.
      */
-    final void reset(final ESObjectCache esObjectCache, final String s, final String s2) {
+    final void reset(final ESObjectCache esObjectCache, final String source, final String flags) {
         this.release(esObjectCache);
         super.init();
-        this.assignFields(s, s2);
+        this.assignFields(source, flags);
     }
 }

@@ -2,14 +2,14 @@ package net.rim.ecmascript.compiler;
 
 // ret instruction
 final class ReturnNode extends Instruction {
-  private int value;
+  private int slot;
 
   /**
-   * stab becomes the operand written after opcode 124 by encode.
+   * slot becomes the operand written after opcode 124 by encode.
    */
-  ReturnNode(Label index, int stab) {
-    super(index);
-    this.value = stab;
+  ReturnNode(Label entry, int slot) {
+    super(entry);
+    this.slot = slot;
   }
 
   /**
@@ -31,17 +31,17 @@ final class ReturnNode extends Instruction {
   }
 
   @Override
-  final int encode(Label nextOffset, byte[] code, int offset) {
+  final int encode(Label next, byte[] code, int offset) {
     offset = CodeAssembler.encodeByte(124, code, offset);
-    return CodeAssembler.encodeShort(value, code, offset);
+    return CodeAssembler.encodeShort(slot, code, offset);
   }
 
   @Override
-  final void dump(CodeEmitter cw, Compiler tok, int indent) {
-    super.dump(cw, tok, indent);
+  final void dump(CodeEmitter code, Compiler owner, int depth) {
+    super.dump(code, owner, depth);
 
-    tok.print("ret: ");
-    tok.printInt(value);
-    tok.printLine("", indent);
+    owner.print("ret: ");
+    owner.printInt(slot);
+    owner.printLine("", depth);
   }
 }

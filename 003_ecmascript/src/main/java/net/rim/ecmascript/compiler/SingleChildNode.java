@@ -10,8 +10,8 @@ abstract class SingleChildNode extends Node
 {
     protected Node child;
 
-    SingleChildNode( int opcode, Node child ) {
-        super( opcode );
+    SingleChildNode( int kind, Node child ) {
+        super( kind );
         this.child = child;
     }
 

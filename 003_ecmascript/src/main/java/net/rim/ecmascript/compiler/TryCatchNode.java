@@ -9,11 +9,11 @@ final class TryCatchNode extends Instruction
     private Label tryBody;
     private Label catchBody;
 
-    TryCatchNode(Label label, Label label1, Label label2)
+    TryCatchNode(Label entry, Label tryBody, Label catchBody)
     {
-        super(label);
-        tryBody = label1;
-        catchBody = label2;
+        super(entry);
+        this.tryBody = tryBody;
+        this.catchBody = catchBody;
     }
 
     @Override
@@ -29,9 +29,9 @@ final class TryCatchNode extends Instruction
     }
 
     @Override
-    final Label getBranch(int k)
+    final Label getBranch(int index)
     {
-        return k != 0 ? catchBody : tryBody;
+        return index != 0 ? catchBody : tryBody;
     }
 
     @Override
@@ -41,24 +41,23 @@ final class TryCatchNode extends Instruction
     }
 
     @Override
-    final int encode(Label label, byte code[], int k)
+    final int encode(Label next, byte code[], int offset)
     {
-        // Only the catch label is encoded, as a branch with opcode 110. The label argument plays
+        // Only the catch label is encoded, as a branch with opcode 110. The next argument plays
         // no part.
-        k = CodeAssembler.encodeJump(110, false, catchBody, code, k);
-        return k;
+        return CodeAssembler.encodeJump(110, false, catchBody, code, offset);
     }
 
     @Override
-    final void dump(CodeEmitter emitter, Compiler compiler, int k)
+    final void dump(CodeEmitter emitter, Compiler compiler, int depth)
     {
-        super.dump(emitter, compiler, k);
+        super.dump(emitter, compiler, depth);
         compiler.print("try:");
         tryBody.print(compiler);
         compiler.print(", catch:");
         catchBody.print(compiler);
-        // Ends the dump line at the indent given by k.
-        compiler.printLine("", k);
+        // Ends the dump line at the indent given by depth.
+        compiler.printLine("", depth);
     }
 
     @Override

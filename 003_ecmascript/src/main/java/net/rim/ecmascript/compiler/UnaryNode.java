@@ -3,29 +3,29 @@ package net.rim.ecmascript.compiler;
 import net.rim.ecmascript.util.ESObjectCache;
 
 final class UnaryNode extends SingleChildNode {
-	private int opcode5;
+	private int operator;
 
 	UnaryNode(int op, Node child) {
 		super(38, child);
-		this.opcode5 = op;
+		this.operator = op;
 	}
 
 	final void reset(ESObjectCache cache, int op, Node child) {
 		release(cache);
 		super.setChild(child);
-		opcode5 = op;
+		operator = op;
 	}
 
 	@Override
 	final void emit(CodeEmitter emitter) {
 		child.emit(emitter);
-		emitter.emitOp(opcode5, -1);
+		emitter.emitOp(operator, -1);
 	}
 
 	@Override
 	final Node unwrap(CodeEmitter emitter) {
 		Node result = ConstantFolder
-				.foldUnary(emitter, opcode5, child);
+				.foldUnary(emitter, operator, child);
 		if (result != null) {
 			return result;
 		}

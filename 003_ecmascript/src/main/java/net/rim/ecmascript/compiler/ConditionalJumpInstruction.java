@@ -1,20 +1,20 @@
 package net.rim.ecmascript.compiler;
 
 // conditional branch with a true and a false target
-final class ConditionalNode2 extends Instruction implements OpcodeConstants {
+final class ConditionalJumpInstruction extends Instruction implements OpcodeConstants {
   private Label trueBranch;
   private Label falseBranch;
 
   // set during encode and used when fixing up the jumps
-  private boolean trueEmitted;
-  private boolean falseEmitted;
+  private boolean trueShort;
+  private boolean falseShort;
   private int trueOffset;
   private int falseOffset;
 
-  ConditionalNode2(Label index, Label branch1, Label branch2) {
-    super(index);
-    this.trueBranch = branch1;
-    this.falseBranch = branch2;
+  ConditionalJumpInstruction(Label entry, Label trueBranch, Label falseBranch) {
+    super(entry);
+    this.trueBranch = trueBranch;
+    this.falseBranch = falseBranch;
   }
 
   @Override
@@ -57,14 +57,14 @@ final class ConditionalNode2 extends Instruction implements OpcodeConstants {
 
     // check if it is time to branch on the
     // first branch
-    if (!trueEmitted && checkOffset(trueOffset, trueBranch)) {
-      trueEmitted = true;
+    if (!trueShort && checkOffset(trueOffset, trueBranch)) {
+      trueShort = true;
       isChanged = true;
     }
     // check if it is time to branch on the
     // else branch
-    if (!falseEmitted && checkOffset(falseOffset, falseBranch)) {
-      falseEmitted = true;
+    if (!falseShort && checkOffset(falseOffset, falseBranch)) {
+      falseShort = true;
       isChanged = true;
     }
 
@@ -126,24 +126,24 @@ final class ConditionalNode2 extends Instruction implements OpcodeConstants {
         ffopcode = 48;
     }
 
-    // The true target falls through, so trueEmitted is set and fixupJumps never patches a jump for
+    // The true target falls through, so trueShort is set and simplify never patches a jump for
     // it. Both offsets point at the single branch.
     if (trueBranch == nextLabel) {
       // true target follows: only branch to the false target
-      trueEmitted = true;
+      trueShort = true;
       falseOffset = offset;
       trueOffset = offset;
 
       // emit a test branch instruction
-      offset = CodeAssembler.encodeJump(ffopcode, falseEmitted, falseBranch, code, offset);
+      offset = CodeAssembler.encodeJump(ffopcode, falseShort, falseBranch, code, offset);
     } else if (falseBranch == nextLabel) {
       // false target follows: only branch to the true target
-      falseEmitted = true;
+      falseShort = true;
       falseOffset = offset;
       trueOffset = offset;
 
       // emit a test branch instruction
-      offset = CodeAssembler.encodeJump(ttopcode, trueEmitted, trueBranch, code, offset);
+      offset = CodeAssembler.encodeJump(ttopcode, trueShort, trueBranch, code, offset);
     } else {
       // Neither target follows. A conditional branch to the false target is followed by an
       // unconditional jump (84) to the true target, and each start offset is recorded so it can be
@@ -151,24 +151,24 @@ final class ConditionalNode2 extends Instruction implements OpcodeConstants {
       falseOffset = offset;
 
       // emit a test branch instruction
-      offset = CodeAssembler.encodeJump(ffopcode, falseEmitted, falseBranch, code, offset);
+      offset = CodeAssembler.encodeJump(ffopcode, falseShort, falseBranch, code, offset);
       trueOffset = offset;
 
       // emit a jump to the true target
-      offset = CodeAssembler.encodeJump(84, trueEmitted, trueBranch, code, offset);
+      offset = CodeAssembler.encodeJump(84, trueShort, trueBranch, code, offset);
     }
     return offset;
   }
 
   @Override
-  final void dump(CodeEmitter cw, Compiler tok, int indent) {
-    super.dump(cw, tok, indent);
+  final void dump(CodeEmitter code, Compiler owner, int depth) {
+    super.dump(code, owner, depth);
 
-    tok.print("true:");
-    trueBranch.print(tok);
-    tok.print(", false:");
-    falseBranch.print(tok);
+    owner.print("true:");
+    trueBranch.print(owner);
+    owner.print(", false:");
+    falseBranch.print(owner);
 
-    tok.printLine("", indent);
+    owner.printLine("", depth);
   }
 }
