@@ -6,12 +6,12 @@ package net.rim.ecmascript.runtime;
  */
 final class IndexOfFunction extends HostFunction {
     IndexOfFunction(final ArrayPrototype arrayPrototype,
+                           final String className,
                            final String name,
-                           final String propName,
                            final int flag,
                            final GlobalObject globalObject)
         throws ThrownValue {
-        super(name, propName, 1, globalObject);
+        super(className, name, 1, globalObject);
     }
 
     /**

@@ -5,12 +5,12 @@ package net.rim.ecmascript.runtime;
  */
 final class PopFunction extends HostFunction {
     PopFunction(final ArrayPrototype arrayPrototype,
+                           final String className,
                            final String name,
-                           final String propName,
                            final int flag,
                            final GlobalObject globalObject)
         throws ThrownValue {
-        super(name, propName, 0, globalObject);
+        super(className, name, 0, globalObject);
     }
 
     /**

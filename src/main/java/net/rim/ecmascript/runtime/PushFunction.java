@@ -8,12 +8,12 @@ final class PushFunction extends HostFunction {
 
     PushFunction(final ArrayPrototype arrayPrototype,
                            final int pfsi,
+                           final String className,
                            final String name,
-                           final String propName,
                            final int flag,
                            final GlobalObject globalObject)
         throws ThrownValue {
-        super(32, name, propName, 1, globalObject);
+        super(32, className, name, 1, globalObject);
     }
 
     /**

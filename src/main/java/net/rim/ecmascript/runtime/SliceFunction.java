@@ -6,12 +6,12 @@ package net.rim.ecmascript.runtime;
  */
 final class SliceFunction extends HostFunction {
     SliceFunction(final ArrayPrototype arrayPrototype, 
-                            final String name, 
-                            final String propName,
+                            final String className, 
+                            final String name,
                             final int flag,
                             final GlobalObject globalObject)
         throws ThrownValue {
-        super(name, propName, 2, globalObject);
+        super(className, name, 2, globalObject);
     }
 
     /**

@@ -6,12 +6,12 @@ package net.rim.ecmascript.runtime;
  */
 final class SomeFunction extends HostFunction {
     SomeFunction(final ArrayPrototype arrayPrototype, 
-                                final String name,
-                                final String propName, 
+                                final String className,
+                                final String name, 
                                 final int flag,
                                 final GlobalObject globalObject)
         throws ThrownValue {
-        super(name, propName, 1, globalObject);
+        super(className, name, 1, globalObject);
     }
 
     /**

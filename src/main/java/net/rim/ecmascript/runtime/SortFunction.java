@@ -8,12 +8,12 @@ final class SortFunction extends HostFunction {
    
     SortFunction(final ArrayPrototype arrayPrototype,
                            final int pfsi,
+                           final String className,
                            final String name,
-                           final String propName,
                            final int flag,
                            final GlobalObject globalObject)
         throws ThrownValue {
-        super(41, name, propName, 1, globalObject);
+        super(41, className, name, 1, globalObject);
     }
 
     /**
